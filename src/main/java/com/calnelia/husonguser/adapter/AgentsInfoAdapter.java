@@ -1,0 +1,50 @@
+package com.calnelia.husonguser.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.calnelia.husonguser.R;
+import com.calnelia.husonguser.adapter.base.BaseListAdapter;
+import com.calnelia.husonguser.adapter.base.ViewHolder;
+import com.calnelia.husonguser.bean.AgentsEvaluates;
+import com.calnelia.husonguser.util.ImageLoadOptions;
+import com.calnelia.husonguser.util.PixelUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.List;
+
+public class AgentsInfoAdapter extends BaseListAdapter<AgentsEvaluates> {
+	public AgentsInfoAdapter(Context context, List<AgentsEvaluates> msgList) {
+		super(context, msgList);
+	}
+
+	private View createViewByType() {
+		View inflate = mInflater.inflate(R.layout.agents_info_item, null);
+		return inflate;
+	}
+
+	@Override
+	public View bindView(int position, View convertView, ViewGroup parent) {
+		View inflate = null;
+		AgentsEvaluates item = list.get(position);
+		if (inflate == null) {
+			inflate = createViewByType();
+		}
+		setData(item, inflate, position);
+		return inflate;
+	}
+
+	private void setData(AgentsEvaluates item, View convertView, int position) {
+		ImageView header_img = ViewHolder.get(convertView, R.id.header_img);
+		TextView username = ViewHolder.get(convertView, R.id.username);
+		TextView time = ViewHolder.get(convertView, R.id.time);
+		TextView content = ViewHolder.get(convertView, R.id.content);
+		ImageLoader.getInstance().displayImage(item.headerpath+"@150w_150h_1l", header_img,ImageLoadOptions.getHeaderOptions(PixelUtil.dp2px(30f)));
+		username.setText(item.nickname);
+		time.setText(item.createtime);
+		content.setText(item.content);
+	}
+}

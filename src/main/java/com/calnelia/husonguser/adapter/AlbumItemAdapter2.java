@@ -1,0 +1,47 @@
+package com.calnelia.husonguser.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.calnelia.husonguser.R;
+import com.calnelia.husonguser.adapter.base.BaseListAdapter;
+import com.calnelia.husonguser.adapter.base.ViewHolder;
+import com.calnelia.husonguser.bean.PhotoUpImageItem;
+import com.calnelia.husonguser.util.ImageLoadOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.List;
+
+public class AlbumItemAdapter2 extends BaseListAdapter<PhotoUpImageItem> {
+	public AlbumItemAdapter2(Context context, List<PhotoUpImageItem> msgList) {
+		super(context, msgList);
+	}
+
+	private View createViewByType() {
+		View inflate = mInflater.inflate(R.layout.city_item, null);
+		return inflate;
+	}
+
+	@Override
+	public View bindView(int position, View convertView, ViewGroup parent) {
+		View inflate = null;
+		PhotoUpImageItem item = list.get(position);
+		if (inflate == null) {
+			inflate = createViewByType();
+		}
+		setData(item, inflate, position);
+		return inflate;
+	}
+
+	private void setData(PhotoUpImageItem item, View convertView, int position) {
+		ImageView imageView = ViewHolder.get(convertView, R.id.image_item);
+		CheckBox check = ViewHolder.get(convertView, R.id.check);
+		TextView view = ViewHolder.get(convertView, R.id.num);
+		ImageLoader.getInstance().displayImage("file://" + list.get(position).getImagePath(), imageView,ImageLoadOptions.getManuOptions());
+		check.setChecked(list.get(position).isSelected());
+	}
+}

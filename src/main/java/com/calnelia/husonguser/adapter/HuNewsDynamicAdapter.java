@@ -1,0 +1,55 @@
+package com.calnelia.husonguser.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.calnelia.husonguser.R;
+import com.calnelia.husonguser.adapter.base.BaseListAdapter;
+import com.calnelia.husonguser.adapter.base.ViewHolder;
+import com.calnelia.husonguser.bean.HuNews;
+
+import java.util.List;
+
+/**
+ * 说明： 消息动态适配器
+ */
+public class HuNewsDynamicAdapter extends BaseListAdapter<HuNews> {
+
+    /**
+     * Shows one message-dynamic entry per row: its text and creation time.
+     */
+    public HuNewsDynamicAdapter(Context context,
+                                List<HuNews> msgList) {
+        super(context, msgList);
+    }
+
+    private View createViewByType() {
+        View convert = mInflater.inflate(R.layout.hu_news_dynamic_item, null);
+        return convert;
+    }
+
+    @Override
+    public View bindView(int position, View convertView,
+                         ViewGroup parent) {
+        // view starts null, so every call inflates a new row and convertView is not reused.
+        View view = null;
+        // Throws IndexOutOfBoundsException if position is outside the list.
+        HuNews item = list.get(position);
+        if (null == view) {
+            view = createViewByType();
+        }
+        setData(item, view, position);
+        return view;
+    }
+
+
+    private void setData(HuNews item, View convertView,
+                         int position) {
+        TextView dynamic_content = ViewHolder.get(convertView, R.id.dynamic_content);
+        TextView dynamic_time = ViewHolder.get(convertView, R.id.dynamic_time);
+        dynamic_content.setText(item.message);
+        dynamic_time.setText(item.createtime);
+    }
+}

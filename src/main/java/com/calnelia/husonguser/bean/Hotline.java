@@ -1,0 +1,28 @@
+package com.calnelia.husonguser.bean;
+
+import com.google.gson.annotations.Expose;
+
+/**
+ * Same fields as Terms; field names, including keye and valuee, are the JSON keys.
+ */
+public class Hotline extends Message {
+
+	private final static long serialVersionUID = 1L;
+	
+	@Expose
+	public Integer configid;
+	@Expose
+	public String createtime;
+	@Expose
+	public String updatetime;
+	@Expose
+	public String descption;
+	@Expose
+	public String keye;
+	@Expose
+	public Integer popid;
+	@Expose
+	public String text;
+	@Expose
+	public String valuee;
+}

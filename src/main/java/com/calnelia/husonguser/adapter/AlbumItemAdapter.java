@@ -16,13 +16,13 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
-public class AlbumItemAdapter2 extends BaseListAdapter<PhotoUpImageItem> {
-	public AlbumItemAdapter2(Context context, List<PhotoUpImageItem> msgList) {
+public class AlbumItemAdapter extends BaseListAdapter<PhotoUpImageItem> {
+	public AlbumItemAdapter(Context context, List<PhotoUpImageItem> msgList) {
 		super(context, msgList);
 	}
 
 	private View createViewByType() {
-		View inflate = mInflater.inflate(R.layout.city_item, null);
+		View inflate = mInflater.inflate(R.layout.album_item_images_item_view, null);
 		return inflate;
 	}
 

@@ -11,40 +11,26 @@ public class ImageLoadOptions {
 
 	/** 列表中的小图 */
 	public static DisplayImageOptions getManuOptions() {
-		return new DisplayImageOptions.Builder()
-				.showImageOnLoading(R.drawable.default_loading)
-				.showImageForEmptyUri(R.drawable.default_loading)
-				.showImageOnFail(R.drawable.default_loading)
-				.cacheInMemory(true)
-				.cacheOnDisk(true)
-				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-				.bitmapConfig(Bitmap.Config.RGB_565)
-				.build();
+		return builder(R.drawable.default_loading).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).build();
 	}
 
 	/** 查看大图 */
 	public static DisplayImageOptions getPhotoOptions() {
-		return new DisplayImageOptions.Builder()
-				.showImageOnLoading(R.drawable.default_loading)
-				.showImageForEmptyUri(R.drawable.default_loading)
-				.showImageOnFail(R.drawable.default_loading)
-				.cacheInMemory(true)
-				.cacheOnDisk(true)
-				.imageScaleType(ImageScaleType.EXACTLY)
-				.bitmapConfig(Bitmap.Config.RGB_565)
-				.build();
+		return builder(R.drawable.default_loading).imageScaleType(ImageScaleType.EXACTLY).build();
 	}
 
 	/** 圆角头像 */
 	public static DisplayImageOptions getHeaderOptions(int radius) {
+		return builder(R.drawable.icon_user).displayer(new RoundedBitmapDisplayer(radius)).build();
+	}
+
+	private static DisplayImageOptions.Builder builder(int image) {
 		return new DisplayImageOptions.Builder()
-				.showImageOnLoading(R.drawable.icon_user)
-				.showImageForEmptyUri(R.drawable.icon_user)
-				.showImageOnFail(R.drawable.icon_user)
+				.showImageOnLoading(image)
+				.showImageForEmptyUri(image)
+				.showImageOnFail(image)
 				.cacheInMemory(true)
 				.cacheOnDisk(true)
-				.bitmapConfig(Bitmap.Config.RGB_565)
-				.displayer(new RoundedBitmapDisplayer(radius))
-				.build();
+				.bitmapConfig(Bitmap.Config.RGB_565);
 	}
 }

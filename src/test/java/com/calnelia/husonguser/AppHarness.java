@@ -1,5 +1,6 @@
 package com.calnelia.husonguser;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.calnelia.husonguser.activity.UserInfoActivity;
+import com.calnelia.husonguser.tabhost.HuIndexTabActivity;
 import com.google.gson.Gson;
 
 import org.junit.Before;
@@ -84,12 +87,36 @@ public abstract class AppHarness {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
+	/** The profile, opened from the tab host's bar. */
+	protected static UserInfoActivity profile() {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), HuIndexTabActivity.class).putExtra("cityName", "杭州");
+		HuIndexTabActivity tabs = Robolectric.buildActivity(HuIndexTabActivity.class, i).setup().get();
+		click(tabs, R.id.userinfo_img);
+		return next(tabs, UserInfoActivity.class);
+	}
+
+	/** Starts the activity of an intent already taken from the starter. */
+	protected static <T extends Activity> T start(Intent intent, Class<T> type) {
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
 	protected static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 	}
 
 	protected static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static void type(Activity a, int id, String s) {
+		((TextView) a.findViewById(id)).setText(s);
+	}
+
+	/** The error an EditText shows, or null. */
+	protected static String error(Activity a, int id) {
+		CharSequence e = ((TextView) a.findViewById(id)).getError();
+		return e == null ? null : e.toString();
 	}
 
 	/** The texts a user sees in a view tree, joined by " | ". */

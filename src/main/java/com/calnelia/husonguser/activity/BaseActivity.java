@@ -107,8 +107,9 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		if (json == null) {
 			return new UserInfo();
 		}
-		return GSONUtils.fromJson(json, new TypeToken<UserInfo>() {
+		UserInfo info = GSONUtils.fromJson(json, new TypeToken<UserInfo>() {
 		});
+		return info == null ? new UserInfo() : info;
 	}
 
 	public boolean isLogin() {

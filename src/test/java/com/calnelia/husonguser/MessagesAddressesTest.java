@@ -1,0 +1,175 @@
+package com.calnelia.husonguser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.baidu.location.BDLocation;
+import com.calnelia.husonguser.activity.AddressEditActivity;
+import com.calnelia.husonguser.activity.AddressListActivity;
+import com.calnelia.husonguser.activity.BaseActivity;
+import com.calnelia.husonguser.activity.HuNewsActivity;
+import com.calnelia.husonguser.activity.UserInfoActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.jpush.android.api.JPushInterface;
+
+/** Issue 10: messages, the unread count raised by a push, saved addresses. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesAddressesTest extends AppHarness {
+
+	private static View row(Activity a, int list, int i) {
+		ListView lv = (ListView) a.findViewById(list);
+		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(i, null, lv);
+	}
+
+	private static List<String> rows(Activity a, int list) {
+		ListAdapter ad = ((HeaderViewListAdapter) ((ListView) a.findViewById(list)).getAdapter()).getWrappedAdapter();
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < ad.getCount(); i++) {
+			out.add(visibleTexts(row(a, list, i)));
+		}
+		return out;
+	}
+
+	private static int unread() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("HuSong", Context.MODE_PRIVATE)
+				.getInt("news_number", 0);
+	}
+
+	@Test
+	public void messagesBothTabsPagedThenEmpty() {
+		loginDemo();
+		UserInfoActivity profile = profile();
+		click(profile, R.id.news_layout);
+		HuNewsActivity news = next(profile, HuNewsActivity.class);
+		int list = R.id.employer_listview;
+		await(() -> rows(news, list).size() == 10);
+		assertEquals("您的呼单已发布 | 2015-06-22 10:40:00", rows(news, list).get(0));
+		news.onLoadMore(1);
+		await(() -> rows(news, list).size() == 11);
+		assertEquals("经纪人刘师傅评价了您 | 2015-06-22 09:00:00", rows(news, list).get(10));
+
+		click(news, R.id.news_notice);
+		await(() -> rows(news, list).size() == 3);
+		assertEquals("系统将于今晚进行维护 | 2015-06-23 11:00:00", rows(news, list).get(0));
+		assertEquals(View.GONE, news.findViewById(R.id.empty_layout).getVisibility());
+
+		state.messages.removeIf(m -> m.type == 1);
+		news.onRefresh(1);
+		await(() -> news.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
+		assertEquals("暂无消息", text(news, R.id.empty_text));
+		assertEquals(View.GONE, news.findViewById(list).getVisibility());
+	}
+
+	@Test
+	public void twoPushesRaiseTheProfileCountThatMessagesClear() {
+		loginDemo();
+		Context app = RuntimeEnvironment.getApplication();
+		ActivityController<UserInfoActivity> tab = Robolectric
+				.buildActivity(UserInfoActivity.class, new Intent(app, UserInfoActivity.class)).setup();
+		UserInfoActivity profile = tab.get();
+		assertEquals(View.GONE, profile.findViewById(R.id.news_number).getVisibility());
+		for (int i = 0; i < 2; i++) {
+			app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(app.getPackageName())
+					.setPackage(app.getPackageName()).putExtra(JPushInterface.EXTRA_MESSAGE, "您有新的消息"));
+			idle();
+		}
+		assertEquals(2, unread());
+		assertEquals(View.VISIBLE, profile.findViewById(R.id.news_number).getVisibility());
+		assertEquals("2", text(profile, R.id.news_number));
+
+		click(profile, R.id.news_layout);
+		tab.pause();
+		next(profile, HuNewsActivity.class);
+		assertEquals(0, unread());
+		tab.resume();
+		assertEquals(View.GONE, profile.findViewById(R.id.news_number).getVisibility());
+	}
+
+	@Test
+	public void addressesAddEditDelete() {
+		loginDemo();
+		UserInfoActivity profile = profile();
+		click(profile, R.id.address_layout);
+		AddressListActivity list = next(profile, AddressListActivity.class);
+		int lv = R.id.address_listview;
+		await(() -> rows(list, lv).size() == 3);
+		assertEquals("张伟 | 13900000001 | 深圳市南山区海岸城购物中心", rows(list, lv).get(0));
+
+		// the app's start (FirstActivity) keeps what the location stand-in reports
+		BaseActivity.location_address = new BDLocation().getAddrStr();
+		click(list, R.id.add_address);
+		Intent req = shadowOf(list).getNextStartedActivity();
+		AddressEditActivity edit = start(req, AddressEditActivity.class);
+		assertEquals("添加地址", text(edit, R.id.title_text));
+		type(edit, R.id.username, "李四");
+		type(edit, R.id.mobile, "13700000007");
+		click(edit, R.id.location_img);
+		assertEquals("广东省深圳市南山区科技园", text(edit, R.id.address));
+		click(edit, R.id.add_address);
+		await(edit::isFinishing);
+		assertEquals("地址添加成功", ShadowToast.getTextOfLatestToast());
+		shadowOf(list).receiveResult(req, shadowOf(edit).getResultCode(), null);
+		await(() -> rows(list, lv).size() == 4);
+		assertEquals("李四 | 13700000007 | 广东省深圳市南山区科技园", rows(list, lv).get(0));
+
+		row(list, lv, 1).findViewById(R.id.edit_img).performClick();
+		req = shadowOf(list).getNextStartedActivity();
+		AddressEditActivity upd = start(req, AddressEditActivity.class);
+		assertEquals("修改地址", text(upd, R.id.title_text));
+		assertEquals("13900000001", text(upd, R.id.mobile));
+		type(upd, R.id.address, "深圳市南山区海岸城3楼");
+		click(upd, R.id.add_address);
+		await(upd::isFinishing);
+		assertEquals("深圳市南山区海岸城3楼", state.address(203).text);
+		shadowOf(list).receiveResult(req, shadowOf(upd).getResultCode(), null);
+		await(() -> rows(list, lv).size() == 4 && rows(list, lv).get(1).endsWith("海岸城3楼"));
+
+		row(list, lv, 1).findViewById(R.id.delete_img).performClick();
+		assertEquals("是否确认删除？ | 取消 | 确定", visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+		await(() -> rows(list, lv).size() == 3);
+		assertEquals("地址删除成功", ShadowToast.getTextOfLatestToast());
+		assertNull(state.address(203));
+	}
+
+	@Test
+	public void addressChecksAsWritten() {
+		loginDemo();
+		AddressEditActivity edit = Robolectric.buildActivity(AddressEditActivity.class,
+				new Intent().putExtra("type", 1)).setup().get();
+		click(edit, R.id.add_address);
+		assertEquals("请输入联系人姓名", error(edit, R.id.username));
+		type(edit, R.id.username, "李四");
+		click(edit, R.id.add_address);
+		assertEquals("请输入联系电话", error(edit, R.id.mobile));
+		type(edit, R.id.mobile, "1370000");
+		click(edit, R.id.add_address);
+		assertEquals("请输入正确的11位手机号码", error(edit, R.id.mobile));
+		type(edit, R.id.mobile, "13700000007");
+		click(edit, R.id.add_address);
+		assertEquals("请输入联系地址", error(edit, R.id.address));
+		idle();
+		assertEquals(3, state.addresses.stream().filter(a -> a.userid == 1).count());
+	}
+}

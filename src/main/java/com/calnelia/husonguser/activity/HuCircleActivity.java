@@ -823,7 +823,7 @@ public class HuCircleActivity extends BaseActivity implements
 					@Override
 					public void run() {
 						try {
-							down_file(str, "/sdcard/");
+							down_file(str, Environment.getExternalStorageDirectory() + "/");
 						} catch (ClientProtocolException e) {
 							e.printStackTrace();
 						} catch (IOException e) {

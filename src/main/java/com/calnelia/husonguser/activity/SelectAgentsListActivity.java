@@ -95,7 +95,7 @@ public class SelectAgentsListActivity extends BaseActivity implements AdapterVie
 		RequestParams params = new RequestParams();
 		params.put("devicenumber", getCode());
 		params.put("orderid", orderId);
-		params.put("type", type);
+		params.put("type", this.type);
 		String url = "http://www.api.example/produce.client/orders/orderbrokerlist.htm";
 		HttpUtil.post(url, params, new TextHttpResponseHandler() {
 			@Override

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.calnelia.husonguser.activity.UserInfoActivity;
 import com.calnelia.husonguser.tabhost.HuIndexTabActivity;
 import com.google.gson.Gson;
+import com.calnelia.husonguser.activity.HuCircleActivity;
+import com.calnelia.husonguser.activity.HuGoingActivity;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -42,6 +44,9 @@ public abstract class AppHarness {
 
 	@Before
 	public void resetServer() {
+		// a new app process: the tabs' static reload flags start set
+		HuCircleActivity.is_refresh = true;
+		HuGoingActivity.is_refresh = true;
 		server().reset();
 		state = server.state();
 	}

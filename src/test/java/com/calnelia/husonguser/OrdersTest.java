@@ -27,7 +27,6 @@ import com.calnelia.husonguser.activity.SelectAgentsListActivity;
 import com.calnelia.husonguser.activity.UserInfoActivity;
 import com.calnelia.husonguser.tabhost.HuIndexTabActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,11 +43,6 @@ import apistub.State;
 /** Issue 7: the in-progress tab, the order detail, choosing a broker and the history. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest extends AppHarness {
-
-	@Before
-	public void freshProcess() {
-		HuGoingActivity.is_refresh = true;
-	}
 
 	@Test
 	public void goingTabAsksALoggedOutUserToLogIn() {

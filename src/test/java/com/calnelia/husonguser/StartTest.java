@@ -48,7 +48,6 @@ public class StartTest extends AppHarness {
 	@Before
 	public void newProcess() {
 		BaseActivity.cityName = null;
-		HuCircleActivity.is_refresh = true;
 	}
 
 	@Test

@@ -1,6 +1,8 @@
 package com.calnelia.husonguser;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +11,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -17,7 +21,10 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import apistub.ApiServer;
 import apistub.State;
@@ -115,5 +122,47 @@ public abstract class AppHarness {
 				collect(g.getChildAt(i), sb);
 			}
 		}
+	}
+
+	// list rows and screens started for a result (jobs 9-15)
+	/** The rows an XListView shows (its header and footer left out). */
+	protected static List<View> rows(ListView lv) {
+		HeaderViewListAdapter a = (HeaderViewListAdapter) lv.getAdapter();
+		List<View> l = new ArrayList<View>();
+		for (int i = a.getHeadersCount(); i < a.getCount() - a.getFootersCount(); i++)
+			l.add(a.getView(i, null, lv));
+		return l;
+	}
+
+	protected static String rowTexts(ListView lv) {
+		StringBuilder sb = new StringBuilder();
+		for (View v : rows(lv))
+			sb.append('[').append(visibleTexts(v)).append(']');
+		return sb.toString();
+	}
+
+	/** Starts the screen `from` started for a result, lets `act` pick in it, and hands the result back. */
+	protected static <T extends Activity> T pick(Activity from, Class<T> type, Consumer<T> act) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), i.getComponent().getClassName());
+		T t = Robolectric.buildActivity(type, i).setup().get();
+		act.accept(t);
+		assertTrue(t.isFinishing());
+		shadowOf(from).receiveResult(i, shadowOf(t).getResultCode(), shadowOf(t).getResultIntent());
+		return t;
+	}
+
+	/** The screen `from` starts once the server has answered. */
+	protected static <T extends Activity> T started(Activity from, Class<T> type) {
+		await(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return next(from, type);
+	}
+
+	/** The first row of an XListView whose texts contain the given text. */
+	protected static View row(ListView lv, String text) {
+		for (View v : rows(lv))
+			if (visibleTexts(v).contains(text))
+				return v;
+		throw new AssertionError("no row with " + text + " in " + rowTexts(lv));
 	}
 }

@@ -2,10 +2,10 @@ package com.calnelia.husonguser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,11 +20,11 @@ import com.google.gson.Gson;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
 import apistub.ApiServer;
 import apistub.State;
@@ -124,7 +124,7 @@ public abstract class AppHarness {
 		}
 	}
 
-	// list rows and screens started for a result (jobs 9-15)
+	// list rows and prompt dialogs (jobs 9-15)
 	/** The rows an XListView shows (its header and footer left out). */
 	protected static List<View> rows(ListView lv) {
 		HeaderViewListAdapter a = (HeaderViewListAdapter) lv.getAdapter();
@@ -141,28 +141,18 @@ public abstract class AppHarness {
 		return sb.toString();
 	}
 
-	/** Starts the screen `from` started for a result, lets `act` pick in it, and hands the result back. */
-	protected static <T extends Activity> T pick(Activity from, Class<T> type, Consumer<T> act) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), i.getComponent().getClassName());
-		T t = Robolectric.buildActivity(type, i).setup().get();
-		act.accept(t);
-		assertTrue(t.isFinishing());
-		shadowOf(from).receiveResult(i, shadowOf(t).getResultCode(), shadowOf(t).getResultIntent());
-		return t;
-	}
-
-	/** The screen `from` starts once the server has answered. */
-	protected static <T extends Activity> T started(Activity from, Class<T> type) {
-		await(() -> shadowOf(from).peekNextStartedActivity() != null);
-		return next(from, type);
-	}
-
 	/** The first row of an XListView whose texts contain the given text. */
 	protected static View row(ListView lv, String text) {
 		for (View v : rows(lv))
 			if (visibleTexts(v).contains(text))
 				return v;
 		throw new AssertionError("no row with " + text + " in " + rowTexts(lv));
+	}
+
+	/** Checks the title of the prompt dialog showing and taps its confirm button. */
+	protected static void confirmDialog(String title) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals(title, ((TextView) d.findViewById(R.id.prompt_title)).getText().toString());
+		d.findViewById(R.id.confirm).performClick();
 	}
 }

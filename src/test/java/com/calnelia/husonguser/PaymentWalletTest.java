@@ -3,13 +3,13 @@ package com.calnelia.husonguser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.calnelia.husonguser.activity.CouponListActivity;
 import com.calnelia.husonguser.activity.HuBalanceActivity;
@@ -26,14 +26,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.Consumer;
 
 import apistub.State;
 
 /** Issue 8: paying an order, coupons, the wallet and its recharge, red envelopes. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentWalletTest extends AppHarness {
+
+	/** Starts the screen `from` started for a result, lets `act` pick in it, and hands the result back. */
+	static <T extends Activity> T pick(Activity from, Class<T> type, Consumer<T> act) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), i.getComponent().getClassName());
+		T t = Robolectric.buildActivity(type, i).setup().get();
+		act.accept(t);
+		assertTrue(t.isFinishing());
+		shadowOf(from).receiveResult(i, shadowOf(t).getResultCode(), shadowOf(t).getResultIntent());
+		return t;
+	}
+
+	/** The screen `from` starts once the server has answered. */
+	static <T extends Activity> T started(Activity from, Class<T> type) {
+		await(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return next(from, type);
+	}
 
 	PaymentActivity payment(int orderid) {
 		loginDemo();
@@ -51,12 +69,6 @@ public class PaymentWalletTest extends AppHarness {
 			assertEquals("[10元红包 | 有效期至：2030-12-31][5元红包 | 有效期至：2030-12-31]", rowTexts(lv));
 			row(lv, name).findViewById(R.id.coupon_layout).performClick();
 		});
-	}
-
-	void confirmDialog(String title) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertEquals(title, ((TextView) d.findViewById(R.id.prompt_title)).getText().toString());
-		d.findViewById(R.id.confirm).performClick();
 	}
 
 	@Test

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calnelia.husonguser.activity.UserInfoActivity;
@@ -21,7 +24,10 @@ import com.calnelia.husonguser.activity.HuGoingActivity;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import apistub.ApiServer;
@@ -147,5 +153,37 @@ public abstract class AppHarness {
 				collect(g.getChildAt(i), sb);
 			}
 		}
+	}
+
+	// list rows and prompt dialogs (jobs 9-15)
+	/** The rows an XListView shows (its header and footer left out). */
+	protected static List<View> rows(ListView lv) {
+		HeaderViewListAdapter a = (HeaderViewListAdapter) lv.getAdapter();
+		List<View> l = new ArrayList<View>();
+		for (int i = a.getHeadersCount(); i < a.getCount() - a.getFootersCount(); i++)
+			l.add(a.getView(i, null, lv));
+		return l;
+	}
+
+	protected static String rowTexts(ListView lv) {
+		StringBuilder sb = new StringBuilder();
+		for (View v : rows(lv))
+			sb.append('[').append(visibleTexts(v)).append(']');
+		return sb.toString();
+	}
+
+	/** The first row of an XListView whose texts contain the given text. */
+	protected static View row(ListView lv, String text) {
+		for (View v : rows(lv))
+			if (visibleTexts(v).contains(text))
+				return v;
+		throw new AssertionError("no row with " + text + " in " + rowTexts(lv));
+	}
+
+	/** Checks the title of the prompt dialog showing and taps its confirm button. */
+	protected static void confirmDialog(String title) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals(title, ((TextView) d.findViewById(R.id.prompt_title)).getText().toString());
+		d.findViewById(R.id.confirm).performClick();
 	}
 }

@@ -39,7 +39,7 @@ public class PaymentActivity extends BaseActivity {
 	private TextView select_coupon;
 	private int orderid;
 	private DecimalFormat df = new DecimalFormat("0.00");
-	private double real_payment_money;
+	private double real_payment_money, payment_money;
 	private int redId = 0;
 	private int payType = 2;
 	@Override
@@ -229,7 +229,7 @@ public class PaymentActivity extends BaseActivity {
 		amounts.setText("+" + df.format(info.fee + info.discount) + "元");
 		agents_tips.setText("+" + df.format(info.tip) + "元");
 		shop_discount.setText("-" + df.format(info.discount) + "元");
-		real_payment_money = info.fee + info.tip;
+		real_payment_money = payment_money = info.fee + info.tip;
 		real_payment.setText(df.format(real_payment_money) + "元");
 		select_coupon = (TextView) findViewById(R.id.select_coupon);
 	}
@@ -290,8 +290,8 @@ public class PaymentActivity extends BaseActivity {
 			select_coupon.setText(coupon_details.descption);
 			discount.setText("-" + df.format(coupon_details.money) + "元");
 			redId = coupon_details.redid;
-			if(real_payment_money>coupon_details.money){
-			real_payment_money = real_payment_money - coupon_details.money;
+			if(payment_money>coupon_details.money){
+			real_payment_money = payment_money - coupon_details.money;
 			}else {
 				real_payment_money=0.01;
 			}

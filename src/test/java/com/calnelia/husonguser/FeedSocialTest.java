@@ -1,0 +1,311 @@
+package com.calnelia.husonguser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Looper;
+import android.os.Parcel;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.calnelia.husonguser.activity.AdvertActivity;
+import com.calnelia.husonguser.activity.BaseActivity;
+import com.calnelia.husonguser.activity.EmployerActivity;
+import com.calnelia.husonguser.activity.HuCircleActivity;
+import com.calnelia.husonguser.activity.HuCircleDetailsActivity;
+import com.calnelia.husonguser.activity.HuDetailsActivity;
+import com.calnelia.husonguser.activity.ImagesActivity;
+import com.calnelia.husonguser.activity.ReplyActivity;
+import com.calnelia.husonguser.adapter.base.BaseListAdapter;
+import com.calnelia.husonguser.bean.HuCircleInfo;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+
+/** Issue 5: likes, order details with comments, comments and replies, the poster, photos, voice, adverts. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedSocialTest extends AppHarness {
+
+	/** The home tab as the tab host starts it, the location known. */
+	static HuCircleActivity openFeed() {
+		BaseActivity.cityName = "深圳市";
+		BaseActivity.location_address = "广东省深圳市南山区科技园";
+		BaseActivity.latitude = 22.5431;
+		BaseActivity.longitude = 113.9436;
+		HuCircleActivity.is_refresh = true;
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), HuCircleActivity.class).putExtra("cityName", "深圳市");
+		HuCircleActivity a = Robolectric.buildActivity(HuCircleActivity.class, i).setup().get();
+		await(() -> adapter(a, R.id.hu_listview).getCount() >= 10);
+		return a;
+	}
+
+	static BaseListAdapter<?> adapter(Activity a, int listId) {
+		ListView lv = a.findViewById(listId);
+		return (BaseListAdapter<?>) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+	}
+
+	static View row(Activity a, int listId, int i) {
+		return adapter(a, listId).getView(i, null, (ViewGroup) a.findViewById(listId));
+	}
+
+	/** The feed row of an order. */
+	static View feedRow(HuCircleActivity feed, int orderid) {
+		BaseListAdapter<?> ad = adapter(feed, R.id.hu_listview);
+		for (int i = 0; i < ad.getCount(); i++) {
+			if (((HuCircleInfo) ad.getItem(i)).orderid == orderid) {
+				return row(feed, R.id.hu_listview, i);
+			}
+		}
+		throw new AssertionError("no row for order " + orderid);
+	}
+
+	/** Like next(), with the intent's extras parcelled as on a device (the details must not share the feed's item). */
+	static HuCircleDetailsActivity details(HuCircleActivity feed) {
+		Intent i = shadowOf(feed).getNextStartedActivity();
+		Parcel p = Parcel.obtain();
+		i.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		Intent copy = Intent.CREATOR.createFromParcel(p);
+		p.recycle();
+		return Robolectric.buildActivity(HuCircleDetailsActivity.class, copy).setup().get();
+	}
+
+	static String t(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** Hands the finished child's result to the activity that started it. */
+	static void returnTo(Activity parent, Activity child) {
+		assertTrue(child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	static int bg(View v) {
+		return shadowOf(v.getBackground()).getCreatedFromResId();
+	}
+
+	static String latestDialogTitle() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return ((TextView) d.findViewById(R.id.prompt_title)).getText().toString();
+	}
+
+	static ReplyActivity send(Activity from, String text) {
+		ReplyActivity reply = next(from, ReplyActivity.class);
+		((EditText) reply.findViewById(R.id.reply_content)).setText(text);
+		click(reply, R.id.send_img);
+		await(() -> reply.isFinishing());
+		return reply;
+	}
+
+	@Test
+	public void likeTogglesTwiceAndNeedsLogin() {
+		HuCircleActivity feed = openFeed();
+		feedRow(feed, 317).findViewById(R.id.praise_layout).performClick();
+		assertEquals("您还未登录，是否立即登录？", latestDialogTitle());
+		assertTrue(state.order(317).likes.isEmpty());
+
+		loginDemo();
+		feedRow(feed, 317).findViewById(R.id.praise_layout).performClick();
+		await(() -> "1".equals(t(feedRow(feed, 317), R.id.praise_num)));
+		assertEquals(R.drawable.btn_good_focused, bg(feedRow(feed, 317).findViewById(R.id.praise_img)));
+		assertTrue(state.order(317).likes.contains(1));
+
+		feedRow(feed, 317).findViewById(R.id.praise_layout).performClick();
+		await(() -> "0".equals(t(feedRow(feed, 317), R.id.praise_num)));
+		assertEquals(R.drawable.btn_good_default, bg(feedRow(feed, 317).findViewById(R.id.praise_img)));
+		assertTrue(state.order(317).likes.isEmpty());
+	}
+
+	@Test
+	public void detailsListCommentsWithRepliesPagesAndLikes() {
+		loginDemo();
+		HuCircleActivity feed = openFeed();
+		feedRow(feed, 318).findViewById(R.id.top_layout).performClick();
+		HuCircleDetailsActivity details = details(feed);
+		assertTrue(visibleTexts(details.getWindow().getDecorView()).contains("求代购一台小风扇，办公室太热了"));
+		await(() -> adapter(details, R.id.evaluates_listview).getCount() == 10);
+		View first = row(details, R.id.evaluates_listview, 0);
+		assertEquals("回复李明:南山的电器城就有", t(first, R.id.content));
+		assertEquals("王芳", t(first, R.id.username));
+		assertEquals("可以顺便帮我带一个吗", t(row(details, R.id.evaluates_listview, 5), R.id.content));
+
+		details.onLoadMore(1);
+		await(() -> adapter(details, R.id.evaluates_listview).getCount() == 13);
+		assertEquals("这个我也想要", t(row(details, R.id.evaluates_listview, 12), R.id.content));
+
+		// the demo user already likes 318: a tap takes it back, the feed follows on return
+		click(details, R.id.praise_layout);
+		await(() -> "2".equals(text(details, R.id.praise_num)));
+		assertFalse(state.order(318).likes.contains(1));
+		click(details, R.id.back_img);
+		returnTo(feed, details);
+		assertEquals("2", t(feedRow(feed, 318), R.id.praise_num));
+		assertEquals(R.drawable.btn_good_default, bg(feedRow(feed, 318).findViewById(R.id.praise_img)));
+	}
+
+	@Test
+	public void commentFromFeedAndFromDetailsEmptyRefused() {
+		loginDemo();
+		HuCircleActivity feed = openFeed();
+		assertEquals("1", t(feedRow(feed, 317), R.id.evaluate_num));
+		feedRow(feed, 317).findViewById(R.id.evaluate_layout).performClick();
+		ReplyActivity reply = next(feed, ReplyActivity.class);
+		((EditText) reply.findViewById(R.id.reply_content)).setText("   ");
+		click(reply, R.id.send_img);
+		idle();
+		assertFalse(reply.isFinishing());
+		assertEquals(1, state.commentCount(317));
+
+		((EditText) reply.findViewById(R.id.reply_content)).setText("我也想看");
+		click(reply, R.id.send_img);
+		await(() -> reply.isFinishing());
+		returnTo(feed, reply);
+		assertEquals("2", t(feedRow(feed, 317), R.id.evaluate_num));
+		assertEquals(2, state.commentCount(317));
+
+		feedRow(feed, 317).findViewById(R.id.top_layout).performClick();
+		HuCircleDetailsActivity details = details(feed);
+		await(() -> adapter(details, R.id.evaluates_listview).getCount() == 2);
+		click(details, R.id.evaluate_layout);
+		returnTo(details, send(details, "几点的场？"));
+		await(() -> "几点的场？".equals(t(row(details, R.id.evaluates_listview, 0), R.id.content)));
+		assertEquals("3", text(details, R.id.evaluate_num));
+		assertEquals("我也想看", t(row(details, R.id.evaluates_listview, 1), R.id.content));
+		click(details, R.id.back_img);
+		returnTo(feed, details);
+		assertEquals("3", t(feedRow(feed, 317), R.id.evaluate_num));
+	}
+
+	@Test
+	public void replyToACommentShowsThePrefix() {
+		loginDemo();
+		HuCircleActivity feed = openFeed();
+		feedRow(feed, 313).findViewById(R.id.top_layout).performClick();
+		HuCircleDetailsActivity details = details(feed);
+		await(() -> adapter(details, R.id.evaluates_listview).getCount() == 1);
+		row(details, R.id.evaluates_listview, 0).findViewById(R.id.message_img).performClick();
+		ReplyActivity reply = next(details, ReplyActivity.class);
+		assertEquals("回复李明", ((EditText) reply.findViewById(R.id.reply_content)).getHint().toString());
+		((EditText) reply.findViewById(R.id.reply_content)).setText("是哪一家？");
+		click(reply, R.id.send_img);
+		await(() -> reply.isFinishing());
+		returnTo(details, reply);
+		await(() -> adapter(details, R.id.evaluates_listview).getCount() == 2);
+		View top = row(details, R.id.evaluates_listview, 0);
+		assertEquals("回复李明:是哪一家？", t(top, R.id.content));
+		assertEquals("小呼", t(top, R.id.username));
+		assertTrue(state.comments.stream().anyMatch(c -> c.pcommentid == 515 && c.userid == 1 && c.context.equals("是哪一家？")));
+	}
+
+	@Test
+	public void posterProfileShowsTheUserAndBrokersEvaluations() {
+		HuCircleActivity feed = openFeed();
+		feedRow(feed, 318).findViewById(R.id.user_header).performClick();
+		EmployerActivity employer = next(feed, EmployerActivity.class);
+		await(() -> adapter(employer, R.id.employer_listview).getCount() == 1);
+		assertEquals("王芳", text(employer, R.id.username));
+		assertEquals(5.0f, ((RatingBar) employer.findViewById(R.id.evaluation)).getRating(), 0.01);
+		assertEquals("雇主很爽快", t(row(employer, R.id.employer_listview, 0), R.id.content));
+	}
+
+	@Test
+	public void photosOpenInTheViewerLoadedFromTheServer() {
+		HuCircleActivity feed = openFeed();
+		ViewGroup images = (ViewGroup) feedRow(feed, 318).findViewById(R.id.image_lauoyt);
+		assertEquals(3, images.getChildCount());
+		String thumb = "http://files.stub.example/files/order318_2.jpg@150w_150h_1l";
+		await(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(thumb, ImageLoader.getInstance().getMemoryCache()).isEmpty());
+		images.getChildAt(1).performClick();
+		ImagesActivity viewer = next(feed, ImagesActivity.class);
+		assertEquals("2/3", text(viewer, R.id.count));
+		String big = "http://files.stub.example/files/order318_2.jpg";
+		await(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(big, ImageLoader.getInstance().getMemoryCache()).isEmpty());
+		((ViewPager) viewer.findViewById(R.id.viewpager)).setCurrentItem(2);
+		assertEquals("3/3", text(viewer, R.id.count));
+	}
+
+	@Test
+	public void voiceOrderPlaysWithItsAnimation() {
+		String url = state.order(316).voicepath;
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		HuCircleActivity feed = openFeed();
+		View row = feedRow(feed, 316);
+		ImageView speaking = row.findViewById(R.id.speaking_img);
+		assertEquals(View.VISIBLE, speaking.getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.one_content).getVisibility());
+		speaking.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertTrue(((AnimationDrawable) speaking.getBackground()).isRunning());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		assertEquals(R.drawable.icon_speaking, bg(speaking));
+	}
+
+	@Test
+	public void advertsOpenTheOrderFormOrTheAdvertPage() throws Exception {
+		HuCircleActivity feed = openFeed();
+		ViewPager pager = feed.findViewById(R.id.view_pager);
+		await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+		assertEquals("4", text(feed, R.id.person_num));
+		advert(pager, 0).performClick();
+		assertEquals("您还未登录，是否立即登录？", latestDialogTitle());
+		assertNull(shadowOf(feed).getNextStartedActivity());
+
+		loginDemo();
+		advert(pager, 0).performClick();
+		HuDetailsActivity form = next(feed, HuDetailsActivity.class);
+		EditText content = form.findViewById(R.id.hu_content);
+		assertEquals("帮我买早餐：豆浆一杯、油条两根", content.getText().toString());
+		assertFalse(content.isEnabled());
+		assertEquals("代购", text(form, R.id.need_type));
+		advert(pager, 1).performClick();
+		form = next(feed, HuDetailsActivity.class);
+		assertEquals("帮我买一束鲜花", text(form, R.id.hu_content));
+		assertTrue(form.findViewById(R.id.hu_content).isEnabled());
+
+		advert(pager, 2).performClick();
+		AdvertActivity page = next(feed, AdvertActivity.class);
+		WebView web = page.findViewById(R.id.webview_player);
+		assertEquals("http://files.stub.example/pages/advert.html?userId=1&advertId=13&lat=22.5431&lng=113.9436"
+				+ "&cityname=深圳市&address=广东省深圳市南山区科技园", shadowOf(web).getLastLoadedUrl());
+		Object mobile = shadowOf(web).getJavascriptInterface("mobile");
+		Method finish = mobile.getClass().getMethod("JsFinish");
+		finish.setAccessible(true);
+		state.order(318).descption = "广告页下的单";
+		finish.invoke(mobile);
+		assertEquals(1002, shadowOf(page).getResultCode());
+		returnTo(feed, page);
+		await(() -> "广告页下的单".equals(t(feedRow(feed, 318), R.id.one_content)));
+		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+
+	static View advert(ViewPager pager, int i) {
+		return (View) pager.getAdapter().instantiateItem(pager, i);
+	}
+}

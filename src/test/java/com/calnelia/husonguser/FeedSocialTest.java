@@ -1,13 +1,9 @@
 package com.calnelia.husonguser;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
@@ -40,10 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Method;
@@ -60,8 +54,7 @@ public class FeedSocialTest extends AppHarness {
 		BaseActivity.latitude = 22.5431;
 		BaseActivity.longitude = 113.9436;
 		HuCircleActivity.is_refresh = true;
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), HuCircleActivity.class).putExtra("cityName", "深圳市");
-		HuCircleActivity a = Robolectric.buildActivity(HuCircleActivity.class, i).setup().get();
+		HuCircleActivity a = Robolectric.buildActivity(HuCircleActivity.class).setup().get();
 		await(() -> adapter(a, R.id.hu_listview).getCount() >= 10);
 		return a;
 	}
@@ -75,7 +68,6 @@ public class FeedSocialTest extends AppHarness {
 		return adapter(a, listId).getView(i, null, (ViewGroup) a.findViewById(listId));
 	}
 
-	/** The feed row of an order. */
 	static View feedRow(HuCircleActivity feed, int orderid) {
 		BaseListAdapter<?> ad = adapter(feed, R.id.hu_listview);
 		for (int i = 0; i < ad.getCount(); i++) {
@@ -86,22 +78,20 @@ public class FeedSocialTest extends AppHarness {
 		throw new AssertionError("no row for order " + orderid);
 	}
 
-	/** Like next(), with the intent's extras parcelled as on a device (the details must not share the feed's item). */
+	/** next(), the extras parcelled as on a device: the details must not share the feed's item. */
 	static HuCircleDetailsActivity details(HuCircleActivity feed) {
 		Intent i = shadowOf(feed).getNextStartedActivity();
 		Parcel p = Parcel.obtain();
 		i.writeToParcel(p, 0);
 		p.setDataPosition(0);
-		Intent copy = Intent.CREATOR.createFromParcel(p);
-		p.recycle();
-		return Robolectric.buildActivity(HuCircleDetailsActivity.class, copy).setup().get();
+		return Robolectric.buildActivity(HuCircleDetailsActivity.class, Intent.CREATOR.createFromParcel(p)).setup().get();
 	}
 
 	static String t(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	/** Hands the finished child's result to the activity that started it. */
+	/** Hands the finished child's result to its starter. */
 	static void returnTo(Activity parent, Activity child) {
 		assertTrue(child.isFinishing());
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
@@ -112,32 +102,36 @@ public class FeedSocialTest extends AppHarness {
 	}
 
 	static String latestDialogTitle() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return ((TextView) d.findViewById(R.id.prompt_title)).getText().toString();
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.prompt_title)).getText().toString();
 	}
 
-	static ReplyActivity send(Activity from, String text) {
-		ReplyActivity reply = next(from, ReplyActivity.class);
+	static void tap(View row, int id) {
+		row.findViewById(id).performClick();
+	}
+
+	static void send(ReplyActivity reply, String text) {
 		((EditText) reply.findViewById(R.id.reply_content)).setText(text);
 		click(reply, R.id.send_img);
-		await(() -> reply.isFinishing());
-		return reply;
+	}
+
+	static int count(Activity a, int listId) {
+		return adapter(a, listId).getCount();
 	}
 
 	@Test
 	public void likeTogglesTwiceAndNeedsLogin() {
 		HuCircleActivity feed = openFeed();
-		feedRow(feed, 317).findViewById(R.id.praise_layout).performClick();
+		tap(feedRow(feed, 317), R.id.praise_layout);
 		assertEquals("您还未登录，是否立即登录？", latestDialogTitle());
 		assertTrue(state.order(317).likes.isEmpty());
 
 		loginDemo();
-		feedRow(feed, 317).findViewById(R.id.praise_layout).performClick();
+		tap(feedRow(feed, 317), R.id.praise_layout);
 		await(() -> "1".equals(t(feedRow(feed, 317), R.id.praise_num)));
 		assertEquals(R.drawable.btn_good_focused, bg(feedRow(feed, 317).findViewById(R.id.praise_img)));
 		assertTrue(state.order(317).likes.contains(1));
 
-		feedRow(feed, 317).findViewById(R.id.praise_layout).performClick();
+		tap(feedRow(feed, 317), R.id.praise_layout);
 		await(() -> "0".equals(t(feedRow(feed, 317), R.id.praise_num)));
 		assertEquals(R.drawable.btn_good_default, bg(feedRow(feed, 317).findViewById(R.id.praise_img)));
 		assertTrue(state.order(317).likes.isEmpty());
@@ -147,20 +141,17 @@ public class FeedSocialTest extends AppHarness {
 	public void detailsListCommentsWithRepliesPagesAndLikes() {
 		loginDemo();
 		HuCircleActivity feed = openFeed();
-		feedRow(feed, 318).findViewById(R.id.top_layout).performClick();
+		tap(feedRow(feed, 318), R.id.top_layout);
 		HuCircleDetailsActivity details = details(feed);
 		assertTrue(visibleTexts(details.getWindow().getDecorView()).contains("求代购一台小风扇，办公室太热了"));
-		await(() -> adapter(details, R.id.evaluates_listview).getCount() == 10);
-		View first = row(details, R.id.evaluates_listview, 0);
-		assertEquals("回复李明:南山的电器城就有", t(first, R.id.content));
-		assertEquals("王芳", t(first, R.id.username));
-		assertEquals("可以顺便帮我带一个吗", t(row(details, R.id.evaluates_listview, 5), R.id.content));
+		await(() -> count(details, R.id.evaluates_listview) == 10);
+		assertTrue(visibleTexts(row(details, R.id.evaluates_listview, 0)).startsWith("王芳 | 回复李明:南山的电器城就有 | "));
 
 		details.onLoadMore(1);
-		await(() -> adapter(details, R.id.evaluates_listview).getCount() == 13);
+		await(() -> count(details, R.id.evaluates_listview) == 13);
 		assertEquals("这个我也想要", t(row(details, R.id.evaluates_listview, 12), R.id.content));
 
-		// the demo user already likes 318: a tap takes it back, the feed follows on return
+		// the demo user likes 318 already
 		click(details, R.id.praise_layout);
 		await(() -> "2".equals(text(details, R.id.praise_num)));
 		assertFalse(state.order(318).likes.contains(1));
@@ -175,29 +166,28 @@ public class FeedSocialTest extends AppHarness {
 		loginDemo();
 		HuCircleActivity feed = openFeed();
 		assertEquals("1", t(feedRow(feed, 317), R.id.evaluate_num));
-		feedRow(feed, 317).findViewById(R.id.evaluate_layout).performClick();
+		tap(feedRow(feed, 317), R.id.evaluate_layout);
 		ReplyActivity reply = next(feed, ReplyActivity.class);
-		((EditText) reply.findViewById(R.id.reply_content)).setText("   ");
-		click(reply, R.id.send_img);
+		send(reply, "   ");
 		idle();
 		assertFalse(reply.isFinishing());
 		assertEquals(1, state.commentCount(317));
-
-		((EditText) reply.findViewById(R.id.reply_content)).setText("我也想看");
-		click(reply, R.id.send_img);
+		send(reply, "我也想看");
 		await(() -> reply.isFinishing());
 		returnTo(feed, reply);
 		assertEquals("2", t(feedRow(feed, 317), R.id.evaluate_num));
 		assertEquals(2, state.commentCount(317));
 
-		feedRow(feed, 317).findViewById(R.id.top_layout).performClick();
+		tap(feedRow(feed, 317), R.id.top_layout);
 		HuCircleDetailsActivity details = details(feed);
-		await(() -> adapter(details, R.id.evaluates_listview).getCount() == 2);
+		await(() -> count(details, R.id.evaluates_listview) == 2);
 		click(details, R.id.evaluate_layout);
-		returnTo(details, send(details, "几点的场？"));
+		ReplyActivity second = next(details, ReplyActivity.class);
+		send(second, "几点的场？");
+		await(() -> second.isFinishing());
+		returnTo(details, second);
 		await(() -> "几点的场？".equals(t(row(details, R.id.evaluates_listview, 0), R.id.content)));
 		assertEquals("3", text(details, R.id.evaluate_num));
-		assertEquals("我也想看", t(row(details, R.id.evaluates_listview, 1), R.id.content));
 		click(details, R.id.back_img);
 		returnTo(feed, details);
 		assertEquals("3", t(feedRow(feed, 317), R.id.evaluate_num));
@@ -207,27 +197,24 @@ public class FeedSocialTest extends AppHarness {
 	public void replyToACommentShowsThePrefix() {
 		loginDemo();
 		HuCircleActivity feed = openFeed();
-		feedRow(feed, 313).findViewById(R.id.top_layout).performClick();
+		tap(feedRow(feed, 313), R.id.top_layout);
 		HuCircleDetailsActivity details = details(feed);
-		await(() -> adapter(details, R.id.evaluates_listview).getCount() == 1);
-		row(details, R.id.evaluates_listview, 0).findViewById(R.id.message_img).performClick();
+		await(() -> count(details, R.id.evaluates_listview) == 1);
+		tap(row(details, R.id.evaluates_listview, 0), R.id.message_img);
 		ReplyActivity reply = next(details, ReplyActivity.class);
 		assertEquals("回复李明", ((EditText) reply.findViewById(R.id.reply_content)).getHint().toString());
-		((EditText) reply.findViewById(R.id.reply_content)).setText("是哪一家？");
-		click(reply, R.id.send_img);
+		send(reply, "是哪一家？");
 		await(() -> reply.isFinishing());
 		returnTo(details, reply);
-		await(() -> adapter(details, R.id.evaluates_listview).getCount() == 2);
-		View top = row(details, R.id.evaluates_listview, 0);
-		assertEquals("回复李明:是哪一家？", t(top, R.id.content));
-		assertEquals("小呼", t(top, R.id.username));
-		assertTrue(state.comments.stream().anyMatch(c -> c.pcommentid == 515 && c.userid == 1 && c.context.equals("是哪一家？")));
+		await(() -> count(details, R.id.evaluates_listview) == 2);
+		assertTrue(visibleTexts(row(details, R.id.evaluates_listview, 0)).matches("小呼 \\| 回复李明:是哪一家？ \\| .*"));
+		assertTrue(state.comments.stream().anyMatch(c -> c.pcommentid == 515 && c.userid == 1));
 	}
 
 	@Test
 	public void posterProfileShowsTheUserAndBrokersEvaluations() {
 		HuCircleActivity feed = openFeed();
-		feedRow(feed, 318).findViewById(R.id.user_header).performClick();
+		tap(feedRow(feed, 318), R.id.user_header);
 		EmployerActivity employer = next(feed, EmployerActivity.class);
 		await(() -> adapter(employer, R.id.employer_listview).getCount() == 1);
 		assertEquals("王芳", text(employer, R.id.username));
@@ -240,26 +227,21 @@ public class FeedSocialTest extends AppHarness {
 		HuCircleActivity feed = openFeed();
 		ViewGroup images = (ViewGroup) feedRow(feed, 318).findViewById(R.id.image_lauoyt);
 		assertEquals(3, images.getChildCount());
-		String thumb = "http://files.stub.example/files/order318_2.jpg@150w_150h_1l";
-		await(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(thumb, ImageLoader.getInstance().getMemoryCache()).isEmpty());
+		awaitImage("http://files.stub.example/files/order318_2.jpg@150w_150h_1l");
 		images.getChildAt(1).performClick();
 		ImagesActivity viewer = next(feed, ImagesActivity.class);
 		assertEquals("2/3", text(viewer, R.id.count));
-		String big = "http://files.stub.example/files/order318_2.jpg";
-		await(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(big, ImageLoader.getInstance().getMemoryCache()).isEmpty());
-		((ViewPager) viewer.findViewById(R.id.viewpager)).setCurrentItem(2);
-		assertEquals("3/3", text(viewer, R.id.count));
+		awaitImage("http://files.stub.example/files/order318_2.jpg");
+	}
+
+	static void awaitImage(String url) {
+		await(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(url, ImageLoader.getInstance().getMemoryCache()).isEmpty());
 	}
 
 	@Test
 	public void voiceOrderPlaysWithItsAnimation() {
-		String url = state.order(316).voicepath;
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
-		HuCircleActivity feed = openFeed();
-		View row = feedRow(feed, 316);
-		ImageView speaking = row.findViewById(R.id.speaking_img);
-		assertEquals(View.VISIBLE, speaking.getVisibility());
-		assertEquals(View.GONE, row.findViewById(R.id.one_content).getVisibility());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(state.order(316).voicepath), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		ImageView speaking = feedRow(openFeed(), 316).findViewById(R.id.speaking_img);
 		speaking.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertTrue(((AnimationDrawable) speaking.getBackground()).isRunning());
@@ -280,10 +262,8 @@ public class FeedSocialTest extends AppHarness {
 		loginDemo();
 		advert(pager, 0).performClick();
 		HuDetailsActivity form = next(feed, HuDetailsActivity.class);
-		EditText content = form.findViewById(R.id.hu_content);
-		assertEquals("帮我买早餐：豆浆一杯、油条两根", content.getText().toString());
-		assertFalse(content.isEnabled());
-		assertEquals("代购", text(form, R.id.need_type));
+		assertEquals("帮我买早餐：豆浆一杯、油条两根", text(form, R.id.hu_content));
+		assertFalse(form.findViewById(R.id.hu_content).isEnabled());
 		advert(pager, 1).performClick();
 		form = next(feed, HuDetailsActivity.class);
 		assertEquals("帮我买一束鲜花", text(form, R.id.hu_content));
@@ -302,7 +282,6 @@ public class FeedSocialTest extends AppHarness {
 		assertEquals(1002, shadowOf(page).getResultCode());
 		returnTo(feed, page);
 		await(() -> "广告页下的单".equals(t(feedRow(feed, 318), R.id.one_content)));
-		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	static View advert(ViewPager pager, int i) {

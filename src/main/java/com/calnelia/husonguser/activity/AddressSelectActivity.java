@@ -99,10 +99,10 @@ public class AddressSelectActivity extends BaseActivity implements
 							if (type == 2) {
 								Intent intent = new Intent();
 								intent.putExtra("addressInfo", adapter.list.get(0));
-								if (type == 1)
+								if (AddressSelectActivity.this.type == 1)
 									setResult(10003,
 											intent);
-								else if (type == 2)
+								else if (AddressSelectActivity.this.type == 2)
 									setResult(10004,
 											intent);
 								AddressSelectActivity.this.finish();

@@ -284,9 +284,13 @@ public class HuDetailsActivity extends BaseActivity implements
 		} else {
 			params.put("descption", descption);
 		}
+		File[] pics = new File[drr.size()];
 		for (int i = 0; i < drr.size(); i++) {
+			pics[i] = new File(drr.get(i));
+		}
+		if (pics.length > 0) {
 			try {
-				params.put("orderpics", new File(drr.get(i)));
+				params.put("orderpics", pics);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}

@@ -1,0 +1,321 @@
+package com.calnelia.husonguser;
+
+import static com.calnelia.husonguser.FeedSocialTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+
+import com.calnelia.husonguser.activity.AddressSelectActivity;
+import com.calnelia.husonguser.activity.AlbumItemActivity;
+import com.calnelia.husonguser.activity.AlbumsActivity;
+import com.calnelia.husonguser.activity.HuCircleActivity;
+import com.calnelia.husonguser.activity.HuDetailsActivity;
+import com.calnelia.husonguser.activity.HuGoingActivity;
+import com.calnelia.husonguser.activity.PhotoActivity;
+import com.calnelia.husonguser.activity.SelectListActivity;
+import com.calnelia.husonguser.bean.HuCircleInfo;
+import com.calnelia.husonguser.util.VoiceProcess;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
+
+import apistub.State;
+
+/** Issue 6: posting an order from the home feed. */
+@RunWith(RobolectricTestRunner.class)
+public class PostOrderTest extends AppHarness {
+
+	/** Stands in for the device's media provider: album images, scans of the camera's file. */
+	public static class Media extends ContentProvider {
+		static MatrixCursor images;
+
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return images; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle b = new Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return b;
+		}
+	}
+
+	@Before
+	public void mediaProvider() {
+		Robolectric.setupContentProvider(Media.class, "media");
+	}
+
+	static HuDetailsActivity textForm(HuCircleActivity feed) {
+		click(feed, R.id.btn_keyboard);
+		click(feed, R.id.edit_user_comment);
+		return next(feed, HuDetailsActivity.class);
+	}
+
+	static View cell(Activity a, int listId, int position) {
+		AbsListView l = a.findViewById(listId);
+		return l.getAdapter().getView(position, null, l);
+	}
+
+	/** Taps a row of a list or grid (the list's header rows counted). */
+	static void tap(Activity a, int listId, int position) {
+		((AbsListView) a.findViewById(listId)).performItemClick(cell(a, listId, position), position, position);
+	}
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	static String sendNeed(HuDetailsActivity form) {
+		click(form, R.id.send_need);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Picks an order type or a tip; the list's header row is position 0. */
+	static void choose(HuDetailsActivity form, int row, String label, int position) {
+		click(form, row);
+		SelectListActivity list = next(form, SelectListActivity.class);
+		await(() -> adapter(list, R.id.select_listview).getCount() > 0);
+		assertEquals(label, adapter(list, R.id.select_listview).getItem(position - 1));
+		tap(list, R.id.select_listview, position);
+		returnTo(form, list);
+	}
+
+	static void address(HuDetailsActivity form, int row, int position) {
+		click(form, row);
+		AddressSelectActivity select = next(form, AddressSelectActivity.class);
+		await(() -> ((AbsListView) select.findViewById(R.id.addr_listview)).getAdapter().getCount() == 3);
+		tap(select, R.id.addr_listview, position);
+		returnTo(form, select);
+	}
+
+	static int photos(HuDetailsActivity form) {
+		return ((AbsListView) form.findViewById(R.id.photo_grid)).getAdapter().getCount();
+	}
+
+	static void image(File f) throws Exception {
+		f.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", f);
+	}
+
+	static View popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	static void camera(HuDetailsActivity form) throws Exception {
+		click(form, R.id.photo_img);
+		popup().findViewById(R.id.layout_camera).performClick();
+		Intent capture = shadowOf(form).getNextStartedActivity();
+		image(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(form).receiveResult(capture, Activity.RESULT_OK, null);
+	}
+
+	static void release(HuDetailsActivity form) {
+		click(form, R.id.send_need);
+		await(() -> form.isFinishing());
+		assertEquals(10002, shadowOf(form).getResultCode());
+	}
+
+	@Test
+	public void deliveryOrderWithPhotosIsReleasedAndFirstInTheFeed() throws Exception {
+		loginDemo();
+		HuCircleActivity feed = openFeed();
+		HuDetailsActivity form = textForm(feed);
+		type(form, R.id.hu_content, "把雨伞送到公司");
+		choose(form, R.id.type_layout, "代送", 3);
+		assertTrue(form.findViewById(R.id.go_address_layout).isShown());
+		choose(form, R.id.tips_layout, "15元", 3);
+		assertEquals("代送 15元", text(form, R.id.need_type) + " " + text(form, R.id.agents_tips));
+		address(form, R.id.go_address_layout, 2);
+		address(form, R.id.to_address_layout, 0);
+		assertEquals("深圳市南山区科技园科苑路15号 13900000001", text(form, R.id.go_address) + " " + text(form, R.id.to_phone));
+
+		camera(form);
+		camera(form);
+		camera(form);
+		assertEquals(3, photos(form));
+		cell(form, R.id.photo_grid, 2).findViewById(R.id.item_grida_bt).performClick();
+		assertEquals(2, photos(form));
+		tap(form, R.id.photo_grid, 1);
+		assertEquals("2/2", text(next(form, PhotoActivity.class), R.id.count));
+
+		release(form);
+		State.Order o = state.orders.get(state.orders.size() - 1);
+		assertEquals("1 3 把雨伞送到公司 15.0 小呼 深圳市南山区科技园科苑路15号 张伟 13900000001 2", o.status + " " + o.ordertypeid + " "
+				+ o.descption + " " + o.tip + " " + o.fromName + " " + o.fromAddress + " " + o.toName + " " + o.toTelephone
+				+ " " + o.picpaths.size());
+
+		returnTo(feed, form);
+		feed.onRefresh(1);
+		await(() -> first(feed) == o.orderid);
+		View row = row(feed, R.id.hu_listview, 0);
+		assertTrue(visibleTexts(row).startsWith("小呼 | 把雨伞送到公司 | 取： | 深圳市南**** | 送： | 深圳市南**** | 小费： | 15元"));
+		assertEquals(2, ((ViewGroup) row.findViewById(R.id.image_lauoyt)).getChildCount());
+		HuGoingActivity going = Robolectric.buildActivity(HuGoingActivity.class).setup().get();
+		await(() -> adapter(going, R.id.hu_listview).getCount() > 0);
+		assertEquals(o.orderid, first(going));
+	}
+
+	static int first(Activity list) {
+		return ((HuCircleInfo) adapter(list, R.id.hu_listview).getItem(0)).orderid;
+	}
+
+	static void touch(View v, int action, float y) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, y, 0));
+	}
+
+	/** Holds the speak button (the app times it by the real clock). */
+	static File record(HuCircleActivity feed, long millis, float moveY) throws Exception {
+		View speak = feed.findViewById(R.id.speak_layout);
+		touch(speak, MotionEvent.ACTION_DOWN, 10);
+		Field f = HuCircleActivity.class.getDeclaredField("voicePro");
+		f.setAccessible(true);
+		File voice = ((VoiceProcess) f.get(feed)).getVoiceFile();
+		byte[] amr = Arrays.copyOf("#!AMR\n".getBytes("ISO-8859-1"), 6 + 150 * 32);
+		for (int i = 6; i < amr.length; i += 32) {
+			amr[i] = 0x3C; // 12.2 kbit/s frames of 32 bytes, 20 ms each
+		}
+		Files.write(voice.toPath(), amr);
+		Thread.sleep(millis);
+		touch(speak, MotionEvent.ACTION_MOVE, moveY);
+		touch(speak, MotionEvent.ACTION_UP, moveY);
+		return voice;
+	}
+
+	@Test
+	public void voiceOrderRecordedPlayedDiscardedAndReleased() throws Exception {
+		HuCircleActivity feed = openFeed();
+		touch(feed.findViewById(R.id.speak_layout), MotionEvent.ACTION_DOWN, 10);
+		assertEquals("您还未登录，是否立即登录？", latestDialogTitle());
+		loginDemo();
+		assertFalse(record(feed, 0, -50).exists());
+		assertFalse(record(feed, 0, 10).exists());
+		assertEquals("录音时间太短", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(feed).getNextStartedActivity());
+
+		File voice = record(feed, 2100, 10);
+		HuDetailsActivity form = next(feed, HuDetailsActivity.class);
+		assertEquals("3s", text(form, R.id.voice_len));
+		click(form, R.id.delete_layout);
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+		assertTrue(form.isFinishing());
+		assertFalse(voice.exists());
+
+		voice = record(feed, 2100, 10);
+		byte[] amr = Files.readAllBytes(voice.toPath());
+		form = next(feed, HuDetailsActivity.class);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		click(form, R.id.btn_stop);
+		idle();
+		assertTrue(((AnimationDrawable) form.findViewById(R.id.btn_stop).getBackground()).isRunning());
+		address(form, R.id.to_address_layout, 1);
+		release(form);
+		State.Order o = state.orders.get(state.orders.size() - 1);
+		assertEquals("2 深圳市福田区华强北路1002号", o.type + " " + o.sendaddress);
+		assertArrayEquals(amr, state.file(o.voicepath.substring(State.FILES.length())).data);
+	}
+
+	@Test
+	public void releaseChecks() {
+		HuCircleActivity feed = openFeed();
+		click(feed, R.id.btn_keyboard);
+		click(feed, R.id.edit_user_comment);
+		assertEquals("您还未登录，是否立即登录？", latestDialogTitle());
+		loginDemo();
+		HuDetailsActivity form = textForm(feed);
+		int orders = state.orders.size();
+		assertEquals("呼单内容不能为空", sendNeed(form));
+		type(form, R.id.hu_content, "帮我寄个快递");
+		assertEquals("请选择送达地址", sendNeed(form));
+		choose(form, R.id.type_layout, "代办", 1);
+		assertEquals("请选择办事地址", sendNeed(form));
+		choose(form, R.id.type_layout, "代送", 3);
+		address(form, R.id.to_address_layout, 0);
+		assertEquals("请选择取货地址", sendNeed(form));
+		idle();
+		assertEquals(orders, state.orders.size());
+	}
+
+	@Test
+	public void quickAddedPickupAddressReturnsToThePickupRow() {
+		loginDemo();
+		HuDetailsActivity form = textForm(openFeed());
+		choose(form, R.id.type_layout, "代送", 3);
+		click(form, R.id.go_address_layout);
+		AddressSelectActivity select = next(form, AddressSelectActivity.class);
+		click(select, R.id.add_address);
+		assertEquals("请输入联系电话", ((EditText) select.findViewById(R.id.mobile)).getError().toString());
+		type(select, R.id.username, "李雷");
+		type(select, R.id.mobile, "13700000007");
+		type(select, R.id.address, "深圳市南山区蛇口港");
+		click(select, R.id.add_address);
+		await(() -> select.isFinishing());
+		returnTo(form, select);
+		assertEquals("深圳市南山区蛇口港 13700000007 ", text(form, R.id.go_address) + " " + text(form, R.id.go_phone) + " "
+				+ text(form, R.id.to_address));
+		assertEquals("李雷", state.addresses.get(state.addresses.size() - 1).name);
+	}
+
+	@Test
+	public void albumPickStopsAtThreePhotos() throws Exception {
+		loginDemo();
+		HuDetailsActivity form = textForm(openFeed());
+		camera(form);
+		Media.images = new MatrixCursor(new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
+				MediaStore.Images.Media.BUCKET_DISPLAY_NAME });
+		for (int i = 0; i < 4; i++) {
+			File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM/p" + i + ".jpg");
+			image(f);
+			Media.images.addRow(new Object[] { "" + i, f.getPath(), "Camera" });
+		}
+		click(form, R.id.upload_photo_layout);
+		popup().findViewById(R.id.layout_choose).performClick();
+		AlbumsActivity albums = next(form, AlbumsActivity.class);
+		assertEquals("Camera | (4)", visibleTexts(cell(albums, R.id.album_gridv, 0)));
+		tap(albums, R.id.album_gridv, 0);
+		AlbumItemActivity pick = next(albums, AlbumItemActivity.class);
+		for (int i = 0; i < 3; i++) {
+			tap(pick, R.id.album_item_gridv, i);
+		}
+		assertEquals("2", text(pick, R.id.num));
+		click(pick, R.id.sure);
+		returnTo(albums, pick);
+		returnTo(form, albums);
+		assertEquals(3, photos(form));
+		click(form, R.id.photo_img);
+		assertEquals("最多选择3张图片", ShadowToast.getTextOfLatestToast());
+	}
+}

@@ -34,9 +34,9 @@ import apistub.State;
 @RunWith(RobolectricTestRunner.class)
 public class EvaluationsTest extends AppHarness {
 
-	UserInfoActivity profile() {
+	UserInfoActivity loggedInProfile() {
 		loginDemo();
-		return Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		return profile();
 	}
 
 	EvaluationActivity evaluation(int orderid, int brokerid) {
@@ -53,7 +53,7 @@ public class EvaluationsTest extends AppHarness {
 
 	@Test
 	public void evaluateFromHistoryReachesTheBrokerProfile() {
-		UserInfoActivity p = profile();
+		UserInfoActivity p = loggedInProfile();
 		click(p, R.id.record_layout);
 		HuRecordListActivity history = next(p, HuRecordListActivity.class);
 		ListView hl = history.findViewById(R.id.record_listview);
@@ -149,7 +149,7 @@ public class EvaluationsTest extends AppHarness {
 			v.createtime = "2015-07-01 10:00:00";
 			state.evaluations.add(v);
 		}
-		UserInfoActivity p = profile();
+		UserInfoActivity p = loggedInProfile();
 		click(p, R.id.evaluation_layout);
 		EvaluationListActivity l = next(p, EvaluationListActivity.class);
 		ListView lv = l.findViewById(R.id.evaluation_listview);
@@ -186,7 +186,7 @@ public class EvaluationsTest extends AppHarness {
 			f.brokerid = b.brokerid;
 			state.favourites.add(f);
 		}
-		UserInfoActivity p = profile();
+		UserInfoActivity p = loggedInProfile();
 		click(p, R.id.agents_layout);
 		CollectAgentsListActivity c = next(p, CollectAgentsListActivity.class);
 		ListView lv = c.findViewById(R.id.agents_listview);

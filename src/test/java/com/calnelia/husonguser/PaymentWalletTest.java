@@ -86,6 +86,8 @@ public class PaymentWalletTest extends AppHarness {
 		assertEquals("+5.00元", text(p, R.id.agents_tips));
 		assertEquals("-2.00元", text(p, R.id.shop_discount));
 		assertEquals("33.00元", text(p, R.id.real_payment));
+		chooseCoupon(p, "5元红包");
+		assertEquals("28.00元", text(p, R.id.real_payment));
 		chooseCoupon(p, "10元红包");
 		assertEquals("10元红包", text(p, R.id.select_coupon));
 		assertEquals("-10.00元", text(p, R.id.discount));

@@ -95,9 +95,6 @@ public class PostOrderTest extends AppHarness {
 		((AbsListView) a.findViewById(listId)).performItemClick(cell(a, listId, position), position, position);
 	}
 
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
 
 	static String sendNeed(HuDetailsActivity form) {
 		click(form, R.id.send_need);
@@ -181,7 +178,7 @@ public class PostOrderTest extends AppHarness {
 		returnTo(feed, form);
 		feed.onRefresh(1);
 		await(() -> first(feed) == o.orderid);
-		View row = row(feed, R.id.hu_listview, 0);
+		View row = FeedSocialTest.row(feed, R.id.hu_listview, 0);
 		assertTrue(visibleTexts(row).startsWith("小呼 | 把雨伞送到公司 | 取： | 深圳市南**** | 送： | 深圳市南**** | 小费： | 15元"));
 		assertEquals(2, ((ViewGroup) row.findViewById(R.id.image_lauoyt)).getChildCount());
 		HuGoingActivity going = Robolectric.buildActivity(HuGoingActivity.class).setup().get();

@@ -107,12 +107,12 @@ public class StartTest extends AppHarness {
 		footer(feed).performClick();
 		await(() -> rows(feed).size() > 10);
 		List<String> rows = rows(feed);
-		assertEquals(18, rows.size());
+		assertEquals(19, rows.size());
 		assertTrue(rows.get(10), rows.get(10).contains(state.order(308).descption));
 		assertTrue(rows.get(17), rows.get(17).contains(state.order(301).descption));
 		footer(feed).performClick();
 		await(() -> footer(feed).getVisibility() == View.GONE);
-		assertEquals(18, rows(feed).size());
+		assertEquals(19, rows(feed).size());
 
 		ListView list = (ListView) feed.findViewById(R.id.hu_listview);
 		long t = SystemClock.uptimeMillis();

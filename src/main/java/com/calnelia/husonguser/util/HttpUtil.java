@@ -2,6 +2,9 @@ package com.calnelia.husonguser.util;
 
 import java.security.MessageDigest;
 
+import org.apache.http.client.protocol.RequestProxyAuthentication;
+import org.apache.http.impl.client.DefaultHttpClient;
+
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
@@ -14,6 +17,8 @@ public class HttpUtil {
 		String host = System.getProperty("http.proxyHost");
 		if (host != null && host.length() > 0) {
 			client.setProxy(host, Integer.parseInt(System.getProperty("http.proxyPort", "80")));
+			// 代理无需认证；该拦截器从所有请求共用的上下文读取连接，并发请求时会读到别的请求已释放的连接
+			((DefaultHttpClient) client.getHttpClient()).removeRequestInterceptorByClass(RequestProxyAuthentication.class);
 		}
 	}
 

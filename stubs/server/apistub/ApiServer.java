@@ -141,8 +141,6 @@ public class ApiServer {
 
 	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
-		// no keep-alive: each test's app starts with no pooled connection left from the one before
-		ex.getResponseHeaders().set("Connection", "close");
 		boolean head = "HEAD".equalsIgnoreCase(ex.getRequestMethod());
 		ex.sendResponseHeaders(status, head ? -1 : body.length == 0 ? -1 : body.length);
 		if (!head && body.length > 0) {

@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 public class MoreEndpoints {
@@ -294,15 +293,8 @@ public class MoreEndpoints {
 	}
 
 	static Map<String, Object> payRecordMap(State.PayRecord p) {
-		Object prepay = null;
-		if (p.payType == 1)
-			prepay = map("appid", "wxstub0000000000", "mch_id", "1000000000", "nonce_str", Integer.toHexString(p.payOrderNo.hashCode()),
-					"prepay_id", "wx" + p.payOrderNo, "packages", "Sign=WXPay", "partnerid", "1000000000",
-					"sign", Integer.toHexString(("sign" + p.payOrderNo).hashCode()).toUpperCase(Locale.ROOT),
-					"timestamp", String.valueOf(System.currentTimeMillis() / 1000), "trade_type", "APP");
 		return map("payOrderId", p.payOrderId, "redId", p.redId, "status", p.status, "userId", p.userId, "payOrderNo", p.payOrderNo,
-				"orderId", p.orderId, "payType", p.payType, "payWay", p.payWay, "amount", p.amount, "createTime", p.createTime,
-				"notify_url", "http://www.api.example/produce.client/wallet/notify.htm", "prepay_map", prepay);
+				"orderId", p.orderId, "payType", p.payType, "payWay", p.payWay, "amount", p.amount, "createTime", p.createTime);
 	}
 
 	static State.PayRecord newPayRecord(State st, int orderId, int userId, int payType, int payWay, int redId, double amount) {

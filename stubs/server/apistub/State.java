@@ -7,28 +7,30 @@ import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.function.ToIntFunction;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
 public class State {
 	public static final String FILES = "http://files.stub.example/files/";
-	public static final String PAGES = "http://files.stub.example/pages/";
 	public static final String[] STATUS_NAMES = { "待抢单", "待选择", "已选定", "进行中", "办理中", "待确认", "待付款", "待评价", "已完成" };
 
 	public static class User {
@@ -177,13 +179,18 @@ public class State {
 	public transient List<String> deviceCodes = new ArrayList<String>();
 	public transient Map<String, String> smsCodes = new HashMap<String, String>();
 	public transient Map<String, StoredFile> files = new HashMap<String, StoredFile>();
+	private final transient Set<String> seedFiles = new HashSet<String>();
 	private transient int seq = 1000;
 	private final transient Random random = new Random();
 
 	public static State load() {
 		String path = System.getProperty("apistub.seed", "stubs/server/seed.json");
-		try (Reader in = new InputStreamReader(new FileInputStream(new File(path)), StandardCharsets.UTF_8)) {
-			State s = new Gson().fromJson(in, State.class);
+		try {
+			String text = new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
+			State s = new Gson().fromJson(text, State.class);
+			Matcher m = Pattern.compile("/files/([^\"@]+)").matcher(text);
+			while (m.find())
+				s.seedFiles.add(m.group(1));
 			s.afterLoad();
 			return s;
 		} catch (IOException e) {
@@ -440,7 +447,7 @@ public class State {
 	// a stored file, or a placeholder made for a name the seed uses
 	public StoredFile file(String name) {
 		StoredFile f = files.get(name);
-		if (f != null)
+		if (f != null || !seedFiles.contains(name))
 			return f;
 		String ext = name.lastIndexOf('.') < 0 ? "" : name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
 		f = new StoredFile();

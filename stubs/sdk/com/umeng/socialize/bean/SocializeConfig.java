@@ -1,8 +1,5 @@
-// Stand-in for the Umeng social SDK's SocializeConfig: the share board's platforms and the SSO
-// handlers (none unless one is set).
+// Stand-in for the Umeng social SDK's SocializeConfig: the share board's platforms; no SSO handlers.
 package com.umeng.socialize.bean;
-
-import android.util.SparseArray;
 
 import com.umeng.socialize.sso.UMSsoHandler;
 
@@ -12,7 +9,6 @@ import java.util.List;
 
 public class SocializeConfig {
 	private final List<String> platforms = new ArrayList<String>();
-	private final SparseArray<UMSsoHandler> ssoHandlers = new SparseArray<UMSsoHandler>();
 
 	public void setPlatforms(String... names) {
 		platforms.clear();
@@ -23,11 +19,7 @@ public class SocializeConfig {
 		return platforms;
 	}
 
-	public void setSsoHandler(int requestCode, UMSsoHandler handler) {
-		ssoHandlers.put(requestCode, handler);
-	}
-
 	public UMSsoHandler getSsoHandler(int requestCode) {
-		return ssoHandlers.get(requestCode);
+		return null;
 	}
 }

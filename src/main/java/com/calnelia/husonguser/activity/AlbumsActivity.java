@@ -67,10 +67,8 @@ public class AlbumsActivity extends BaseActivity {
 					map.put(name, bucket);
 				}
 				PhotoUpImageItem item = new PhotoUpImageItem();
-				item.setImageId(cursor.getString(cursor.getColumnIndex(Media._ID)));
 				item.setImagePath(cursor.getString(cursor.getColumnIndex(Media.DATA)));
 				bucket.getImageList().add(item);
-				bucket.setCount(bucket.getImageList().size());
 			}
 			cursor.close();
 		}
@@ -102,7 +100,7 @@ public class AlbumsActivity extends BaseActivity {
 			ImageLoader.getInstance().displayImage("file://" + bucket.getImageList().get(0).getImagePath(), image,
 					ImageLoadOptions.getManuOptions());
 			name.setText(bucket.getBucketName());
-			count.setText("(" + bucket.getCount() + ")");
+			count.setText("(" + bucket.getImageList().size() + ")");
 			return convertView;
 		}
 	}

@@ -10,17 +10,8 @@ public class PhotoUpImageBucket implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	public int count = 0;
 	public String bucketName;
 	public List<PhotoUpImageItem> imageList;
-
-	public int getCount() {
-		return count;
-	}
-
-	public void setCount(int count) {
-		this.count = count;
-	}
 
 	public String getBucketName() {
 		return bucketName;

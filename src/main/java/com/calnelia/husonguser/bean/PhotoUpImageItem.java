@@ -9,17 +9,8 @@ public class PhotoUpImageItem implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private String imageId;
 	private String imagePath;
 	private boolean selected = false;
-
-	public String getImageId() {
-		return imageId;
-	}
-
-	public void setImageId(String imageId) {
-		this.imageId = imageId;
-	}
 
 	public String getImagePath() {
 		return imagePath;

@@ -84,7 +84,6 @@ public class AccountTest extends AppHarness {
 
 	@Test
 	public void loginFromProfileStoresUserSetsAliasAndShowsProfile() {
-		JPushInterface.alias = null;
 		UserInfoActivity profile = profile();
 		assertEquals(View.VISIBLE, profile.findViewById(R.id.login_now).getVisibility());
 		click(profile, R.id.login_now);

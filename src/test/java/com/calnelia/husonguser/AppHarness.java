@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,9 +16,17 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calnelia.husonguser.activity.BaseActivity;
+import com.calnelia.husonguser.activity.FirstActivity;
 import com.calnelia.husonguser.activity.UserInfoActivity;
+import com.calnelia.husonguser.adapter.EvaluationListAdapter;
+import com.calnelia.husonguser.adapter.HuCircleAdapter;
+import com.calnelia.husonguser.adapter.HuGoingAdapter;
 import com.calnelia.husonguser.tabhost.HuIndexTabActivity;
 import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.umeng.socialize.controller.UMServiceFactory;
+import com.umeng.socialize.controller.UMSocialService;
 import com.calnelia.husonguser.activity.HuCircleActivity;
 import com.calnelia.husonguser.activity.HuGoingActivity;
 
@@ -31,6 +40,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import apistub.ApiServer;
+import cn.jpush.android.api.JPushInterface;
 import apistub.State;
 
 /** The device's part in the tests: the API stand-in, the stored login, the main looper, started screens. */
@@ -50,17 +60,28 @@ public abstract class AppHarness {
 
 	@Before
 	public void resetServer() {
-		// a new app process: the tabs' static reload flags start set
+		// a new app process and device: statics as declared, no location yet, no share or push alias, no cached images
 		HuCircleActivity.is_refresh = true;
 		HuGoingActivity.is_refresh = true;
+		BaseActivity.cityName = FirstActivity.cityName = BaseActivity.location_address = null;
+		BaseActivity.latitude = BaseActivity.longitude = 0;
+		EvaluationListAdapter.evaluate_type = 1;
+		UserInfoActivity.isForeground = false;
+		HuGoingAdapter.pos = HuCircleAdapter.pos = 0;
+		HuGoingAdapter.status = -1;
+		JPushInterface.alias = null;
+		JPushInterface.tags = null;
+		UMSocialService share = UMServiceFactory.getUMSocialService("com.umeng.share");
+		share.setShareContent(share.sharedContent = share.sharedPlatform = null);
+		if (ImageLoader.getInstance().isInited())
+			ImageLoader.getInstance().clearMemoryCache();
 		server().reset();
 		state = server.state();
 	}
 
 	/** Stores the demo user as LoginActivity does after user/login.htm. */
 	protected void loginDemo() {
-		Context c = RuntimeEnvironment.getApplication();
-		c.getSharedPreferences("HuSong", Context.MODE_PRIVATE).edit()
+		prefs().edit()
 				.putString("user", new Gson().toJson(state.userInfo(state.user(1))))
 				.putBoolean("is_login", true).putString("devicenumber", "D1").commit();
 	}
@@ -96,6 +117,23 @@ public abstract class AppHarness {
 			throw new AssertionError("started " + intent.getComponent().getClassName());
 		}
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	protected static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("HuSong", Context.MODE_PRIVATE);
+	}
+
+	/** A later run's start: FirstActivity stores the location the device reports and opens the tab host. */
+	protected static HuIndexTabActivity launch() {
+		prefs().edit().putBoolean("isfirstin", false).commit();
+		FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
+		await(first::isFinishing);
+		return next(first, HuIndexTabActivity.class);
+	}
+
+	/** The tab the tab host shows, started as the tab host would. */
+	protected static <T extends Activity> T tab(HuIndexTabActivity tabs, Class<T> type) {
+		return start(shadowOf(shadowOf(tabs.getTabHost()).getCurrentTabSpec()).getContentAsIntent(), type);
 	}
 
 	/** The profile, opened from the tab host's bar. */

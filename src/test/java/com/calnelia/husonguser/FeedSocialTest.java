@@ -20,7 +20,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.calnelia.husonguser.activity.AdvertActivity;
-import com.calnelia.husonguser.activity.BaseActivity;
 import com.calnelia.husonguser.activity.EmployerActivity;
 import com.calnelia.husonguser.activity.HuCircleActivity;
 import com.calnelia.husonguser.activity.HuCircleDetailsActivity;
@@ -47,14 +46,9 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class FeedSocialTest extends AppHarness {
 
-	/** The home tab as the tab host starts it, the location known. */
+	/** The home tab of a later run, as the tab host starts it. */
 	static HuCircleActivity openFeed() {
-		BaseActivity.cityName = "深圳市";
-		BaseActivity.location_address = "广东省深圳市南山区科技园";
-		BaseActivity.latitude = 22.5431;
-		BaseActivity.longitude = 113.9436;
-		HuCircleActivity.is_refresh = true;
-		HuCircleActivity a = Robolectric.buildActivity(HuCircleActivity.class).setup().get();
+		HuCircleActivity a = tab(launch(), HuCircleActivity.class);
 		await(() -> adapter(a, R.id.hu_listview).getCount() >= 10);
 		return a;
 	}

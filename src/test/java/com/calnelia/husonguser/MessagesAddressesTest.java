@@ -12,10 +12,8 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.baidu.location.BDLocation;
 import com.calnelia.husonguser.activity.AddressEditActivity;
 import com.calnelia.husonguser.activity.AddressListActivity;
-import com.calnelia.husonguser.activity.BaseActivity;
 import com.calnelia.husonguser.activity.HuNewsActivity;
 import com.calnelia.husonguser.activity.UserInfoActivity;
 
@@ -109,6 +107,7 @@ public class MessagesAddressesTest extends AppHarness {
 	@Test
 	public void addressesAddEditDelete() {
 		loginDemo();
+		launch();
 		UserInfoActivity profile = profile();
 		click(profile, R.id.address_layout);
 		AddressListActivity list = next(profile, AddressListActivity.class);
@@ -116,8 +115,6 @@ public class MessagesAddressesTest extends AppHarness {
 		await(() -> rows(list, lv).size() == 3);
 		assertEquals("张伟 | 13900000001 | 深圳市南山区海岸城购物中心", rows(list, lv).get(0));
 
-		// the app's start (FirstActivity) keeps what the location stand-in reports
-		BaseActivity.location_address = new BDLocation().getAddrStr();
 		click(list, R.id.add_address);
 		Intent req = shadowOf(list).getNextStartedActivity();
 		AddressEditActivity edit = start(req, AddressEditActivity.class);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -28,12 +27,10 @@ import com.calnelia.husonguser.activity.ShowActivity;
 import com.calnelia.husonguser.activity.UserInfoActivity;
 import com.calnelia.husonguser.tabhost.HuIndexTabActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,11 +41,6 @@ import java.util.List;
 /** Jobs 1 and 2: the start from FirstActivity to the tab host, and the home feed. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppHarness {
-
-	@Before
-	public void newProcess() {
-		BaseActivity.cityName = null;
-	}
 
 	@Test
 	public void firstRunRegistersLocatesAndGuidesToTheHomeFeed() {
@@ -80,10 +72,7 @@ public class StartTest extends AppHarness {
 
 	@Test
 	public void laterRunGoesStraightToTheTabHostWithItsTabsAndBar() {
-		prefs().edit().putBoolean("isfirstin", false).commit();
-		FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
-		await(() -> first.isFinishing());
-		HuIndexTabActivity tabs = next(first, HuIndexTabActivity.class);
+		HuIndexTabActivity tabs = launch();
 		assertEquals("深圳市", tabs.getIntent().getStringExtra("cityName"));
 		assertEquals(HuCircleActivity.class.getName(), currentTab(tabs));
 
@@ -156,10 +145,6 @@ public class StartTest extends AppHarness {
 		assertEquals(state.file("app-1.1.apk").data.length, new File(install.getData().getPath()).length());
 	}
 
-	private static android.content.SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("HuSong", Context.MODE_PRIVATE);
-	}
-
 	private static String currentTab(HuIndexTabActivity tabs) {
 		TabHost.TabSpec spec = shadowOf(tabs.getTabHost()).getCurrentTabSpec();
 		return shadowOf(spec).getContentAsIntent().getComponent().getClassName();
@@ -171,12 +156,8 @@ public class StartTest extends AppHarness {
 		return Robolectric.buildActivity(HuCircleActivity.class, shadowOf(spec).getContentAsIntent()).setup().get();
 	}
 
-	/** A later start: the location has been reported, the tab host opens on its home tab. */
 	private static HuCircleActivity openFeed() {
-		BaseActivity.cityName = "深圳市";
-		HuCircleActivity.is_refresh = true;
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HuIndexTabActivity.class).putExtra("cityName", "深圳市");
-		return home(Robolectric.buildActivity(HuIndexTabActivity.class, intent).setup().get());
+		return tab(launch(), HuCircleActivity.class);
 	}
 
 	private static List<String> rows(HuCircleActivity feed) {

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -123,9 +124,8 @@ public class StartTest extends AppHarness {
 	public void versionCheckOffersTheUpdateOnlyWhenNewerAndDownloadsIt() {
 		state.version.versionCode = "1.0";
 		HuCircleActivity same = openFeed();
-		await(() -> rows(same).size() > 0 && !"0".equals(text(same, R.id.person_num)));
-		long end = System.currentTimeMillis() + 500;
-		await(() -> System.currentTimeMillis() > end);
+		// the feed logs the version answer before it decides on the dialog
+		await(() -> ShadowLog.getLogsForTag("HuCircleActivity").stream().anyMatch(l -> l.msg.contains("\"versionCode\":\"1.0\"")));
 		assertNull(ShadowDialog.getLatestDialog());
 
 		state.version.versionCode = "1.1";

@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -216,6 +218,19 @@ public abstract class AppHarness {
 			if (visibleTexts(v).contains(text))
 				return v;
 		throw new AssertionError("no row with " + text + " in " + rowTexts(lv));
+	}
+
+	/** An XListView's "load more" footer; a tap loads the next page. */
+	protected static View footer(ListView lv) {
+		return lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).findViewById(R.id.xlistview_footer_content);
+	}
+
+	/** Pulls an XListView down by touch until it refreshes. */
+	protected static void pull(ListView lv) {
+		long t = SystemClock.uptimeMillis();
+		for (int y = 100; y <= 600; y += 50)
+			lv.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 100 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 50, y, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 600, 0));
 	}
 
 	/** Checks the title of the prompt dialog showing and taps its confirm button. */

@@ -47,10 +47,6 @@ public class EvaluationsTest extends AppHarness {
 		return e;
 	}
 
-	static void loadMore(ListView lv) {
-		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).findViewById(R.id.xlistview_footer_content).performClick();
-	}
-
 	@Test
 	public void evaluateFromHistoryReachesTheBrokerProfile() {
 		UserInfoActivity p = loggedInProfile();
@@ -155,7 +151,7 @@ public class EvaluationsTest extends AppHarness {
 		ListView lv = l.findViewById(R.id.evaluation_listview);
 		await(() -> rows(lv).size() == 10);
 		assertEquals("吴姐 | 第10次 | 2015-07-01 10:00:00", visibleTexts(rows(lv).get(0)));
-		loadMore(lv);
+		footer(lv).performClick();
 		await(() -> rows(lv).size() == 13);
 		assertEquals("周师傅 | 交接很顺利 | 2015-06-21 16:00:00", visibleTexts(rows(lv).get(11)));
 		assertEquals("刘师傅 | 雇主人很好 | 2015-06-21 15:05:00", visibleTexts(rows(lv).get(12)));
@@ -192,7 +188,7 @@ public class EvaluationsTest extends AppHarness {
 		ListView lv = c.findViewById(R.id.agents_listview);
 		await(() -> rows(lv).size() == 10);
 		assertTrue(visibleTexts(rows(lv).get(0)).startsWith("经纪人9"));
-		loadMore(lv);
+		footer(lv).performClick();
 		await(() -> rows(lv).size() == 12);
 		assertEquals("吴姐 | 等级： | 4 | 接单数： | " + state.brokerOrderCount(103), visibleTexts(rows(lv).get(10)));
 

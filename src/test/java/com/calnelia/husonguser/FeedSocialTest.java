@@ -141,7 +141,7 @@ public class FeedSocialTest extends AppHarness {
 		await(() -> count(details, R.id.evaluates_listview) == 10);
 		assertTrue(visibleTexts(row(details, R.id.evaluates_listview, 0)).startsWith("王芳 | 回复李明:南山的电器城就有 | "));
 
-		details.onLoadMore(1);
+		footer(details.findViewById(R.id.evaluates_listview)).performClick();
 		await(() -> count(details, R.id.evaluates_listview) == 13);
 		assertEquals("这个我也想要", t(row(details, R.id.evaluates_listview, 12), R.id.content));
 

@@ -63,7 +63,7 @@ public class MessagesAddressesTest extends AppHarness {
 		int list = R.id.employer_listview;
 		await(() -> rows(news, list).size() == 10);
 		assertEquals("您的呼单已发布 | 2015-06-22 10:40:00", rows(news, list).get(0));
-		news.onLoadMore(1);
+		footer(news.findViewById(list)).performClick();
 		await(() -> rows(news, list).size() == 11);
 		assertEquals("经纪人刘师傅评价了您 | 2015-06-22 09:00:00", rows(news, list).get(10));
 
@@ -73,7 +73,7 @@ public class MessagesAddressesTest extends AppHarness {
 		assertEquals(View.GONE, news.findViewById(R.id.empty_layout).getVisibility());
 
 		state.messages.removeIf(m -> m.type == 1);
-		news.onRefresh(1);
+		pull(news.findViewById(list));
 		await(() -> news.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
 		assertEquals("暂无消息", text(news, R.id.empty_text));
 		assertEquals(View.GONE, news.findViewById(list).getVisibility());

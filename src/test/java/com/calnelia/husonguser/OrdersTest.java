@@ -175,7 +175,7 @@ public class OrdersTest extends AppHarness {
 		State.Progress last = p.get(p.size() - 1);
 		assertEquals(last.content + " | " + last.createtime + " | " + last.userMsg, visibleTexts(row(lv, 0)));
 		state.addProgress(state.order(304), "经纪人留言", "马上送到");
-		d.onRefresh(1);
+		pull(lv);
 		await(() -> visibleTexts(row(lv, 0)).endsWith("马上送到"));
 	}
 
@@ -307,7 +307,7 @@ public class OrdersTest extends AppHarness {
 		ListView lv = h.findViewById(R.id.record_listview);
 		await(() -> count(lv) == 10);
 		assertTrue(visibleTexts(row(lv, 0)).contains("旧呼单321"));
-		h.onLoadMore(1);
+		footer(lv).performClick();
 		await(() -> count(lv) == 11);
 		assertTrue(visibleTexts(row(lv, 10)).contains("帮我买一盒月饼"));
 	}

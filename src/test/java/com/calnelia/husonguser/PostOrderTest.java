@@ -176,7 +176,7 @@ public class PostOrderTest extends AppHarness {
 				+ " " + o.picpaths.size());
 
 		returnTo(feed, form);
-		feed.onRefresh(1);
+		pull(feed.findViewById(R.id.hu_listview));
 		await(() -> first(feed) == o.orderid);
 		View row = FeedSocialTest.row(feed, R.id.hu_listview, 0);
 		assertTrue(visibleTexts(row).startsWith("小呼 | 把雨伞送到公司 | 取： | 深圳市南**** | 送： | 深圳市南**** | 小费： | 15元"));

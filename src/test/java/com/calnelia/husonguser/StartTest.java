@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -94,23 +92,19 @@ public class StartTest extends AppHarness {
 	public void feedPagesByTheLastOrderidRefreshesAndReloadsOnCityChange() {
 		HuCircleActivity feed = openFeed();
 		await(() -> rows(feed).size() == 10);
-		footer(feed).performClick();
+		ListView list = (ListView) feed.findViewById(R.id.hu_listview);
+		footer(list).performClick();
 		await(() -> rows(feed).size() > 10);
 		List<String> rows = rows(feed);
 		assertEquals(19, rows.size());
 		assertTrue(rows.get(10), rows.get(10).contains(state.order(308).descption));
 		assertTrue(rows.get(17), rows.get(17).contains(state.order(301).descption));
-		footer(feed).performClick();
-		await(() -> footer(feed).getVisibility() == View.GONE);
+		footer(list).performClick();
+		await(() -> footer(list).getVisibility() == View.GONE);
 		assertEquals(19, rows(feed).size());
 
-		ListView list = (ListView) feed.findViewById(R.id.hu_listview);
-		long t = SystemClock.uptimeMillis();
-		for (int y = 100; y <= 600; y += 50) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 100 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 50, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 600, 0));
-		await(() -> rows(feed).size() == 10 && footer(feed).getVisibility() == View.VISIBLE);
+		pull(list);
+		await(() -> rows(feed).size() == 10 && footer(list).getVisibility() == View.VISIBLE);
 
 		BaseActivity.cityName = "广州市";
 		feed.sendBroadcast(new Intent("com.calnelia.husong.RECEIVER_CITY_CHANGE_ACTION"));
@@ -168,11 +162,5 @@ public class StartTest extends AppHarness {
 			out.add(visibleTexts(a.getView(i, null, list)));
 		}
 		return out;
-	}
-
-	/** The list's "查看更多" footer. */
-	private static View footer(HuCircleActivity feed) {
-		ListView list = (ListView) feed.findViewById(R.id.hu_listview);
-		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.xlistview_footer_content);
 	}
 }

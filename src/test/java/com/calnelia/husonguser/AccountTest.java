@@ -8,16 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -45,12 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import cn.jpush.android.api.JPushInterface;
@@ -59,17 +50,12 @@ import cn.jpush.android.api.JPushInterface;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppHarness {
 
-	private static Dialog dialog() {
-		return ShadowDialog.getLatestDialog();
-	}
-
 	private static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
 	private static boolean logged() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("HuSong", Context.MODE_PRIVATE)
-				.getBoolean("is_login", false);
+		return prefs().getBoolean("is_login", false);
 	}
 
 	private static void login(LoginActivity login, String phone, String password) {
@@ -87,14 +73,13 @@ public class AccountTest extends AppHarness {
 		UserInfoActivity profile = profile();
 		assertEquals(View.VISIBLE, profile.findViewById(R.id.login_now).getVisibility());
 		click(profile, R.id.login_now);
-		Intent req = shadowOf(profile).getNextStartedActivity();
-		LoginActivity login = start(req, LoginActivity.class);
+		LoginActivity login = next(profile, LoginActivity.class);
 		login(login, "13800000000", "123456");
 		await(login::isFinishing);
 		assertTrue(logged());
 		assertEquals(1002, shadowOf(login).getResultCode());
 		assertEquals("user1", JPushInterface.alias);
-		shadowOf(profile).receiveResult(req, 1002, null);
+		returnTo(profile, login);
 		await(() -> "小呼".equals(text(profile, R.id.username)));
 		assertEquals(View.GONE, profile.findViewById(R.id.login_now).getVisibility());
 	}
@@ -120,9 +105,8 @@ public class AccountTest extends AppHarness {
 	public void loggedOutEntriesAskToLogin() {
 		UserInfoActivity profile = profile();
 		click(profile, R.id.balance_layout);
-		assertEquals("您还未登录，是否立即登录？", visibleTexts(dialog().getWindow().getDecorView()).split(" \\| ")[0]);
 		assertNull(shadowOf(profile).getNextStartedActivity());
-		dialog().findViewById(R.id.confirm).performClick();
+		confirm("您还未登录，是否立即登录？");
 		next(profile, LoginActivity.class);
 	}
 
@@ -218,8 +202,7 @@ public class AccountTest extends AppHarness {
 		UserInfoActivity profile = profile();
 		await(() -> "小呼".equals(text(profile, R.id.username)));
 		click(profile, R.id.header_img);
-		Intent req = shadowOf(profile).getNextStartedActivity();
-		UpdateUserInfoActivity edit = start(req, UpdateUserInfoActivity.class);
+		UpdateUserInfoActivity edit = next(profile, UpdateUserInfoActivity.class);
 		assertEquals("小呼", text(edit, R.id.username));
 		type(edit, R.id.username, "");
 		click(edit, R.id.save_text);
@@ -231,7 +214,7 @@ public class AccountTest extends AppHarness {
 		assertEquals(1004, shadowOf(edit).getResultCode());
 		assertEquals("阿呼", state.user(1).nickname);
 		assertEquals(2, state.user(1).sex);
-		shadowOf(profile).receiveResult(req, 1004, null);
+		returnTo(profile, edit);
 		await(() -> "阿呼".equals(text(profile, R.id.username)));
 	}
 
@@ -240,50 +223,15 @@ public class AccountTest extends AppHarness {
 		loginDemo();
 		UpdateUserInfoActivity edit = Robolectric.buildActivity(UpdateUserInfoActivity.class).setup().get();
 		click(edit, R.id.header_img);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.layout_camera).performClick();
-		Intent camera = shadowOf(edit).getNextStartedActivity();
-		assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
-		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		writeJpeg(new File(out.getPath()));
-		shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals("android.media.action.IMAGE_CAPTURE", camera(edit).getAction());
 		await(() -> !state.user(1).headerpath.endsWith("avatar1.png"));
 		String first = state.user(1).headerpath;
 		assertTrue(state.files.containsKey(first.substring(first.lastIndexOf('/') + 1)));
 		await(() -> first.equals(edit.getUser_2().headerpath));
 
-		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.jpg");
-		writeJpeg(picked);
-		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
-			public boolean onCreate() {
-				return true;
-			}
-
-			public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-				MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-				c.addRow(new Object[] { picked.getPath() });
-				return c;
-			}
-
-			public String getType(Uri u) {
-				return null;
-			}
-
-			public Uri insert(Uri u, ContentValues v) {
-				return null;
-			}
-
-			public int delete(Uri u, String s, String[] a) {
-				return 0;
-			}
-
-			public int update(Uri u, ContentValues v, String s, String[] a) {
-				return 0;
-			}
-		});
+		album(new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.jpg"));
 		click(edit, R.id.header_img);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.layout_choose).performClick();
+		popup().findViewById(R.id.layout_choose).performClick();
 		Intent album = shadowOf(edit).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, album.getAction());
 		shadowOf(edit).receiveResult(album, Activity.RESULT_OK,
@@ -291,14 +239,6 @@ public class AccountTest extends AppHarness {
 		await(() -> !state.user(1).headerpath.equals(first));
 		edit.onBackPressed();
 		assertEquals(1004, shadowOf(edit).getResultCode());
-	}
-
-	private static void writeJpeg(File f) throws Exception {
-		f.getParentFile().mkdirs();
-		Bitmap b = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-		try (FileOutputStream os = new FileOutputStream(f)) {
-			b.compress(Bitmap.CompressFormat.JPEG, 90, os);
-		}
 	}
 
 	@Test
@@ -319,9 +259,8 @@ public class AccountTest extends AppHarness {
 		assertTrue(guide.isFinishing());
 
 		click(set, R.id.contact_us);
-		await(() -> dialog() != null && dialog().isShowing());
-		assertTrue(visibleTexts(dialog().getWindow().getDecorView()).startsWith("是否拨打热线：" + state.hotline));
-		dialog().findViewById(R.id.confirm).performClick();
+		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		confirm("是否拨打热线：" + state.hotline);
 		Intent call = shadowOf(set).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:" + state.hotline, call.getDataString());
@@ -346,16 +285,14 @@ public class AccountTest extends AppHarness {
 		UserInfoActivity profile = profile();
 		await(() -> "小呼".equals(text(profile, R.id.username)));
 		click(profile, R.id.menu_img);
-		Intent req = shadowOf(profile).getNextStartedActivity();
-		SettingActivity set = start(req, SettingActivity.class);
+		SettingActivity set = next(profile, SettingActivity.class);
 		click(set, R.id.logout);
-		assertEquals("是否确认退出登录？", visibleTexts(dialog().getWindow().getDecorView()).split(" \\| ")[0]);
-		dialog().findViewById(R.id.confirm).performClick();
-		assertTrue(set.isFinishing());
+		assertEquals("是否确认退出登录？", dialogTitle());
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
 		assertEquals(1003, shadowOf(set).getResultCode());
 		assertFalse(logged());
 		assertNull(set.getUser_2().userid);
-		shadowOf(profile).receiveResult(req, 1003, null);
+		returnTo(profile, set);
 		assertEquals(View.VISIBLE, profile.findViewById(R.id.login_now).getVisibility());
 		assertEquals(View.GONE, profile.findViewById(R.id.userinfo_layout).getVisibility());
 	}
@@ -364,10 +301,10 @@ public class AccountTest extends AppHarness {
 	public void shareTheAppFromProfile() {
 		UserInfoActivity profile = profile();
 		click(profile, R.id.share_layout);
-		String board = visibleTexts(dialog().getWindow().getDecorView());
-		assertTrue(board, board.contains("微信 | 朋友圈 | QQ | 新浪微博"));
-		dialog().findViewById(R.id.wechat_circle).performClick();
-		assertFalse(dialog().isShowing());
+		Dialog board = ShadowDialog.getLatestDialog();
+		assertTrue(visibleTexts(board.getWindow().getDecorView()).contains("微信 | 朋友圈 | QQ | 新浪微博"));
+		board.findViewById(R.id.wechat_circle).performClick();
+		assertFalse(board.isShowing());
 		await(() -> "分享成功".equals(toast()));
 		UMSocialService share = UMServiceFactory.getUMSocialService("com.umeng.share");
 		assertEquals("朋友圈", share.sharedPlatform);

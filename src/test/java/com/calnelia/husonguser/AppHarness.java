@@ -1,25 +1,36 @@
 package com.calnelia.husonguser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calnelia.husonguser.activity.BaseActivity;
 import com.calnelia.husonguser.activity.FirstActivity;
+import com.calnelia.husonguser.activity.HuCircleActivity;
+import com.calnelia.husonguser.activity.HuGoingActivity;
 import com.calnelia.husonguser.activity.UserInfoActivity;
 import com.calnelia.husonguser.adapter.EvaluationListAdapter;
 import com.calnelia.husonguser.adapter.HuCircleAdapter;
@@ -29,21 +40,22 @@ import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
-import com.calnelia.husonguser.activity.HuCircleActivity;
-import com.calnelia.husonguser.activity.HuGoingActivity;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
+
 import apistub.ApiServer;
-import cn.jpush.android.api.JPushInterface;
 import apistub.State;
+import cn.jpush.android.api.JPushInterface;
 
 /** The device's part in the tests: the API stand-in, the stored login, the main looper, started screens. */
 public abstract class AppHarness {
@@ -77,14 +89,19 @@ public abstract class AppHarness {
 		share.setShareContent(share.sharedContent = share.sharedPlatform = null);
 		if (ImageLoader.getInstance().isInited())
 			ImageLoader.getInstance().clearMemoryCache();
+		Media.images = null;
+		Robolectric.setupContentProvider(Media.class, "media");
 		server().reset();
 		state = server.state();
 	}
 
+	protected static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("HuSong", Context.MODE_PRIVATE);
+	}
+
 	/** Stores the demo user as LoginActivity does after user/login.htm. */
 	protected void loginDemo() {
-		prefs().edit()
-				.putString("user", new Gson().toJson(state.userInfo(state.user(1))))
+		prefs().edit().putString("user", new Gson().toJson(state.userInfo(state.user(1))))
 				.putBoolean("is_login", true).putString("devicenumber", "D1").commit();
 	}
 
@@ -115,14 +132,18 @@ public abstract class AppHarness {
 	protected static <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull("no activity started", intent);
-		if (!type.getName().equals(intent.getComponent().getClassName())) {
-			throw new AssertionError("started " + intent.getComponent().getClassName());
-		}
+		return start(intent, type);
+	}
+
+	protected static <T extends Activity> T start(Intent intent, Class<T> type) {
+		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	protected static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("HuSong", Context.MODE_PRIVATE);
+	/** Hands the finished child's result to its starter. */
+	protected static void returnTo(Activity parent, Activity child) {
+		assertTrue(child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
 	/** A later run's start: FirstActivity stores the location the device reports and opens the tab host. */
@@ -138,6 +159,13 @@ public abstract class AppHarness {
 		return start(shadowOf(shadowOf(tabs.getTabHost()).getCurrentTabSpec()).getContentAsIntent(), type);
 	}
 
+	/** The home feed of a later run, its first page loaded. */
+	protected static HuCircleActivity openFeed() {
+		HuCircleActivity feed = tab(launch(), HuCircleActivity.class);
+		await(() -> count(feed.findViewById(R.id.hu_listview)) >= 10);
+		return feed;
+	}
+
 	/** The profile, opened from the tab host's bar. */
 	protected static UserInfoActivity profile() {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), HuIndexTabActivity.class).putExtra("cityName", "杭州");
@@ -146,18 +174,20 @@ public abstract class AppHarness {
 		return next(tabs, UserInfoActivity.class);
 	}
 
-	/** Starts the activity of an intent already taken from the starter. */
-	protected static <T extends Activity> T start(Intent intent, Class<T> type) {
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
 	protected static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 	}
 
+	protected static void click(View v, int id) {
+		v.findViewById(id).performClick();
+	}
+
 	protected static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	protected static void type(Activity a, int id, String s) {
@@ -168,6 +198,11 @@ public abstract class AppHarness {
 	protected static String error(Activity a, int id) {
 		CharSequence e = ((TextView) a.findViewById(id)).getError();
 		return e == null ? null : e.toString();
+	}
+
+	/** The drawable resource a view's background was made from. */
+	protected static int bg(View v) {
+		return shadowOf(v.getBackground()).getCreatedFromResId();
 	}
 
 	/** The texts a user sees in a view tree, joined by " | ". */
@@ -195,28 +230,36 @@ public abstract class AppHarness {
 		}
 	}
 
-	// list rows and prompt dialogs (jobs 9-15)
-	/** The rows an XListView shows (its header and footer left out). */
-	protected static List<View> rows(ListView lv) {
-		HeaderViewListAdapter a = (HeaderViewListAdapter) lv.getAdapter();
-		List<View> l = new ArrayList<View>();
-		for (int i = a.getHeadersCount(); i < a.getCount() - a.getFootersCount(); i++)
-			l.add(a.getView(i, null, lv));
-		return l;
+	// lists: rows are counted without an XListView's header and footer
+	private static int head(AbsListView l) {
+		return l instanceof ListView ? ((ListView) l).getHeaderViewsCount() : 0;
+	}
+
+	protected static int count(AbsListView l) {
+		return l.getAdapter().getCount() - head(l) - (l instanceof ListView ? ((ListView) l).getFooterViewsCount() : 0);
+	}
+
+	protected static View row(AbsListView l, int i) {
+		return l.getAdapter().getView(i + head(l), null, l);
+	}
+
+	/** Taps row i as a finger would. */
+	protected static void tap(AbsListView l, int i) {
+		l.performItemClick(row(l, i), i + head(l), l.getAdapter().getItemId(i + head(l)));
 	}
 
 	protected static String rowTexts(ListView lv) {
 		StringBuilder sb = new StringBuilder();
-		for (View v : rows(lv))
-			sb.append('[').append(visibleTexts(v)).append(']');
+		for (int i = 0; i < count(lv); i++)
+			sb.append('[').append(visibleTexts(row(lv, i))).append(']');
 		return sb.toString();
 	}
 
-	/** The first row of an XListView whose texts contain the given text. */
+	/** The first row whose texts contain the given text. */
 	protected static View row(ListView lv, String text) {
-		for (View v : rows(lv))
-			if (visibleTexts(v).contains(text))
-				return v;
+		for (int i = 0; i < count(lv); i++)
+			if (visibleTexts(row(lv, i)).contains(text))
+				return row(lv, i);
 		throw new AssertionError("no row with " + text + " in " + rowTexts(lv));
 	}
 
@@ -233,10 +276,64 @@ public abstract class AppHarness {
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 600, 0));
 	}
 
-	/** Checks the title of the prompt dialog showing and taps its confirm button. */
-	protected static void confirmDialog(String title) {
+	// prompt dialogs
+	protected static String dialogTitle() {
+		return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.prompt_title);
+	}
+
+	/** Checks the title of the prompt showing and taps its confirm button, which closes it. */
+	protected static void confirm(String title) {
 		Dialog d = ShadowDialog.getLatestDialog();
-		assertEquals(title, ((TextView) d.findViewById(R.id.prompt_title)).getText().toString());
+		assertTrue(d.isShowing());
+		assertEquals(title, dialogTitle());
 		d.findViewById(R.id.confirm).performClick();
+		assertFalse(d.isShowing());
+	}
+
+	// the device's camera, album and popups
+	/** Stands in for the device's media provider: the album's images, scans of the camera's file. */
+	public static class Media extends ContentProvider {
+		static MatrixCursor images;
+
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return images; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle b = new Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return b;
+		}
+	}
+
+	protected static void image(File f) throws IOException {
+		f.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", f);
+	}
+
+	/** Puts these images in the device's album, bucket "Camera". */
+	protected static void album(File... files) throws IOException {
+		Media.images = new MatrixCursor(new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
+				MediaStore.Images.Media.BUCKET_DISPLAY_NAME });
+		for (int i = 0; i < files.length; i++) {
+			image(files[i]);
+			Media.images.addRow(new Object[] { "" + i, files[i].getPath(), "Camera" });
+		}
+	}
+
+	protected static View popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	/** Takes the camera entry of the photo popup showing and hands the picture back; returns the camera request. */
+	protected static Intent camera(Activity a) throws IOException {
+		popup().findViewById(R.id.layout_camera).performClick();
+		Intent capture = shadowOf(a).getNextStartedActivity();
+		image(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null);
+		return capture;
 	}
 }

@@ -1,14 +1,8 @@
 package com.calnelia.husonguser;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import com.calnelia.husonguser.activity.FirstActivity;
 import com.calnelia.husonguser.activity.HuCircleActivity;
@@ -42,16 +36,13 @@ public class AppLauncher extends AppHarness {
 		pager.getChildAt(pager.getChildCount() - 1).performClick();
 		HuIndexTabActivity tabs = next(guide, HuIndexTabActivity.class);
 		print(tabs, "");
-		TabHost host = tabs.getTabHost();
-		Intent home = shadowOf(shadowOf(host).getCurrentTabSpec()).getContentAsIntent();
-		HuCircleActivity feed = Robolectric.buildActivity(HuCircleActivity.class, home).setup().get();
-		ListView list = (ListView) feed.findViewById(R.id.hu_listview);
-		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		ViewPager adverts = (ViewPager) feed.findViewById(R.id.view_pager);
-		await(() -> rows.getCount() > 0 && adverts.getAdapter() != null && ShadowDialog.getLatestDialog() != null);
+		HuCircleActivity feed = tab(tabs, HuCircleActivity.class);
+		ListView list = feed.findViewById(R.id.hu_listview);
+		ViewPager adverts = feed.findViewById(R.id.view_pager);
+		await(() -> count(list) > 0 && adverts.getAdapter() != null && ShadowDialog.getLatestDialog() != null);
 		print(feed, "(home tab), adverts: " + adverts.getAdapter().getCount());
-		for (int i = 0; i < rows.getCount(); i++) {
-			System.out.println("   row " + (i + 1) + ": " + visibleTexts(rows.getView(i, null, list)));
+		for (int i = 0; i < count(list); i++) {
+			System.out.println("   row " + (i + 1) + ": " + visibleTexts(row(list, i)));
 		}
 		System.out.println("== dialog over it: " + visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
 	}

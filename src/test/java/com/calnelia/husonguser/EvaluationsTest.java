@@ -54,9 +54,8 @@ public class EvaluationsTest extends AppHarness {
 		HuRecordListActivity history = next(p, HuRecordListActivity.class);
 		ListView hl = history.findViewById(R.id.record_listview);
 		await(() -> rowTexts(hl).contains("把合同送到福田区华强北"));
-		row(hl, "把合同送到福田区华强北").findViewById(R.id.add_tips).performClick();
-		Intent i = shadowOf(history).getNextStartedActivity();
-		EvaluationActivity e = Robolectric.buildActivity(EvaluationActivity.class, i).setup().get();
+		click(row(hl, "把合同送到福田区华强北"), R.id.add_tips);
+		EvaluationActivity e = next(history, EvaluationActivity.class);
 		await(() -> text(e, R.id.agents_name).length() > 0);
 		assertEquals("周师傅", text(e, R.id.agents_name));
 		assertEquals("2", text(e, R.id.level));
@@ -71,7 +70,7 @@ public class EvaluationsTest extends AppHarness {
 		click(e, R.id.submit_evaluation);
 		await(e::isFinishing);
 		assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
-		shadowOf(history).receiveResult(i, shadowOf(e).getResultCode(), null);
+		returnTo(history, e);
 		assertTrue(visibleTexts(row(hl, "把合同送到福田区华强北")).startsWith("已完成"));
 		assertEquals(9, state.order(302).status);
 		assertEquals(4.5, state.brokerStars(102), 0.01);
@@ -79,15 +78,15 @@ public class EvaluationsTest extends AppHarness {
 		click(p, R.id.agents_layout);
 		CollectAgentsListActivity c = next(p, CollectAgentsListActivity.class);
 		ListView cl = c.findViewById(R.id.agents_listview);
-		await(() -> rows(cl).size() == 3);
-		assertTrue(visibleTexts(rows(cl).get(0)).startsWith("周师傅"));
-		cl.performItemClick(rows(cl).get(0), 1, 0);
+		await(() -> count(cl) == 3);
+		assertTrue(visibleTexts(row(cl, 0)).startsWith("周师傅"));
+		tap(cl, 0);
 		AgentsInfoActivity a = next(c, AgentsInfoActivity.class);
 		ListView al = a.findViewById(R.id.evaluate_listview);
-		await(() -> rows(al).size() == 2);
+		await(() -> count(al) == 2);
 		assertEquals("周师傅", text(a, R.id.username));
 		assertEquals(4.5f, ((RatingBar) a.findViewById(R.id.evaluation)).getRating(), 0.01);
-		assertTrue(visibleTexts(rows(al).get(0)), visibleTexts(rows(al).get(0)).matches("小呼 \\| .+ \\| 准时送达"));
+		assertTrue(visibleTexts(row(al, 0)), visibleTexts(row(al, 0)).matches("小呼 \\| .+ \\| 准时送达"));
 	}
 
 	@Test
@@ -104,7 +103,7 @@ public class EvaluationsTest extends AppHarness {
 		assertNull(state.favourite(1, 102));
 
 		click(e, R.id.phone);
-		confirmDialog("是否拨打电话：13600000102");
+		confirm("是否拨打电话：13600000102");
 		Intent call = shadowOf(e).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:13600000102", call.getDataString());
@@ -149,17 +148,17 @@ public class EvaluationsTest extends AppHarness {
 		click(p, R.id.evaluation_layout);
 		EvaluationListActivity l = next(p, EvaluationListActivity.class);
 		ListView lv = l.findViewById(R.id.evaluation_listview);
-		await(() -> rows(lv).size() == 10);
-		assertEquals("吴姐 | 第10次 | 2015-07-01 10:00:00", visibleTexts(rows(lv).get(0)));
+		await(() -> count(lv) == 10);
+		assertEquals("吴姐 | 第10次 | 2015-07-01 10:00:00", visibleTexts(row(lv, 0)));
 		footer(lv).performClick();
-		await(() -> rows(lv).size() == 13);
-		assertEquals("周师傅 | 交接很顺利 | 2015-06-21 16:00:00", visibleTexts(rows(lv).get(11)));
-		assertEquals("刘师傅 | 雇主人很好 | 2015-06-21 15:05:00", visibleTexts(rows(lv).get(12)));
+		await(() -> count(lv) == 13);
+		assertEquals("周师傅 | 交接很顺利 | 2015-06-21 16:00:00", visibleTexts(row(lv, 11)));
+		assertEquals("刘师傅 | 雇主人很好 | 2015-06-21 15:05:00", visibleTexts(row(lv, 12)));
 
 		click(l, R.id.news_notice);
-		await(() -> rows(lv).size() == 1);
-		assertEquals("刘师傅 | 很快，服务很好 | 2015-06-21 15:00:00", visibleTexts(rows(lv).get(0)));
-		assertEquals(5f, ((RatingBar) rows(lv).get(0).findViewById(R.id.evaluation_point)).getRating(), 0.01);
+		await(() -> count(lv) == 1);
+		assertEquals("刘师傅 | 很快，服务很好 | 2015-06-21 15:00:00", visibleTexts(row(lv, 0)));
+		assertEquals(5f, ((RatingBar) row(lv, 0).findViewById(R.id.evaluation_point)).getRating(), 0.01);
 
 		state.evaluations.clear();
 		click(l, R.id.news_evaluate);
@@ -186,20 +185,20 @@ public class EvaluationsTest extends AppHarness {
 		click(p, R.id.agents_layout);
 		CollectAgentsListActivity c = next(p, CollectAgentsListActivity.class);
 		ListView lv = c.findViewById(R.id.agents_listview);
-		await(() -> rows(lv).size() == 10);
-		assertTrue(visibleTexts(rows(lv).get(0)).startsWith("经纪人9"));
+		await(() -> count(lv) == 10);
+		assertTrue(visibleTexts(row(lv, 0)).startsWith("经纪人9"));
 		footer(lv).performClick();
-		await(() -> rows(lv).size() == 12);
-		assertEquals("吴姐 | 等级： | 4 | 接单数： | " + state.brokerOrderCount(103), visibleTexts(rows(lv).get(10)));
+		await(() -> count(lv) == 12);
+		assertEquals("吴姐 | 等级： | 4 | 接单数： | " + state.brokerOrderCount(103), visibleTexts(row(lv, 10)));
 
 		View wu = row(lv, "吴姐");
-		wu.findViewById(R.id.phone_img).performClick();
-		confirmDialog("是否拨打电话：13600000103");
+		click(wu, R.id.phone_img);
+		confirm("是否拨打电话：13600000103");
 		assertEquals("tel:13600000103", shadowOf(c).getNextStartedActivity().getDataString());
 
 		lv.getOnItemLongClickListener().onItemLongClick(lv, wu, 11, 0);
-		confirmDialog("是否确认取消收藏经纪人");
-		await(() -> rows(lv).size() == 11);
+		confirm("是否确认取消收藏经纪人");
+		await(() -> count(lv) == 11);
 		assertEquals("成功取消收藏经纪人", ShadowToast.getTextOfLatestToast());
 		assertFalse(rowTexts(lv).contains("吴姐"));
 		assertNull(state.favourite(1, 103));
@@ -207,7 +206,7 @@ public class EvaluationsTest extends AppHarness {
 		lv.performItemClick(row(lv, "刘师傅"), 11, 0);
 		AgentsInfoActivity a = next(c, AgentsInfoActivity.class);
 		ListView al = a.findViewById(R.id.evaluate_listview);
-		await(() -> rows(al).size() > 0);
+		await(() -> count(al) > 0);
 		assertEquals("刘师傅", text(a, R.id.username));
 		assertEquals("3", text(a, R.id.level));
 		assertEquals("[李明 | 2015-06-19 20:00:00 | 态度不错，稍慢了一点][小呼 | 2015-06-21 15:00:00 | 很快，服务很好]", rowTexts(al));

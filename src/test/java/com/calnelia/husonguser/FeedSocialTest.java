@@ -3,7 +3,6 @@ package com.calnelia.husonguser;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
@@ -13,11 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.calnelia.husonguser.activity.AdvertActivity;
 import com.calnelia.husonguser.activity.EmployerActivity;
@@ -26,7 +23,6 @@ import com.calnelia.husonguser.activity.HuCircleDetailsActivity;
 import com.calnelia.husonguser.activity.HuDetailsActivity;
 import com.calnelia.husonguser.activity.ImagesActivity;
 import com.calnelia.husonguser.activity.ReplyActivity;
-import com.calnelia.husonguser.adapter.base.BaseListAdapter;
 import com.calnelia.husonguser.bean.HuCircleInfo;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
@@ -35,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -46,29 +41,11 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class FeedSocialTest extends AppHarness {
 
-	/** The home tab of a later run, as the tab host starts it. */
-	static HuCircleActivity openFeed() {
-		HuCircleActivity a = tab(launch(), HuCircleActivity.class);
-		await(() -> adapter(a, R.id.hu_listview).getCount() >= 10);
-		return a;
-	}
-
-	static BaseListAdapter<?> adapter(Activity a, int listId) {
-		ListView lv = a.findViewById(listId);
-		return (BaseListAdapter<?>) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
-	}
-
-	static View row(Activity a, int listId, int i) {
-		return adapter(a, listId).getView(i, null, (ViewGroup) a.findViewById(listId));
-	}
-
 	static View feedRow(HuCircleActivity feed, int orderid) {
-		BaseListAdapter<?> ad = adapter(feed, R.id.hu_listview);
-		for (int i = 0; i < ad.getCount(); i++) {
-			if (((HuCircleInfo) ad.getItem(i)).orderid == orderid) {
-				return row(feed, R.id.hu_listview, i);
-			}
-		}
+		ListView lv = feed.findViewById(R.id.hu_listview);
+		for (int i = 0; i < count(lv); i++)
+			if (((HuCircleInfo) lv.getItemAtPosition(i + lv.getHeaderViewsCount())).orderid == orderid)
+				return row(lv, i);
 		throw new AssertionError("no row for order " + orderid);
 	}
 
@@ -81,52 +58,26 @@ public class FeedSocialTest extends AppHarness {
 		return Robolectric.buildActivity(HuCircleDetailsActivity.class, Intent.CREATOR.createFromParcel(p)).setup().get();
 	}
 
-	static String t(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	/** Hands the finished child's result to its starter. */
-	static void returnTo(Activity parent, Activity child) {
-		assertTrue(child.isFinishing());
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-	}
-
-	static int bg(View v) {
-		return shadowOf(v.getBackground()).getCreatedFromResId();
-	}
-
-	static String latestDialogTitle() {
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.prompt_title)).getText().toString();
-	}
-
-	static void tap(View row, int id) {
-		row.findViewById(id).performClick();
-	}
-
 	static void send(ReplyActivity reply, String text) {
-		((EditText) reply.findViewById(R.id.reply_content)).setText(text);
+		type(reply, R.id.reply_content, text);
 		click(reply, R.id.send_img);
-	}
-
-	static int count(Activity a, int listId) {
-		return adapter(a, listId).getCount();
 	}
 
 	@Test
 	public void likeTogglesTwiceAndNeedsLogin() {
 		HuCircleActivity feed = openFeed();
-		tap(feedRow(feed, 317), R.id.praise_layout);
-		assertEquals("您还未登录，是否立即登录？", latestDialogTitle());
+		click(feedRow(feed, 317), R.id.praise_layout);
+		assertEquals("您还未登录，是否立即登录？", dialogTitle());
 		assertTrue(state.order(317).likes.isEmpty());
 
 		loginDemo();
-		tap(feedRow(feed, 317), R.id.praise_layout);
-		await(() -> "1".equals(t(feedRow(feed, 317), R.id.praise_num)));
+		click(feedRow(feed, 317), R.id.praise_layout);
+		await(() -> "1".equals(text(feedRow(feed, 317), R.id.praise_num)));
 		assertEquals(R.drawable.btn_good_focused, bg(feedRow(feed, 317).findViewById(R.id.praise_img)));
 		assertTrue(state.order(317).likes.contains(1));
 
-		tap(feedRow(feed, 317), R.id.praise_layout);
-		await(() -> "0".equals(t(feedRow(feed, 317), R.id.praise_num)));
+		click(feedRow(feed, 317), R.id.praise_layout);
+		await(() -> "0".equals(text(feedRow(feed, 317), R.id.praise_num)));
 		assertEquals(R.drawable.btn_good_default, bg(feedRow(feed, 317).findViewById(R.id.praise_img)));
 		assertTrue(state.order(317).likes.isEmpty());
 	}
@@ -135,15 +86,16 @@ public class FeedSocialTest extends AppHarness {
 	public void detailsListCommentsWithRepliesPagesAndLikes() {
 		loginDemo();
 		HuCircleActivity feed = openFeed();
-		tap(feedRow(feed, 318), R.id.top_layout);
+		click(feedRow(feed, 318), R.id.top_layout);
 		HuCircleDetailsActivity details = details(feed);
 		assertTrue(visibleTexts(details.getWindow().getDecorView()).contains("求代购一台小风扇，办公室太热了"));
-		await(() -> count(details, R.id.evaluates_listview) == 10);
-		assertTrue(visibleTexts(row(details, R.id.evaluates_listview, 0)).startsWith("王芳 | 回复李明:南山的电器城就有 | "));
+		ListView lv = details.findViewById(R.id.evaluates_listview);
+		await(() -> count(lv) == 10);
+		assertTrue(visibleTexts(row(lv, 0)).startsWith("王芳 | 回复李明:南山的电器城就有 | "));
 
-		footer(details.findViewById(R.id.evaluates_listview)).performClick();
-		await(() -> count(details, R.id.evaluates_listview) == 13);
-		assertEquals("这个我也想要", t(row(details, R.id.evaluates_listview, 12), R.id.content));
+		footer(lv).performClick();
+		await(() -> count(lv) == 13);
+		assertEquals("这个我也想要", text(row(lv, 12), R.id.content));
 
 		// the demo user likes 318 already
 		click(details, R.id.praise_layout);
@@ -151,7 +103,7 @@ public class FeedSocialTest extends AppHarness {
 		assertFalse(state.order(318).likes.contains(1));
 		click(details, R.id.back_img);
 		returnTo(feed, details);
-		assertEquals("2", t(feedRow(feed, 318), R.id.praise_num));
+		assertEquals("2", text(feedRow(feed, 318), R.id.praise_num));
 		assertEquals(R.drawable.btn_good_default, bg(feedRow(feed, 318).findViewById(R.id.praise_img)));
 	}
 
@@ -159,8 +111,8 @@ public class FeedSocialTest extends AppHarness {
 	public void commentFromFeedAndFromDetailsEmptyRefused() {
 		loginDemo();
 		HuCircleActivity feed = openFeed();
-		assertEquals("1", t(feedRow(feed, 317), R.id.evaluate_num));
-		tap(feedRow(feed, 317), R.id.evaluate_layout);
+		assertEquals("1", text(feedRow(feed, 317), R.id.evaluate_num));
+		click(feedRow(feed, 317), R.id.evaluate_layout);
 		ReplyActivity reply = next(feed, ReplyActivity.class);
 		send(reply, "   ");
 		idle();
@@ -169,51 +121,54 @@ public class FeedSocialTest extends AppHarness {
 		send(reply, "我也想看");
 		await(() -> reply.isFinishing());
 		returnTo(feed, reply);
-		assertEquals("2", t(feedRow(feed, 317), R.id.evaluate_num));
+		assertEquals("2", text(feedRow(feed, 317), R.id.evaluate_num));
 		assertEquals(2, state.commentCount(317));
 
-		tap(feedRow(feed, 317), R.id.top_layout);
+		click(feedRow(feed, 317), R.id.top_layout);
 		HuCircleDetailsActivity details = details(feed);
-		await(() -> count(details, R.id.evaluates_listview) == 2);
+		ListView lv = details.findViewById(R.id.evaluates_listview);
+		await(() -> count(lv) == 2);
 		click(details, R.id.evaluate_layout);
 		ReplyActivity second = next(details, ReplyActivity.class);
 		send(second, "几点的场？");
 		await(() -> second.isFinishing());
 		returnTo(details, second);
-		await(() -> "几点的场？".equals(t(row(details, R.id.evaluates_listview, 0), R.id.content)));
+		await(() -> "几点的场？".equals(text(row(lv, 0), R.id.content)));
 		assertEquals("3", text(details, R.id.evaluate_num));
 		click(details, R.id.back_img);
 		returnTo(feed, details);
-		assertEquals("3", t(feedRow(feed, 317), R.id.evaluate_num));
+		assertEquals("3", text(feedRow(feed, 317), R.id.evaluate_num));
 	}
 
 	@Test
 	public void replyToACommentShowsThePrefix() {
 		loginDemo();
 		HuCircleActivity feed = openFeed();
-		tap(feedRow(feed, 313), R.id.top_layout);
+		click(feedRow(feed, 313), R.id.top_layout);
 		HuCircleDetailsActivity details = details(feed);
-		await(() -> count(details, R.id.evaluates_listview) == 1);
-		tap(row(details, R.id.evaluates_listview, 0), R.id.message_img);
+		ListView lv = details.findViewById(R.id.evaluates_listview);
+		await(() -> count(lv) == 1);
+		click(row(lv, 0), R.id.message_img);
 		ReplyActivity reply = next(details, ReplyActivity.class);
 		assertEquals("回复李明", ((EditText) reply.findViewById(R.id.reply_content)).getHint().toString());
 		send(reply, "是哪一家？");
 		await(() -> reply.isFinishing());
 		returnTo(details, reply);
-		await(() -> count(details, R.id.evaluates_listview) == 2);
-		assertTrue(visibleTexts(row(details, R.id.evaluates_listview, 0)).matches("小呼 \\| 回复李明:是哪一家？ \\| .*"));
+		await(() -> count(lv) == 2);
+		assertTrue(visibleTexts(row(lv, 0)).matches("小呼 \\| 回复李明:是哪一家？ \\| .*"));
 		assertTrue(state.comments.stream().anyMatch(c -> c.pcommentid == 515 && c.userid == 1));
 	}
 
 	@Test
 	public void posterProfileShowsTheUserAndBrokersEvaluations() {
 		HuCircleActivity feed = openFeed();
-		tap(feedRow(feed, 318), R.id.user_header);
+		click(feedRow(feed, 318), R.id.user_header);
 		EmployerActivity employer = next(feed, EmployerActivity.class);
-		await(() -> adapter(employer, R.id.employer_listview).getCount() == 1);
+		ListView lv = employer.findViewById(R.id.employer_listview);
+		await(() -> count(lv) == 1);
 		assertEquals("王芳", text(employer, R.id.username));
 		assertEquals(5.0f, ((RatingBar) employer.findViewById(R.id.evaluation)).getRating(), 0.01);
-		assertEquals("雇主很爽快", t(row(employer, R.id.employer_listview, 0), R.id.content));
+		assertEquals("雇主很爽快", text(row(lv, 0), R.id.content));
 	}
 
 	@Test
@@ -250,7 +205,7 @@ public class FeedSocialTest extends AppHarness {
 		await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
 		assertEquals("4", text(feed, R.id.person_num));
 		advert(pager, 0).performClick();
-		assertEquals("您还未登录，是否立即登录？", latestDialogTitle());
+		assertEquals("您还未登录，是否立即登录？", dialogTitle());
 		assertNull(shadowOf(feed).getNextStartedActivity());
 
 		loginDemo();
@@ -275,7 +230,7 @@ public class FeedSocialTest extends AppHarness {
 		finish.invoke(mobile);
 		assertEquals(1002, shadowOf(page).getResultCode());
 		returnTo(feed, page);
-		await(() -> "广告页下的单".equals(t(feedRow(feed, 318), R.id.one_content)));
+		await(() -> "广告页下的单".equals(text(feedRow(feed, 318), R.id.one_content)));
 	}
 
 	static View advert(ViewPager pager, int i) {

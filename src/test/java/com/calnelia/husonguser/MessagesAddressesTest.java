@@ -2,14 +2,10 @@ package com.calnelia.husonguser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.calnelia.husonguser.activity.AddressEditActivity;
@@ -26,33 +22,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import cn.jpush.android.api.JPushInterface;
 
 /** Issue 10: messages, the unread count raised by a push, saved addresses. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesAddressesTest extends AppHarness {
-
-	private static View row(Activity a, int list, int i) {
-		ListView lv = (ListView) a.findViewById(list);
-		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(i, null, lv);
-	}
-
-	private static List<String> rows(Activity a, int list) {
-		ListAdapter ad = ((HeaderViewListAdapter) ((ListView) a.findViewById(list)).getAdapter()).getWrappedAdapter();
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < ad.getCount(); i++) {
-			out.add(visibleTexts(row(a, list, i)));
-		}
-		return out;
-	}
-
-	private static int unread() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("HuSong", Context.MODE_PRIVATE)
-				.getInt("news_number", 0);
-	}
 
 	@Test
 	public void messagesBothTabsPagedThenEmpty() {
@@ -60,23 +34,23 @@ public class MessagesAddressesTest extends AppHarness {
 		UserInfoActivity profile = profile();
 		click(profile, R.id.news_layout);
 		HuNewsActivity news = next(profile, HuNewsActivity.class);
-		int list = R.id.employer_listview;
-		await(() -> rows(news, list).size() == 10);
-		assertEquals("您的呼单已发布 | 2015-06-22 10:40:00", rows(news, list).get(0));
-		footer(news.findViewById(list)).performClick();
-		await(() -> rows(news, list).size() == 11);
-		assertEquals("经纪人刘师傅评价了您 | 2015-06-22 09:00:00", rows(news, list).get(10));
+		ListView lv = news.findViewById(R.id.employer_listview);
+		await(() -> count(lv) == 10);
+		assertEquals("您的呼单已发布 | 2015-06-22 10:40:00", visibleTexts(row(lv, 0)));
+		footer(lv).performClick();
+		await(() -> count(lv) == 11);
+		assertEquals("经纪人刘师傅评价了您 | 2015-06-22 09:00:00", visibleTexts(row(lv, 10)));
 
 		click(news, R.id.news_notice);
-		await(() -> rows(news, list).size() == 3);
-		assertEquals("系统将于今晚进行维护 | 2015-06-23 11:00:00", rows(news, list).get(0));
+		await(() -> count(lv) == 3);
+		assertEquals("系统将于今晚进行维护 | 2015-06-23 11:00:00", visibleTexts(row(lv, 0)));
 		assertEquals(View.GONE, news.findViewById(R.id.empty_layout).getVisibility());
 
 		state.messages.removeIf(m -> m.type == 1);
-		pull(news.findViewById(list));
+		pull(lv);
 		await(() -> news.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
 		assertEquals("暂无消息", text(news, R.id.empty_text));
-		assertEquals(View.GONE, news.findViewById(list).getVisibility());
+		assertEquals(View.GONE, lv.getVisibility());
 	}
 
 	@Test
@@ -92,14 +66,14 @@ public class MessagesAddressesTest extends AppHarness {
 					.setPackage(app.getPackageName()).putExtra(JPushInterface.EXTRA_MESSAGE, "您有新的消息"));
 			idle();
 		}
-		assertEquals(2, unread());
+		assertEquals(2, prefs().getInt("news_number", 0));
 		assertEquals(View.VISIBLE, profile.findViewById(R.id.news_number).getVisibility());
 		assertEquals("2", text(profile, R.id.news_number));
 
 		click(profile, R.id.news_layout);
 		tab.pause();
 		next(profile, HuNewsActivity.class);
-		assertEquals(0, unread());
+		assertEquals(0, prefs().getInt("news_number", 0));
 		tab.resume();
 		assertEquals(View.GONE, profile.findViewById(R.id.news_number).getVisibility());
 	}
@@ -111,13 +85,12 @@ public class MessagesAddressesTest extends AppHarness {
 		UserInfoActivity profile = profile();
 		click(profile, R.id.address_layout);
 		AddressListActivity list = next(profile, AddressListActivity.class);
-		int lv = R.id.address_listview;
-		await(() -> rows(list, lv).size() == 3);
-		assertEquals("张伟 | 13900000001 | 深圳市南山区海岸城购物中心", rows(list, lv).get(0));
+		ListView lv = list.findViewById(R.id.address_listview);
+		await(() -> count(lv) == 3);
+		assertEquals("张伟 | 13900000001 | 深圳市南山区海岸城购物中心", visibleTexts(row(lv, 0)));
 
 		click(list, R.id.add_address);
-		Intent req = shadowOf(list).getNextStartedActivity();
-		AddressEditActivity edit = start(req, AddressEditActivity.class);
+		AddressEditActivity edit = next(list, AddressEditActivity.class);
 		assertEquals("添加地址", text(edit, R.id.title_text));
 		type(edit, R.id.username, "李四");
 		type(edit, R.id.mobile, "13700000007");
@@ -126,26 +99,25 @@ public class MessagesAddressesTest extends AppHarness {
 		click(edit, R.id.add_address);
 		await(edit::isFinishing);
 		assertEquals("地址添加成功", ShadowToast.getTextOfLatestToast());
-		shadowOf(list).receiveResult(req, shadowOf(edit).getResultCode(), null);
-		await(() -> rows(list, lv).size() == 4);
-		assertEquals("李四 | 13700000007 | 广东省深圳市南山区科技园", rows(list, lv).get(0));
+		returnTo(list, edit);
+		await(() -> count(lv) == 4);
+		assertEquals("李四 | 13700000007 | 广东省深圳市南山区科技园", visibleTexts(row(lv, 0)));
 
-		row(list, lv, 1).findViewById(R.id.edit_img).performClick();
-		req = shadowOf(list).getNextStartedActivity();
-		AddressEditActivity upd = start(req, AddressEditActivity.class);
+		click(row(lv, 1), R.id.edit_img);
+		AddressEditActivity upd = next(list, AddressEditActivity.class);
 		assertEquals("修改地址", text(upd, R.id.title_text));
 		assertEquals("13900000001", text(upd, R.id.mobile));
 		type(upd, R.id.address, "深圳市南山区海岸城3楼");
 		click(upd, R.id.add_address);
 		await(upd::isFinishing);
 		assertEquals("深圳市南山区海岸城3楼", state.address(203).text);
-		shadowOf(list).receiveResult(req, shadowOf(upd).getResultCode(), null);
-		await(() -> rows(list, lv).size() == 4 && rows(list, lv).get(1).endsWith("海岸城3楼"));
+		returnTo(list, upd);
+		await(() -> count(lv) == 4 && visibleTexts(row(lv, 1)).endsWith("海岸城3楼"));
 
-		row(list, lv, 1).findViewById(R.id.delete_img).performClick();
+		click(row(lv, 1), R.id.delete_img);
 		assertEquals("是否确认删除？ | 取消 | 确定", visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
-		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-		await(() -> rows(list, lv).size() == 3);
+		confirm("是否确认删除？");
+		await(() -> count(lv) == 3);
 		assertEquals("地址删除成功", ShadowToast.getTextOfLatestToast());
 		assertNull(state.address(203));
 	}

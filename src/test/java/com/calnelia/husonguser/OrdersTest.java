@@ -1,17 +1,14 @@
 package com.calnelia.husonguser;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calnelia.husonguser.activity.AddTipsActivity;
 import com.calnelia.husonguser.activity.ComplaintActivity;
@@ -62,8 +59,8 @@ public class OrdersTest extends AppHarness {
 		for (int i = 0; i < 7; i++)
 			rows.add(visibleTexts(row(lv, i)));
 		assertTrue(rows.get(0), rows.get(0).startsWith("待抢单 | 2015-06-20 14:40:00 | 帮我取一下快递 | 办： | 深圳市福田区华强北路1002号 | 小费： | 10元 | 追加小费"));
-		assertEquals(R.drawable.ban, shadowOf(row(lv, 0).findViewById(R.id.hu_type).getBackground()).getCreatedFromResId());
-		assertEquals(R.drawable.song, shadowOf(row(lv, 4).findViewById(R.id.hu_type).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.ban, bg(row(lv, 0).findViewById(R.id.hu_type)));
+		assertEquals(R.drawable.song, bg(row(lv, 4).findViewById(R.id.hu_type)));
 		assertTrue(rows.get(1), rows.get(1).startsWith("待选择") && rows.get(1).endsWith("5元 | 选择经纪人"));
 		assertTrue(rows.get(2), rows.get(2).startsWith("已选定") && rows.get(2).endsWith("5元 | 联系经纪人"));
 		assertTrue(rows.get(3), rows.get(3).startsWith("进行中") && rows.get(3).endsWith("联系经纪人 | 确认完成"));
@@ -71,7 +68,7 @@ public class OrdersTest extends AppHarness {
 		assertTrue(rows.get(5), rows.get(5).startsWith("待确认") && rows.get(5).endsWith("确认完成"));
 		assertTrue(rows.get(6), rows.get(6).startsWith("待付款") && rows.get(6).endsWith("5元 | 立即付款"));
 
-		lv.performItemClick(null, 2 + lv.getHeaderViewsCount(), 0);
+		tap(lv, 2);
 		assertEquals(307, next(g, MyHuOrderActivity.class).getIntent().getIntExtra("orderId", 0));
 	}
 
@@ -80,18 +77,16 @@ public class OrdersTest extends AppHarness {
 		loginDemo();
 		HuGoingActivity g = loaded();
 		ListView lv = g.findViewById(R.id.hu_listview);
-		row(lv, 0).findViewById(R.id.add_tips).performClick();
+		click(row(lv, 0), R.id.add_tips);
 		AddTipsActivity t = next(g, AddTipsActivity.class);
 		ListView tips = t.findViewById(R.id.add_tip_listview);
-		assertEquals("1元 | 2元 | 5元 | 10元 | 20元", visibleTexts(tips.getAdapter().getView(0, null, tips)) + " | "
-				+ visibleTexts(tips.getAdapter().getView(1, null, tips)) + " | " + visibleTexts(tips.getAdapter().getView(2, null, tips))
-				+ " | " + visibleTexts(tips.getAdapter().getView(3, null, tips)) + " | " + visibleTexts(tips.getAdapter().getView(4, null, tips)));
-		tips.performItemClick(null, 2, 0);
+		assertEquals("[1元][2元][5元][10元][20元]", rowTexts(tips));
+		tap(tips, 2);
 		await(t::isFinishing);
 		assertEquals("已成功追加小费", ShadowToast.getTextOfLatestToast());
 		assertEquals(15.0, state.order(309).tip, 0);
 		returnTo(g, t);
-		assertEquals("15元", ((TextView) row(lv, 0).findViewById(R.id.tip)).getText().toString());
+		assertEquals("15元", text(row(lv, 0), R.id.tip));
 	}
 
 	@Test
@@ -99,16 +94,16 @@ public class OrdersTest extends AppHarness {
 		loginDemo();
 		HuGoingActivity g = loaded();
 		ListView lv = g.findViewById(R.id.hu_listview);
-		row(lv, 3).findViewById(R.id.add_tips).performClick();
+		click(row(lv, 3), R.id.add_tips);
 		confirm("是否确认完成");
 		await(() -> shadowOf(g).peekNextStartedActivity() != null);
 		assertEquals(7, state.order(306).status);
 		assertStarted(g, PaymentActivity.class, "orderid", 306);
 		assertTrue(visibleTexts(row(lv, 3)).endsWith("立即付款"));
-		row(lv, 3).findViewById(R.id.add_tips).performClick();
+		click(row(lv, 3), R.id.add_tips);
 		assertStarted(g, PaymentActivity.class, "orderid", 306);
 
-		row(lv, 2).findViewById(R.id.phone_layout).performClick();
+		click(row(lv, 2), R.id.phone_layout);
 		confirm("是否拨打电话：13600000104");
 		Intent call = shadowOf(g).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -120,7 +115,7 @@ public class OrdersTest extends AppHarness {
 		loginDemo();
 		HuGoingActivity g = loaded();
 		ListView lv = g.findViewById(R.id.hu_listview);
-		row(lv, 1).findViewById(R.id.add_tips).performClick();
+		click(row(lv, 1), R.id.add_tips);
 		SelectAgentsListActivity s = next(g, SelectAgentsListActivity.class);
 		ListView agents = s.findViewById(R.id.agents_listview);
 		awaitNames(agents, "刘师傅", "周师傅", "吴姐", "郑师傅");
@@ -132,7 +127,7 @@ public class OrdersTest extends AppHarness {
 		awaitNames(agents, "周师傅", "刘师傅", "吴姐", "郑师傅");
 		assertTrue(visibleTexts(row(agents, 0)).startsWith("周师傅 | 等级 | 2 | 已完成订单："));
 
-		row(agents, 2).findViewById(R.id.select_btn).performClick();
+		click(row(agents, 2), R.id.select_btn);
 		await(s::isFinishing);
 		State.Order o = state.order(308);
 		assertEquals(Integer.valueOf(103), o.brokerid);
@@ -143,7 +138,7 @@ public class OrdersTest extends AppHarness {
 		returnTo(g, s);
 		assertTrue(visibleTexts(row(lv, 1)).startsWith("已选定"));
 
-		lv.performItemClick(null, 1 + lv.getHeaderViewsCount(), 0);
+		tap(lv, 1);
 		MyHuOrderActivity d = next(g, MyHuOrderActivity.class);
 		await(() -> text(d, R.id.hu_status).equals("已选定"));
 		assertEquals("吴姐", text(d, R.id.user_name));
@@ -170,7 +165,7 @@ public class OrdersTest extends AppHarness {
 
 		click(d, R.id.order_status);
 		ListView lv = d.findViewById(R.id.hu_order_status_listview);
-		await(() -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == state.progressOf(304).size());
+		await(() -> count(lv) == state.progressOf(304).size());
 		List<State.Progress> p = state.progressOf(304);
 		State.Progress last = p.get(p.size() - 1);
 		assertEquals(last.content + " | " + last.createtime + " | " + last.userMsg, visibleTexts(row(lv, 0)));
@@ -214,7 +209,7 @@ public class OrdersTest extends AppHarness {
 		loginDemo();
 		HuGoingActivity g = loaded();
 		ListView lv = g.findViewById(R.id.hu_listview);
-		lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
+		tap(lv, 0);
 		MyHuOrderActivity d = next(g, MyHuOrderActivity.class);
 		await(() -> d.findViewById(R.id.cancel).getVisibility() == View.VISIBLE);
 		click(d, R.id.cancel);
@@ -234,9 +229,8 @@ public class OrdersTest extends AppHarness {
 		ListView lv = m.findViewById(R.id.select_listview);
 		assertEquals("投诉", visibleTexts(row(lv, 0)));
 		assertEquals("取消订单", visibleTexts(row(lv, 1)));
-		lv.performItemClick(null, 1, 0);
-		Dialog dl = ShadowDialog.getLatestDialog();
-		assertEquals("（注：请先与经纪人沟通，待对方同意）", ((TextView) dl.findViewById(R.id.prompt_content)).getText().toString());
+		tap(lv, 1);
+		assertEquals("（注：请先与经纪人沟通，待对方同意）", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.prompt_content));
 		confirm("是否确认取消呼单？");
 		await(m::isFinishing);
 		assertEquals("请等待经纪人同意", ShadowToast.getTextOfLatestToast());
@@ -248,7 +242,7 @@ public class OrdersTest extends AppHarness {
 	public void complaintNeedsATextAndAnElevenDigitPhone() {
 		loginDemo();
 		MenuSelectActivity m = menu(307);
-		m.<ListView>findViewById(R.id.select_listview).performItemClick(null, 0, 0);
+		tap(m.findViewById(R.id.select_listview), 0);
 		ComplaintActivity c = next(m, ComplaintActivity.class);
 		EditText content = c.findViewById(R.id.complaint_content), phone = c.findViewById(R.id.complaint_phone);
 		click(c, R.id.save_text);
@@ -281,10 +275,10 @@ public class OrdersTest extends AppHarness {
 		assertTrue(visibleTexts(row(lv, 0)), visibleTexts(row(lv, 0)).startsWith("待评价 | 2015-06-20 08:50:00 | 把合同送到福田区华强北"));
 		assertTrue(visibleTexts(row(lv, 0)).endsWith("8元 | 立即评价"));
 		assertTrue(visibleTexts(row(lv, 1)), visibleTexts(row(lv, 1)).startsWith("已完成") && !visibleTexts(row(lv, 1)).contains("立即评价"));
-		row(lv, 0).findViewById(R.id.add_tips).performClick();
+		click(row(lv, 0), R.id.add_tips);
 		Intent e = assertStarted(h, EvaluationActivity.class, "orderid", 302);
 		assertEquals(102, e.getIntExtra("brokerid", 0));
-		lv.performItemClick(null, 1 + lv.getHeaderViewsCount(), 0);
+		tap(lv, 1);
 		assertEquals(301, next(h, MyHuOrderActivity.class).getIntent().getIntExtra("orderId", 0));
 	}
 
@@ -316,9 +310,7 @@ public class OrdersTest extends AppHarness {
 	private static HuGoingActivity going() {
 		HuIndexTabActivity tabs = Robolectric.buildActivity(HuIndexTabActivity.class).setup().get();
 		click(tabs, R.id.hu_doing);
-		Intent i = shadowOf(shadowOf(tabs.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
-		assertEquals(HuGoingActivity.class.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(HuGoingActivity.class, i).setup().get();
+		return tab(tabs, HuGoingActivity.class);
 	}
 
 	private static HuGoingActivity loaded() {
@@ -331,7 +323,7 @@ public class OrdersTest extends AppHarness {
 	/** The order's detail, opened from its row in the in-progress tab (rows 309 down to 303). */
 	private static MyHuOrderActivity detail(HuGoingActivity g, int orderid) {
 		ListView lv = g.findViewById(R.id.hu_listview);
-		lv.performItemClick(null, 309 - orderid + lv.getHeaderViewsCount(), 0);
+		tap(lv, 309 - orderid);
 		return next(g, MyHuOrderActivity.class);
 	}
 
@@ -342,31 +334,14 @@ public class OrdersTest extends AppHarness {
 		return next(d, MenuSelectActivity.class);
 	}
 
-	private static int count(ListView lv) {
-		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
-
-	private static View row(ListView lv, int i) {
-		return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
-	}
-
 	private static void awaitNames(ListView lv, String... names) {
 		List<String> want = Arrays.asList(names);
 		await(() -> {
 			List<String> got = new ArrayList<String>();
 			for (int i = 0; i < count(lv); i++)
-				got.add(((TextView) row(lv, i).findViewById(R.id.username)).getText().toString());
+				got.add(text(row(lv, i), R.id.username));
 			return got.equals(want);
 		});
-	}
-
-	/** Checks the prompt's title and taps its confirm button. */
-	private static void confirm(String title) {
-		Dialog dl = ShadowDialog.getLatestDialog();
-		assertTrue(dl.isShowing());
-		assertEquals(title, ((TextView) dl.findViewById(R.id.prompt_title)).getText().toString());
-		dl.findViewById(R.id.confirm).performClick();
-		assertFalse(dl.isShowing());
 	}
 
 	private static Intent assertStarted(Activity from, Class<?> type, String key, int value) {
@@ -374,10 +349,5 @@ public class OrdersTest extends AppHarness {
 		assertEquals(type.getName(), i.getComponent().getClassName());
 		assertEquals(value, i.getIntExtra(key, 0));
 		return i;
-	}
-
-	private static void returnTo(Activity parent, Activity child) {
-		assertTrue(child.isFinishing());
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 }

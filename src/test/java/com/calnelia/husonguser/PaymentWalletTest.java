@@ -37,14 +37,10 @@ import apistub.State;
 public class PaymentWalletTest extends AppHarness {
 
 	/** Starts the screen `from` started for a result, lets `act` pick in it, and hands the result back. */
-	static <T extends Activity> T pick(Activity from, Class<T> type, Consumer<T> act) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), i.getComponent().getClassName());
-		T t = Robolectric.buildActivity(type, i).setup().get();
+	static <T extends Activity> void pick(Activity from, Class<T> type, Consumer<T> act) {
+		T t = next(from, type);
 		act.accept(t);
-		assertTrue(t.isFinishing());
-		shadowOf(from).receiveResult(i, shadowOf(t).getResultCode(), shadowOf(t).getResultIntent());
-		return t;
+		returnTo(from, t);
 	}
 
 	/** The screen `from` starts once the server has answered. */
@@ -65,9 +61,9 @@ public class PaymentWalletTest extends AppHarness {
 		click(p, R.id.select_coupon_layout);
 		pick(p, CouponListActivity.class, c -> {
 			ListView lv = c.findViewById(R.id.coupon_listview);
-			await(() -> rows(lv).size() > 0);
+			await(() -> count(lv) > 0);
 			assertEquals("[10元红包 | 有效期至：2030-12-31][5元红包 | 有效期至：2030-12-31]", rowTexts(lv));
-			row(lv, name).findViewById(R.id.coupon_layout).performClick();
+			click(row(lv, name), R.id.coupon_layout);
 		});
 	}
 
@@ -79,7 +75,7 @@ public class PaymentWalletTest extends AppHarness {
 		await(() -> rowTexts(gl).contains("帮我去银行取个号"));
 		View row = row(gl, "帮我去银行取个号");
 		assertTrue(visibleTexts(row), visibleTexts(row).contains("立即付款"));
-		row.findViewById(R.id.add_tips).performClick();
+		click(row, R.id.add_tips);
 		PaymentActivity p = next(going.get(), PaymentActivity.class);
 		await(() -> text(p, R.id.real_payment).length() > 0);
 		assertEquals("+30.00元", text(p, R.id.amounts));
@@ -93,7 +89,7 @@ public class PaymentWalletTest extends AppHarness {
 		assertEquals("-10.00元", text(p, R.id.discount));
 		assertEquals("23.00元", text(p, R.id.real_payment));
 		click(p, R.id.payment);
-		confirmDialog("是否确认使用余额支付？");
+		confirm("是否确认使用余额支付？");
 		await(p::isFinishing);
 		assertEquals("支付成功,请至呼送记录查看详情", ShadowToast.getTextOfLatestToast());
 		assertEquals(77.0, state.user(1).balance, 0.001);
@@ -104,9 +100,9 @@ public class PaymentWalletTest extends AppHarness {
 
 		HuRecordListActivity history = Robolectric.buildActivity(HuRecordListActivity.class).setup().get();
 		ListView lv = history.findViewById(R.id.record_listview);
-		await(() -> rows(lv).size() > 0);
+		await(() -> count(lv) > 0);
 		assertEquals("待评价 | 2015-06-20 09:40:00 | 帮我去银行取个号 | 办： | 深圳市南山区科技园科苑路15号 | 小费： | 5元 | 立即评价",
-				visibleTexts(rows(lv).get(0)));
+				visibleTexts(row(lv, 0)));
 	}
 
 	@Test
@@ -114,7 +110,7 @@ public class PaymentWalletTest extends AppHarness {
 		state.user(1).balance = 10;
 		PaymentActivity p = payment(303);
 		click(p, R.id.payment);
-		confirmDialog("是否确认使用余额支付？");
+		confirm("是否确认使用余额支付？");
 		await(() -> "余额不足，请充值或选择其他支付方式".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(10.0, state.user(1).balance, 0.001);
 		assertEquals(7, state.order(303).status);
@@ -157,9 +153,9 @@ public class PaymentWalletTest extends AppHarness {
 		click(w, R.id.select_hu_balance_layout);
 		pick(w, SelectListActivity.class, s -> {
 			ListView lv = s.findViewById(R.id.select_listview);
-			await(() -> rows(lv).size() == 3);
+			await(() -> count(lv) == 3);
 			assertEquals("[充50元 | 送5元][充100元 | 送15元][充200元 | 送40元]", rowTexts(lv));
-			lv.performItemClick(rows(lv).get(1), 2, 2);
+			tap(lv, 1);
 		});
 		assertEquals("100.00元", text(w, R.id.recharge_money));
 		click(w, R.id.recharge);
@@ -179,8 +175,8 @@ public class PaymentWalletTest extends AppHarness {
 		click(profile, R.id.bonus_layout);
 		HuBonusListActivity b = next(profile, HuBonusListActivity.class);
 		ListView lv = b.findViewById(R.id.hu_listview);
-		await(() -> rows(lv).size() == 3);
-		assertEquals("红包 有效期： | 2015-06-01 | 至 | 2030-12-31", visibleTexts(rows(lv).get(0)));
+		await(() -> count(lv) == 3);
+		assertEquals("红包 有效期： | 2015-06-01 | 至 | 2030-12-31", visibleTexts(row(lv, 0)));
 	}
 
 	@Test

@@ -1,24 +1,16 @@
 package com.calnelia.husonguser;
 
-import static com.calnelia.husonguser.FeedSocialTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.drawable.AnimationDrawable;
-import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.calnelia.husonguser.activity.AddressSelectActivity;
 import com.calnelia.husonguser.activity.AlbumItemActivity;
@@ -31,7 +23,6 @@ import com.calnelia.husonguser.activity.SelectListActivity;
 import com.calnelia.husonguser.bean.HuCircleInfo;
 import com.calnelia.husonguser.util.VoiceProcess;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,13 +33,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
-
-import javax.imageio.ImageIO;
 
 import apistub.State;
 
@@ -56,88 +44,44 @@ import apistub.State;
 @RunWith(RobolectricTestRunner.class)
 public class PostOrderTest extends AppHarness {
 
-	/** Stands in for the device's media provider: album images, scans of the camera's file. */
-	public static class Media extends ContentProvider {
-		static MatrixCursor images;
-
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return images; }
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return b;
-		}
-	}
-
-	@Before
-	public void mediaProvider() {
-		Robolectric.setupContentProvider(Media.class, "media");
-	}
-
 	static HuDetailsActivity textForm(HuCircleActivity feed) {
 		click(feed, R.id.btn_keyboard);
 		click(feed, R.id.edit_user_comment);
 		return next(feed, HuDetailsActivity.class);
 	}
 
-	static View cell(Activity a, int listId, int position) {
-		AbsListView l = a.findViewById(listId);
-		return l.getAdapter().getView(position, null, l);
-	}
-
-	/** Taps a row of a list or grid (the list's header rows counted). */
-	static void tap(Activity a, int listId, int position) {
-		((AbsListView) a.findViewById(listId)).performItemClick(cell(a, listId, position), position, position);
-	}
-
-
 	static String sendNeed(HuDetailsActivity form) {
 		click(form, R.id.send_need);
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Picks an order type or a tip; the list's header row is position 0. */
-	static void choose(HuDetailsActivity form, int row, String label, int position) {
+	/** Picks row i of the order types or tips. */
+	static void choose(HuDetailsActivity form, int row, String label, int i) {
 		click(form, row);
 		SelectListActivity list = next(form, SelectListActivity.class);
-		await(() -> adapter(list, R.id.select_listview).getCount() > 0);
-		assertEquals(label, adapter(list, R.id.select_listview).getItem(position - 1));
-		tap(list, R.id.select_listview, position);
+		ListView lv = list.findViewById(R.id.select_listview);
+		await(() -> count(lv) > 0);
+		assertEquals(label, lv.getItemAtPosition(i + lv.getHeaderViewsCount()));
+		tap(lv, i);
 		returnTo(form, list);
 	}
 
-	static void address(HuDetailsActivity form, int row, int position) {
+	static void address(HuDetailsActivity form, int row, int i) {
 		click(form, row);
 		AddressSelectActivity select = next(form, AddressSelectActivity.class);
-		await(() -> ((AbsListView) select.findViewById(R.id.addr_listview)).getAdapter().getCount() == 3);
-		tap(select, R.id.addr_listview, position);
+		ListView lv = select.findViewById(R.id.addr_listview);
+		await(() -> count(lv) == 3);
+		tap(lv, i);
 		returnTo(form, select);
 	}
 
 	static int photos(HuDetailsActivity form) {
-		return ((AbsListView) form.findViewById(R.id.photo_grid)).getAdapter().getCount();
+		return count(form.findViewById(R.id.photo_grid));
 	}
 
-	static void image(File f) throws Exception {
-		f.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", f);
-	}
-
-	static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
-	static void camera(HuDetailsActivity form) throws Exception {
+	static void photo(HuDetailsActivity form) throws Exception {
 		click(form, R.id.photo_img);
-		popup().findViewById(R.id.layout_camera).performClick();
-		Intent capture = shadowOf(form).getNextStartedActivity();
-		image(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-		shadowOf(form).receiveResult(capture, Activity.RESULT_OK, null);
+		camera(form);
 	}
 
 	static void release(HuDetailsActivity form) {
@@ -152,21 +96,22 @@ public class PostOrderTest extends AppHarness {
 		HuCircleActivity feed = openFeed();
 		HuDetailsActivity form = textForm(feed);
 		type(form, R.id.hu_content, "把雨伞送到公司");
-		choose(form, R.id.type_layout, "代送", 3);
+		choose(form, R.id.type_layout, "代送", 2);
 		assertTrue(form.findViewById(R.id.go_address_layout).isShown());
-		choose(form, R.id.tips_layout, "15元", 3);
+		choose(form, R.id.tips_layout, "15元", 2);
 		assertEquals("代送 15元", text(form, R.id.need_type) + " " + text(form, R.id.agents_tips));
 		address(form, R.id.go_address_layout, 2);
 		address(form, R.id.to_address_layout, 0);
 		assertEquals("深圳市南山区科技园科苑路15号 13900000001", text(form, R.id.go_address) + " " + text(form, R.id.to_phone));
 
-		camera(form);
-		camera(form);
-		camera(form);
+		photo(form);
+		photo(form);
+		photo(form);
 		assertEquals(3, photos(form));
-		cell(form, R.id.photo_grid, 2).findViewById(R.id.item_grida_bt).performClick();
+		AbsListView grid = form.findViewById(R.id.photo_grid);
+		click(row(grid, 2), R.id.item_grida_bt);
 		assertEquals(2, photos(form));
-		tap(form, R.id.photo_grid, 1);
+		tap(grid, 1);
 		assertEquals("2/2", text(next(form, PhotoActivity.class), R.id.count));
 
 		release(form);
@@ -178,16 +123,17 @@ public class PostOrderTest extends AppHarness {
 		returnTo(feed, form);
 		pull(feed.findViewById(R.id.hu_listview));
 		await(() -> first(feed) == o.orderid);
-		View row = FeedSocialTest.row(feed, R.id.hu_listview, 0);
+		View row = row(feed.findViewById(R.id.hu_listview), 0);
 		assertTrue(visibleTexts(row).startsWith("小呼 | 把雨伞送到公司 | 取： | 深圳市南**** | 送： | 深圳市南**** | 小费： | 15元"));
 		assertEquals(2, ((ViewGroup) row.findViewById(R.id.image_lauoyt)).getChildCount());
 		HuGoingActivity going = Robolectric.buildActivity(HuGoingActivity.class).setup().get();
-		await(() -> adapter(going, R.id.hu_listview).getCount() > 0);
+		await(() -> count(going.findViewById(R.id.hu_listview)) > 0);
 		assertEquals(o.orderid, first(going));
 	}
 
-	static int first(Activity list) {
-		return ((HuCircleInfo) adapter(list, R.id.hu_listview).getItem(0)).orderid;
+	static int first(Activity a) {
+		ListView lv = a.findViewById(R.id.hu_listview);
+		return ((HuCircleInfo) lv.getItemAtPosition(lv.getHeaderViewsCount())).orderid;
 	}
 
 	static void touch(View v, int action, float y) {
@@ -216,7 +162,7 @@ public class PostOrderTest extends AppHarness {
 	public void voiceOrderRecordedPlayedDiscardedAndReleased() throws Exception {
 		HuCircleActivity feed = openFeed();
 		touch(feed.findViewById(R.id.speak_layout), MotionEvent.ACTION_DOWN, 10);
-		assertEquals("您还未登录，是否立即登录？", latestDialogTitle());
+		assertEquals("您还未登录，是否立即登录？", dialogTitle());
 		loginDemo();
 		assertFalse(record(feed, 0, -50).exists());
 		assertFalse(record(feed, 0, 10).exists());
@@ -250,16 +196,16 @@ public class PostOrderTest extends AppHarness {
 		HuCircleActivity feed = openFeed();
 		click(feed, R.id.btn_keyboard);
 		click(feed, R.id.edit_user_comment);
-		assertEquals("您还未登录，是否立即登录？", latestDialogTitle());
+		assertEquals("您还未登录，是否立即登录？", dialogTitle());
 		loginDemo();
 		HuDetailsActivity form = textForm(feed);
 		int orders = state.orders.size();
 		assertEquals("呼单内容不能为空", sendNeed(form));
 		type(form, R.id.hu_content, "帮我寄个快递");
 		assertEquals("请选择送达地址", sendNeed(form));
-		choose(form, R.id.type_layout, "代办", 1);
+		choose(form, R.id.type_layout, "代办", 0);
 		assertEquals("请选择办事地址", sendNeed(form));
-		choose(form, R.id.type_layout, "代送", 3);
+		choose(form, R.id.type_layout, "代送", 2);
 		address(form, R.id.to_address_layout, 0);
 		assertEquals("请选择取货地址", sendNeed(form));
 		idle();
@@ -270,7 +216,7 @@ public class PostOrderTest extends AppHarness {
 	public void quickAddedPickupAddressReturnsToThePickupRow() {
 		loginDemo();
 		HuDetailsActivity form = textForm(openFeed());
-		choose(form, R.id.type_layout, "代送", 3);
+		choose(form, R.id.type_layout, "代送", 2);
 		click(form, R.id.go_address_layout);
 		AddressSelectActivity select = next(form, AddressSelectActivity.class);
 		click(select, R.id.add_address);
@@ -290,22 +236,20 @@ public class PostOrderTest extends AppHarness {
 	public void albumPickStopsAtThreePhotos() throws Exception {
 		loginDemo();
 		HuDetailsActivity form = textForm(openFeed());
-		camera(form);
-		Media.images = new MatrixCursor(new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
-				MediaStore.Images.Media.BUCKET_DISPLAY_NAME });
-		for (int i = 0; i < 4; i++) {
-			File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM/p" + i + ".jpg");
-			image(f);
-			Media.images.addRow(new Object[] { "" + i, f.getPath(), "Camera" });
-		}
+		photo(form);
+		File[] files = new File[4];
+		for (int i = 0; i < 4; i++)
+			files[i] = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM/p" + i + ".jpg");
+		album(files);
 		click(form, R.id.upload_photo_layout);
 		popup().findViewById(R.id.layout_choose).performClick();
 		AlbumsActivity albums = next(form, AlbumsActivity.class);
-		assertEquals("Camera | (4)", visibleTexts(cell(albums, R.id.album_gridv, 0)));
-		tap(albums, R.id.album_gridv, 0);
+		AbsListView buckets = albums.findViewById(R.id.album_gridv);
+		assertEquals("Camera | (4)", visibleTexts(row(buckets, 0)));
+		tap(buckets, 0);
 		AlbumItemActivity pick = next(albums, AlbumItemActivity.class);
 		for (int i = 0; i < 3; i++) {
-			tap(pick, R.id.album_item_gridv, i);
+			tap(pick.findViewById(R.id.album_item_gridv), i);
 		}
 		assertEquals("2", text(pick, R.id.num));
 		click(pick, R.id.sure);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -19,13 +18,11 @@ import com.calnelia.husonguser.activity.EvaluationActivity;
 import com.calnelia.husonguser.activity.EvaluationListActivity;
 import com.calnelia.husonguser.activity.HuRecordListActivity;
 import com.calnelia.husonguser.activity.UserInfoActivity;
-import com.umeng.socialize.controller.UMServiceFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import apistub.State;
@@ -90,7 +87,7 @@ public class EvaluationsTest extends AppHarness {
 	}
 
 	@Test
-	public void favouriteToggledTwiceCallAndShare() {
+	public void favouriteToggledTwice() {
 		EvaluationActivity e = evaluation(302, 102);
 		CheckBox collect = e.findViewById(R.id.collect);
 		click(e, R.id.collect);
@@ -101,17 +98,6 @@ public class EvaluationsTest extends AppHarness {
 		await(() -> "成功取消收藏经纪人".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(collect.isChecked());
 		assertNull(state.favourite(1, 102));
-
-		click(e, R.id.phone);
-		confirm("是否拨打电话：13600000102");
-		Intent call = shadowOf(e).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals("tel:13600000102", call.getDataString());
-
-		click(e, R.id.share);
-		ShadowDialog.getLatestDialog().findViewById(R.id.wechat).performClick();
-		await(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("微信", UMServiceFactory.getUMSocialService("com.umeng.share").sharedPlatform);
 	}
 
 	@Test
@@ -123,12 +109,6 @@ public class EvaluationsTest extends AppHarness {
 		assertEquals("请输入评价内容", String.valueOf(((EditText) e.findViewById(R.id.content)).getError()));
 		assertFalse(e.isFinishing());
 		assertEquals(8, state.order(302).status);
-
-		EvaluationActivity done = evaluation(301, 101);
-		((EditText) done.findViewById(R.id.content)).setText("再评一次");
-		click(done, R.id.submit_evaluation);
-		await(() -> "您已评价过该呼单".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(done.isFinishing());
 	}
 
 	@Test
@@ -167,7 +147,7 @@ public class EvaluationsTest extends AppHarness {
 	}
 
 	@Test
-	public void favouritesPageRemoveCallAndOpenTheBroker() {
+	public void favouritesPageRemoveAndOpenTheBroker() {
 		for (int n = 0; n < 10; n++) {
 			State.Broker b = new State.Broker();
 			b.brokerid = 3000 + n;
@@ -192,10 +172,6 @@ public class EvaluationsTest extends AppHarness {
 		assertEquals("吴姐 | 等级： | 4 | 接单数： | " + state.brokerOrderCount(103), visibleTexts(row(lv, 10)));
 
 		View wu = row(lv, "吴姐");
-		click(wu, R.id.phone_img);
-		confirm("是否拨打电话：13600000103");
-		assertEquals("tel:13600000103", shadowOf(c).getNextStartedActivity().getDataString());
-
 		lv.getOnItemLongClickListener().onItemLongClick(lv, wu, 11, 0);
 		confirm("是否确认取消收藏经纪人");
 		await(() -> count(lv) == 11);

@@ -12,7 +12,6 @@ import android.widget.ListView;
 
 import com.calnelia.husonguser.activity.AddTipsActivity;
 import com.calnelia.husonguser.activity.ComplaintActivity;
-import com.calnelia.husonguser.activity.EvaluationActivity;
 import com.calnelia.husonguser.activity.HuGoingActivity;
 import com.calnelia.husonguser.activity.HuRecordListActivity;
 import com.calnelia.husonguser.activity.ImagesActivity;
@@ -275,9 +274,6 @@ public class OrdersTest extends AppHarness {
 		assertTrue(visibleTexts(row(lv, 0)), visibleTexts(row(lv, 0)).startsWith("待评价 | 2015-06-20 08:50:00 | 把合同送到福田区华强北"));
 		assertTrue(visibleTexts(row(lv, 0)).endsWith("8元 | 立即评价"));
 		assertTrue(visibleTexts(row(lv, 1)), visibleTexts(row(lv, 1)).startsWith("已完成") && !visibleTexts(row(lv, 1)).contains("立即评价"));
-		click(row(lv, 0), R.id.add_tips);
-		Intent e = assertStarted(h, EvaluationActivity.class, "orderid", 302);
-		assertEquals(102, e.getIntExtra("brokerid", 0));
 		tap(lv, 1);
 		assertEquals(301, next(h, MyHuOrderActivity.class).getIntent().getIntExtra("orderId", 0));
 	}

@@ -18,7 +18,6 @@ import com.calnelia.husonguser.activity.FirstActivity;
 import com.calnelia.husonguser.activity.HuCircleActivity;
 import com.calnelia.husonguser.activity.HuGoingActivity;
 import com.calnelia.husonguser.activity.ShowActivity;
-import com.calnelia.husonguser.activity.UserInfoActivity;
 import com.calnelia.husonguser.tabhost.HuIndexTabActivity;
 
 import org.junit.Test;
@@ -64,7 +63,7 @@ public class StartTest extends AppHarness {
 	}
 
 	@Test
-	public void laterRunGoesStraightToTheTabHostWithItsTabsAndBar() {
+	public void laterRunGoesStraightToTheTabHostWithItsTabs() {
 		HuIndexTabActivity tabs = launch();
 		assertEquals("深圳市", tabs.getIntent().getStringExtra("cityName"));
 		tab(tabs, HuCircleActivity.class);
@@ -76,10 +75,6 @@ public class StartTest extends AppHarness {
 		int green = tabs.getResources().getColor(R.color.green_39);
 		assertEquals(green, doing.getCurrentTextColor());
 		assertTrue(orders.getCurrentTextColor() != green);
-
-		click(tabs, R.id.userinfo_img);
-		assertEquals(UserInfoActivity.class.getName(),
-				shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.calnelia.husonguser.activity.AddTipsActivity;
 import com.calnelia.husonguser.activity.ComplaintActivity;
+import com.calnelia.husonguser.activity.EvaluationActivity;
 import com.calnelia.husonguser.activity.HuGoingActivity;
 import com.calnelia.husonguser.activity.HuRecordListActivity;
 import com.calnelia.husonguser.activity.ImagesActivity;
@@ -264,7 +265,7 @@ public class OrdersTest extends AppHarness {
 	}
 
 	@Test
-	public void historyListsCompletedOrdersAndOffersEvaluation() {
+	public void historyListsCompletedOrdersAndTheDetailOffersEvaluation() {
 		loginDemo();
 		UserInfoActivity u = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
 		click(u, R.id.record_layout);
@@ -274,8 +275,36 @@ public class OrdersTest extends AppHarness {
 		assertTrue(visibleTexts(row(lv, 0)), visibleTexts(row(lv, 0)).startsWith("待评价 | 2015-06-20 08:50:00 | 把合同送到福田区华强北"));
 		assertTrue(visibleTexts(row(lv, 0)).endsWith("8元 | 立即评价"));
 		assertTrue(visibleTexts(row(lv, 1)), visibleTexts(row(lv, 1)).startsWith("已完成") && !visibleTexts(row(lv, 1)).contains("立即评价"));
-		tap(lv, 1);
-		assertEquals(301, next(h, MyHuOrderActivity.class).getIntent().getIntExtra("orderId", 0));
+		tap(lv, 0);
+		MyHuOrderActivity d = next(h, MyHuOrderActivity.class);
+		assertEquals(302, d.getIntent().getIntExtra("orderId", 0));
+		await(() -> text(d, R.id.hu_status).equals("待评价"));
+		assertEquals("立即评价", text(d, R.id.confirm));
+		click(d, R.id.confirm);
+		assertEquals(102, assertStarted(d, EvaluationActivity.class, "orderid", 302).getIntExtra("brokerid", 0));
+	}
+
+	private void addOrders(int from, int to, int status) {
+		for (int id = from; id <= to; id++) {
+			State.Order o = new State.Order();
+			o.orderid = id;
+			o.userid = 1;
+			o.status = status;
+			o.descption = "呼单" + id;
+			state.orders.add(o);
+		}
+	}
+
+	@Test
+	public void goingTabLoadsTheNextPageAfterTheLastOrderShown() {
+		loginDemo();
+		addOrders(320, 323, 1);
+		ListView lv = going().findViewById(R.id.hu_listview);
+		await(() -> count(lv) == 10);
+		assertTrue(visibleTexts(row(lv, 9)).contains("买一束花送给同事"));
+		footer(lv).performClick();
+		await(() -> count(lv) == 11);
+		assertTrue(visibleTexts(row(lv, 10)).contains("帮我去银行取个号"));
 	}
 
 	@Test
@@ -283,20 +312,13 @@ public class OrdersTest extends AppHarness {
 		loginDemo();
 		for (int id = 303; id <= 309; id++)
 			state.order(id).status = 9;
-		for (int id = 320; id <= 321; id++) {
-			State.Order o = new State.Order();
-			o.orderid = id;
-			o.userid = 1;
-			o.status = 9;
-			o.descption = "旧呼单" + id;
-			state.orders.add(o);
-		}
+		addOrders(320, 321, 9);
 		UserInfoActivity u = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
 		click(u, R.id.record_layout);
 		HuRecordListActivity h = next(u, HuRecordListActivity.class);
 		ListView lv = h.findViewById(R.id.record_listview);
 		await(() -> count(lv) == 10);
-		assertTrue(visibleTexts(row(lv, 0)).contains("旧呼单321"));
+		assertTrue(visibleTexts(row(lv, 0)).contains("呼单321"));
 		footer(lv).performClick();
 		await(() -> count(lv) == 11);
 		assertTrue(visibleTexts(row(lv, 10)).contains("帮我买一盒月饼"));

@@ -6,8 +6,6 @@ import static apistub.Envelopes.map;
 import static apistub.Envelopes.success;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -208,7 +206,7 @@ public class Endpoints {
 		for (State.Evaluation e : st.evaluations)
 			if (e.byBroker && e.userid == o.userid)
 				l.add(e);
-		Collections.sort(l, Comparator.comparingInt((State.Evaluation e) -> e.evaluateid).reversed());
+		l = State.page(l, (State.Evaluation e) -> e.evaluateid, 0, 0);
 		for (State.Evaluation e : l) {
 			State.Broker b = st.broker(e.brokerid);
 			evs.add(map("brokerid", e.brokerid, "headerpath", b == null ? null : b.headerpath, "username", b == null ? "" : b.username,
@@ -311,7 +309,7 @@ public class Endpoints {
 		for (State.Comment c : st.comments)
 			if (c.orderid == orderid)
 				l.add(c);
-		Collections.sort(l, Comparator.comparingInt((State.Comment c) -> c.commentid).reversed());
+		l = State.page(l, (State.Comment c) -> c.commentid, 0, 0);
 		int from = Math.max(0, r.i("index", 1) - 1), size = r.i("size", 10);
 		List<Object> out = new ArrayList<Object>();
 		for (int i = from; i < l.size() && i < from + size; i++)

@@ -105,7 +105,7 @@ public class MoreEndpoints {
 		if (o == null)
 			return fail("呼单不存在");
 		List<State.Progress> l = st.progressOf(o.orderid);
-		Collections.sort(l, Comparator.comparingInt((State.Progress p) -> p.progressId).reversed());
+		l = State.page(l, (State.Progress p) -> p.progressId, 0, 0);
 		List<Object> out = new ArrayList<Object>();
 		for (State.Progress p : l)
 			out.add(map("progressId", p.progressId, "orderid", p.orderid, "orderStatus", String.valueOf(p.orderStatus),
@@ -285,7 +285,7 @@ public class MoreEndpoints {
 			if (userid != 0 && c.userid == userid && c.status == 0
 					&& (c.endtime == null || c.endtime.compareTo(State.today()) >= 0))
 				l.add(c);
-		Collections.sort(l, Comparator.comparingInt((State.Coupon c) -> c.redid).reversed());
+		l = State.page(l, (State.Coupon c) -> c.redid, 0, 0);
 		List<Object> out = new ArrayList<Object>();
 		for (State.Coupon c : l)
 			out.add(couponMap(c));
@@ -397,7 +397,7 @@ public class MoreEndpoints {
 		for (State.RedEnvelope e : st.redEnvelopes)
 			if (e.userid == userid)
 				l.add(e);
-		Collections.sort(l, Comparator.comparingInt((State.RedEnvelope e) -> e.userredid).reversed());
+		l = State.page(l, (State.RedEnvelope e) -> e.userredid, 0, 0);
 		List<Object> out = new ArrayList<Object>();
 		for (State.RedEnvelope e : l)
 			out.add(map("userredid", e.userredid, "rednumber", e.rednumber, "createtime", e.createtime, "userid", e.userid,

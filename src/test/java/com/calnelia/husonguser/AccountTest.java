@@ -58,12 +58,6 @@ public class AccountTest extends AppHarness {
 		return prefs().getBoolean("is_login", false);
 	}
 
-	private static void login(LoginActivity login, String phone, String password) {
-		type(login, R.id.phone, phone);
-		type(login, R.id.password, password);
-		click(login, R.id.login_now);
-	}
-
 	private static LoginActivity loginScreen() {
 		return Robolectric.buildActivity(LoginActivity.class).setup().get();
 	}
@@ -107,7 +101,11 @@ public class AccountTest extends AppHarness {
 		click(profile, R.id.balance_layout);
 		assertNull(shadowOf(profile).getNextStartedActivity());
 		confirm("您还未登录，是否立即登录？");
-		next(profile, LoginActivity.class);
+		LoginActivity login = next(profile, LoginActivity.class);
+		login(login, "13800000000", "123456");
+		await(login::isFinishing);
+		returnTo(profile, login);
+		await(() -> "小呼".equals(text(profile, R.id.username)));
 	}
 
 	@Test

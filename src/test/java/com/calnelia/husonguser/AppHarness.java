@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -31,6 +32,7 @@ import com.calnelia.husonguser.activity.BaseActivity;
 import com.calnelia.husonguser.activity.FirstActivity;
 import com.calnelia.husonguser.activity.HuCircleActivity;
 import com.calnelia.husonguser.activity.HuGoingActivity;
+import com.calnelia.husonguser.activity.LoginActivity;
 import com.calnelia.husonguser.activity.UserInfoActivity;
 import com.calnelia.husonguser.adapter.EvaluationListAdapter;
 import com.calnelia.husonguser.adapter.HuCircleAdapter;
@@ -45,6 +47,8 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -105,6 +109,12 @@ public abstract class AppHarness {
 				.putBoolean("is_login", true).putString("devicenumber", "D1").commit();
 	}
 
+	protected static void login(LoginActivity login, String phone, String password) {
+		type(login, R.id.phone, phone);
+		type(login, R.id.password, password);
+		click(login, R.id.login_now);
+	}
+
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -140,9 +150,12 @@ public abstract class AppHarness {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** Hands the finished child's result to its starter. */
+	/** Hands the finished child's result to its starter; a device does so only for a start for result. */
 	protected static void returnTo(Activity parent, Activity child) {
 		assertTrue(child.isFinishing());
+		Object started = ReflectionHelpers.callInstanceMethod(shadowOf(((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation()),
+				"getTargetAndRequestCodeForIntent", ClassParameter.from(Intent.class, child.getIntent()));
+		assertTrue("not started for a result", (int) ReflectionHelpers.getField(started, "requestCode") >= 0);
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 

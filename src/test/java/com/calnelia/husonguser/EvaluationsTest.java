@@ -113,12 +113,12 @@ public class EvaluationsTest extends AppHarness {
 
 	@Test
 	public void evaluationListsReceivedAndGivenWithPaging() {
-		for (int n = 0; n < 11; n++) {
+		for (int n = 0; n < 22; n++) {
 			State.Evaluation v = new State.Evaluation();
 			v.evaluateid = 2000 + n;
 			v.userid = 1;
 			v.brokerid = 103;
-			v.byBroker = true;
+			v.byBroker = n < 11;
 			v.point = 4;
 			v.content = "第" + n + "次";
 			v.createtime = "2015-07-01 10:00:00";
@@ -134,11 +134,16 @@ public class EvaluationsTest extends AppHarness {
 		await(() -> count(lv) == 13);
 		assertEquals("周师傅 | 交接很顺利 | 2015-06-21 16:00:00", visibleTexts(row(lv, 11)));
 		assertEquals("刘师傅 | 雇主人很好 | 2015-06-21 15:05:00", visibleTexts(row(lv, 12)));
+		footer(lv).performClick();
+		await(() -> footer(lv).getVisibility() == View.GONE);
 
 		click(l, R.id.news_notice);
-		await(() -> count(lv) == 1);
-		assertEquals("刘师傅 | 很快，服务很好 | 2015-06-21 15:00:00", visibleTexts(row(lv, 0)));
-		assertEquals(5f, ((RatingBar) row(lv, 0).findViewById(R.id.evaluation_point)).getRating(), 0.01);
+		await(() -> count(lv) == 10);
+		assertEquals("吴姐 | 第21次 | 2015-07-01 10:00:00", visibleTexts(row(lv, 0)));
+		footer(lv).performClick();
+		await(() -> count(lv) == 12);
+		assertEquals("刘师傅 | 很快，服务很好 | 2015-06-21 15:00:00", visibleTexts(row(lv, 11)));
+		assertEquals(5f, ((RatingBar) row(lv, 11).findViewById(R.id.evaluation_point)).getRating(), 0.01);
 
 		state.evaluations.clear();
 		click(l, R.id.news_evaluate);

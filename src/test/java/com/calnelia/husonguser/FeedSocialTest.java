@@ -22,6 +22,7 @@ import com.calnelia.husonguser.activity.HuCircleActivity;
 import com.calnelia.husonguser.activity.HuCircleDetailsActivity;
 import com.calnelia.husonguser.activity.HuDetailsActivity;
 import com.calnelia.husonguser.activity.ImagesActivity;
+import com.calnelia.husonguser.activity.LoginActivity;
 import com.calnelia.husonguser.activity.ReplyActivity;
 import com.calnelia.husonguser.bean.HuCircleInfo;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -69,8 +70,15 @@ public class FeedSocialTest extends AppHarness {
 		click(feedRow(feed, 317), R.id.praise_layout);
 		assertEquals("您还未登录，是否立即登录？", dialogTitle());
 		assertTrue(state.order(317).likes.isEmpty());
+		assertEquals(R.drawable.btn_good_default, bg(feedRow(feed, 318).findViewById(R.id.praise_img)));
+		confirm("您还未登录，是否立即登录？");
+		LoginActivity login = next(feed, LoginActivity.class);
+		login(login, "13800000000", "123456");
+		await(login::isFinishing);
+		returnTo(feed, login);
+		// the demo user likes 318 already
+		await(() -> bg(feedRow(feed, 318).findViewById(R.id.praise_img)) == R.drawable.btn_good_focused);
 
-		loginDemo();
 		click(feedRow(feed, 317), R.id.praise_layout);
 		await(() -> "1".equals(text(feedRow(feed, 317), R.id.praise_num)));
 		assertEquals(R.drawable.btn_good_focused, bg(feedRow(feed, 317).findViewById(R.id.praise_img)));
@@ -105,6 +113,16 @@ public class FeedSocialTest extends AppHarness {
 		returnTo(feed, details);
 		assertEquals("2", text(feedRow(feed, 318), R.id.praise_num));
 		assertEquals(R.drawable.btn_good_default, bg(feedRow(feed, 318).findViewById(R.id.praise_img)));
+
+		click(feedRow(feed, 318), R.id.top_layout);
+		HuCircleDetailsActivity again = details(feed);
+		click(again, R.id.praise_layout);
+		await(() -> "3".equals(text(again, R.id.praise_num)));
+		click(again, R.id.praise_layout);
+		await(() -> "2".equals(text(again, R.id.praise_num)));
+		click(again, R.id.back_img);
+		returnTo(feed, again);
+		assertEquals("2", text(feedRow(feed, 318), R.id.praise_num));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RatingBar;
 
 import com.calnelia.husonguser.activity.AddTipsActivity;
 import com.calnelia.husonguser.activity.ComplaintActivity;
@@ -281,7 +282,19 @@ public class OrdersTest extends AppHarness {
 		await(() -> text(d, R.id.hu_status).equals("待评价"));
 		assertEquals("立即评价", text(d, R.id.confirm));
 		click(d, R.id.confirm);
-		assertEquals(102, assertStarted(d, EvaluationActivity.class, "orderid", 302).getIntExtra("brokerid", 0));
+		Intent i = assertStarted(d, EvaluationActivity.class, "orderid", 302);
+		assertEquals(102, i.getIntExtra("brokerid", 0));
+		EvaluationActivity e = start(i, EvaluationActivity.class);
+		await(() -> text(e, R.id.agents_name).length() > 0);
+		((RatingBar) e.findViewById(R.id.evaluation)).setRating(4);
+		type(e, R.id.content, "准时送达");
+		click(e, R.id.submit_evaluation);
+		await(e::isFinishing);
+		returnTo(d, e);
+		await(() -> text(d, R.id.hu_status).equals("已完成"));
+		click(d, R.id.back_img);
+		returnTo(h, d);
+		assertTrue(visibleTexts(row(lv, 0)), visibleTexts(row(lv, 0)).startsWith("已完成") && !visibleTexts(row(lv, 0)).contains("立即评价"));
 	}
 
 	private void addOrders(int from, int to, int status) {

@@ -153,7 +153,8 @@ public class PostOrderTest extends AppHarness {
 		}
 		Files.write(voice.toPath(), amr);
 		Thread.sleep(millis);
-		touch(speak, MotionEvent.ACTION_MOVE, moveY);
+		if (moveY != 10) // a finger that stays where it pressed sends no move
+			touch(speak, MotionEvent.ACTION_MOVE, moveY);
 		touch(speak, MotionEvent.ACTION_UP, moveY);
 		return voice;
 	}

@@ -60,6 +60,7 @@ public class EvaluationListActivity extends BaseActivity implements
 				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
+						listview.setPullLoadEnable(true);
 						if (checkedId == evaluate_from.getId()) {
 							EvaluationListAdapter.evaluate_type = 1;
 							evaluate_type = 1;

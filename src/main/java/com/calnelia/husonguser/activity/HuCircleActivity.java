@@ -474,6 +474,7 @@ public class HuCircleActivity extends BaseActivity implements
 
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				if (isLogin()) {
+					isCancel = false;
 					if (voiceDlg == null)
 						voiceDlg = ChatVoiceDialog.getDialogInstance(this, 1);
 					voiceDlg.setMessage(getString(R.string.chat_finger_up_cancel));

@@ -325,12 +325,12 @@ public class HuCircleDetailsActivity extends BaseActivity implements AdapterView
 						praise_img.setBackgroundResource(R.drawable.btn_good_focused);
 						huCircleInfo.zambiastatus=1;
 						huCircleInfo.zambiaCount++;
-						zan_status=1;
+						zan_status++;
 					}else {
 						praise_img.setBackgroundResource(R.drawable.btn_good_default);
 						huCircleInfo.zambiastatus=0;
 						huCircleInfo.zambiaCount--;
-						zan_status=-1;
+						zan_status--;
 					}
 					praise_num.setText(huCircleInfo.zambiaCount+"");
 					if (huCircleInfo.zambiastatus!=0) {

@@ -157,9 +157,9 @@ public class HuRecordListActivity extends BaseActivity implements
 			adapter.notifyDataSetChanged();
 			break;
 		case 1003:
-				int status=getIntent().getIntExtra("status", -1);
+				int status=data.getIntExtra("status", -1);
 				if(status!=-1){
-					adapter.list.get(position).status=status;
+					adapter.list.get(position-1).status=status;
 					adapter.notifyDataSetChanged();
 				}
 			

@@ -23,7 +23,7 @@ public class ShowDialog {
 			@Override
 			public void onClick(View v) {
 				dialog.cancel();
-				context.startActivity(new Intent(context, LoginActivity.class));
+				((Activity) context).startActivityForResult(new Intent(context, LoginActivity.class), 1002);
 			}
 		});
 	}

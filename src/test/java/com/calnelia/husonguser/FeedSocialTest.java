@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Method;
@@ -240,7 +241,15 @@ public class FeedSocialTest extends AppHarness {
 		AdvertActivity page = next(feed, AdvertActivity.class);
 		WebView web = page.findViewById(R.id.webview_player);
 		assertEquals("http://files.stub.example/pages/advert.html?userId=1&advertId=13&lat=22.5431&lng=113.9436"
-				+ "&cityname=深圳市&address=广东省深圳市南山区科技园", shadowOf(web).getLastLoadedUrl());
+				+ "&cityname=%E6%B7%B1%E5%9C%B3%E5%B8%82&address=%E5%B9%BF%E4%B8%9C%E7%9C%81%E6%B7%B1%E5%9C%B3%E5%B8%82"
+				+ "%E5%8D%97%E5%B1%B1%E5%8C%BA%E7%A7%91%E6%8A%80%E5%9B%AD", shadowOf(web).getLastLoadedUrl());
+		// the page's full-screen view shows in place of the page until the back button
+		View video = new View(page);
+		shadowOf(web).getWebChromeClient().onShowCustomView(video, () -> {});
+		assertTrue(video.isShown());
+		click(page, R.id.back_img);
+		assertNull(video.getParent());
+		assertTrue(web.isShown());
 		Object mobile = shadowOf(web).getJavascriptInterface("mobile");
 		Method finish = mobile.getClass().getMethod("JsFinish");
 		finish.setAccessible(true);
@@ -249,6 +258,10 @@ public class FeedSocialTest extends AppHarness {
 		assertEquals(1002, shadowOf(page).getResultCode());
 		returnTo(feed, page);
 		await(() -> "广告页下的单".equals(text(feedRow(feed, 318), R.id.one_content)));
+
+		AdvertActivity blank = start(new Intent(feed, AdvertActivity.class), AdvertActivity.class);
+		assertEquals("系统错误，请重启", ShadowToast.getTextOfLatestToast());
+		assertTrue(blank.isFinishing());
 	}
 
 	static View advert(ViewPager pager, int i) {

@@ -40,9 +40,12 @@ public class MessagesAddressesTest extends AppHarness {
 		footer(lv).performClick();
 		await(() -> count(lv) == 11);
 		assertEquals("经纪人刘师傅评价了您 | 2015-06-22 09:00:00", visibleTexts(row(lv, 10)));
+		footer(lv).performClick();
+		await(() -> footer(lv).getVisibility() == View.GONE);
 
 		click(news, R.id.news_notice);
 		await(() -> count(lv) == 3);
+		assertEquals(View.VISIBLE, footer(lv).getVisibility());
 		assertEquals("系统将于今晚进行维护 | 2015-06-23 11:00:00", visibleTexts(row(lv, 0)));
 		assertEquals(View.GONE, news.findViewById(R.id.empty_layout).getVisibility());
 

@@ -122,5 +122,14 @@ public class StartTest extends AppHarness {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(state.file("app-1.1.apk").data.length, new File(install.getData().getPath()).length());
+
+		// a failed download says so and lets the feed go
+		state.version.url = "http://files.stub.example/files/app-gone.apk";
+		tab(launch(), HuCircleActivity.class);
+		await(() -> ShadowDialog.getLatestDialog() != progress);
+		confirm("你的版本已经out了，赶快来更新吧！");
+		Dialog failing = ShadowDialog.getLatestDialog();
+		await(() -> "文件下载失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(failing.isShowing());
 	}
 }

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
@@ -41,7 +42,7 @@ public class AdvertActivity extends BaseActivity {
 
     private boolean fullJudge = false;
 
-    private Context mContext;
+    private Context mContext = this;
 
     private MyWebChromeClient myWebChromeClient;
 
@@ -185,7 +186,9 @@ public class AdvertActivity extends BaseActivity {
                     this.mOriginalOrientation = getRequestedOrientation();
 
                     // The normal content stays hidden while a custom view is active.
-                    mContentView.setVisibility(View.INVISIBLE);
+                    mContentView.setVisibility(View.GONE);
+                    ((ViewGroup) mContentView.getParent()).addView(view,
+                            new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
                     AdvertActivity.this
                             .setRequestedOrientation(mOriginalOrientation);
@@ -206,6 +209,7 @@ public class AdvertActivity extends BaseActivity {
             // Guarded so a hide without a matching show never touches a null view or callback.
             if (mCustomView != null) {
                 mCustomView.setVisibility(View.GONE);
+                ((ViewGroup) mCustomView.getParent()).removeView(mCustomView);
 
                 mCustomView = null;
 

@@ -343,9 +343,9 @@ public class HuCircleActivity extends BaseActivity implements
 															+ "&lng="
 															+ longitude
 															+ "&cityname="
-															+ cityName
+															+ Uri.encode(cityName)
 															+ "&address="
-															+ location_address);
+															+ Uri.encode(location_address));
 											startActivityForResult(
 													intent,
 													1002);
@@ -673,6 +673,7 @@ public class HuCircleActivity extends BaseActivity implements
 
 					break;
 				case -1:
+					dialog.dismiss();
 					String error = msg.getData().getString("error");
 					Toast.makeText(mContext, error, Toast.LENGTH_LONG).show();
 					break;
@@ -721,9 +722,11 @@ public class HuCircleActivity extends BaseActivity implements
 						Messages<VersionInfo> dataPackage = GSONUtils
 								.fromJson(arg2, type);
 						if (dataPackage.code == 0) {
-							if (Integer.parseInt(dataPackage.datas.versionCode
-									.replace(".", "")) > Integer.parseInt(getVersion()
-									.replace(".", ""))) {
+							String[] latest = dataPackage.datas.versionCode.split("\\."), current = getVersion().split("\\.");
+							int newer = 0;
+							for (int i = 0; newer == 0 && i < Math.max(latest.length, current.length); i++)
+								newer = (i < latest.length ? Integer.parseInt(latest[i]) : 0) - (i < current.length ? Integer.parseInt(current[i]) : 0);
+							if (newer > 0) {
 								initdialog(dataPackage.datas.url);
 							}
 						} else {
@@ -755,9 +758,9 @@ public class HuCircleActivity extends BaseActivity implements
 		InputStream is = conn.getInputStream();
 		fileSize = conn.getContentLength();// 根据响应获取文件大小
 		if (fileSize <= 0)
-			throw new RuntimeException("无法获知文件大小 ");
+			throw new IOException("无法获知文件大小 ");
 		if (is == null)
-			throw new RuntimeException("stream is null");
+			throw new IOException("stream is null");
 		// 把数据存入路径+文件名
 		FileOutputStream fos = new FileOutputStream(path + filename);
 		byte buf[] = new byte[1024];
@@ -774,6 +777,7 @@ public class HuCircleActivity extends BaseActivity implements
 			// 更新进度条
 			sendMsg(1);
 		} while (true);
+		fos.close();
 		sendMsg(2);
 		try {
 			is.close();
@@ -829,6 +833,9 @@ public class HuCircleActivity extends BaseActivity implements
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
+							Message msg = handler.obtainMessage(-1);
+							msg.getData().putString("error", "文件下载失败");
+							handler.sendMessage(msg);
 						}
 					}
 				}.start();

@@ -119,6 +119,7 @@ public class HuNewsActivity extends BaseActivity implements
 		params.put("size", 10);
 		params.put("type", news_type);
 		params.put("userid", getUser_2().userid);
+		final int requested_type = news_type;
 		HttpUtil.post("http://www.courier-service.example/produce.client/message/list.htm", params,
 				new TextHttpResponseHandler() {
 					@Override
@@ -145,6 +146,8 @@ public class HuNewsActivity extends BaseActivity implements
 					public void onSuccess(int statusCode, Header[] headers,
 							String data) {
 						LogUtil.i(TAG, data);
+						if (requested_type != news_type)
+							return;
 						TypeToken<Messages<List<HuNews>>> token = new TypeToken<Messages<List<HuNews>>>() {
 						};
 						Messages<List<HuNews>> dataPackage = GSONUtils
@@ -153,6 +156,7 @@ public class HuNewsActivity extends BaseActivity implements
 							if (type == 2) {
 								dAdapter.list.clear();
 								dAdapter.notifyDataSetChanged();
+								listview.setPullLoadEnable(true);
 							}
 							if (CollectionUtils.isNotEmpty(dataPackage.datas)) {
 								dAdapter.addAll(dataPackage.datas);

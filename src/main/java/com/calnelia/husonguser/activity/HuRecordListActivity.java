@@ -100,6 +100,7 @@ public class HuRecordListActivity extends BaseActivity implements
 					if(type==2){
 						adapter.list.clear();
 						adapter.notifyDataSetChanged();
+						listview.setPullLoadEnable(true);
 					}
 					if(CollectionUtils.isNotEmpty(dataPackage.datas)){
 						adapter.addAll(dataPackage.datas);

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.calnelia.husonguser.activity.AddressEditActivity;
 import com.calnelia.husonguser.activity.AddressListActivity;
+import com.calnelia.husonguser.activity.AddressSelectActivity;
 import com.calnelia.husonguser.activity.HuNewsActivity;
 import com.calnelia.husonguser.activity.UserInfoActivity;
 
@@ -138,6 +139,10 @@ public class MessagesAddressesTest extends AppHarness {
 		type(edit, R.id.mobile, "13700000007");
 		click(edit, R.id.add_address);
 		assertEquals("请输入联系地址", error(edit, R.id.address));
+		AddressSelectActivity select = Robolectric.buildActivity(AddressSelectActivity.class).setup().get();
+		type(select, R.id.username, "李四");
+		click(select, R.id.add_address);
+		assertEquals("请输入联系电话 李四", error(select, R.id.mobile) + " " + text(select, R.id.username));
 		idle();
 		assertEquals(3, state.addresses.stream().filter(a -> a.userid == 1).count());
 	}

@@ -212,8 +212,8 @@ public class AddressSelectActivity extends BaseActivity implements
 			getText();
 			if (Verification()) {
 				addData();
+				setText();
 			}
-			setText();
 			break;
 		default:
 			break;

@@ -140,6 +140,7 @@ public class AddressEditActivity extends BaseActivity{
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
 				LogUtil.e(TAG, "http://www.delivery-service.example/produce.client/commaddress/save.htm", throwable);
+				AppToast.toastShortMessage(mContext, "网络错误，请稍后重试");
 			}
 			
 			@Override
@@ -184,6 +185,7 @@ public class AddressEditActivity extends BaseActivity{
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
 				LogUtil.e(TAG, "http://www.delivery-service.example/produce.client/commaddress/update/id.htm", throwable);
+				AppToast.toastShortMessage(mContext, "网络错误，请稍后重试");
 			}
 			
 			@Override

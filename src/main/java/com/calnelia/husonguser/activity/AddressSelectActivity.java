@@ -167,6 +167,7 @@ public class AddressSelectActivity extends BaseActivity implements
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
 						LogUtil.e(TAG, "http://www.delivery-service.example/produce.client/commaddress/save.htm", throwable);
+						AppToast.toastShortMessage(mContext, "网络错误，请稍后重试");
 					}
 
 					@Override

@@ -51,7 +51,7 @@ public class FirstActivity extends BaseActivity {
 	}
 	
 	private void initJump() {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
@@ -68,6 +68,7 @@ public class FirstActivity extends BaseActivity {
 					startActivity(intent);
 					mContext.finish();
 				}
+				timer.cancel();
 			}
 		};
 		timer.schedule(task, 1000);

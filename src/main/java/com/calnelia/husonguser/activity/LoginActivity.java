@@ -132,6 +132,7 @@ public class LoginActivity extends BaseActivity{
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 			     LogUtil.e(TAG, "http://api.service.example/produce.client/user/login.htm", throwable);
+			     AppToast.toastShortMessage(mContext, "网络错误，请稍后重试");
 			}
 
 			@Override

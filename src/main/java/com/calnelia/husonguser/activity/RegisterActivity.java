@@ -183,6 +183,7 @@ public class RegisterActivity extends BaseActivity{
 			public void onFailure(int statusCode, Header[] headers,String responseString, Throwable throwable) {
 				String url = "http://www.api.example/produce.client/user/register.htm";
 				LogUtil.e(TAG, url, throwable);
+				AppToast.toastShortMessage(mContext, "网络错误，请稍后重试");
 			}
 		});
 	}
@@ -220,6 +221,7 @@ public class RegisterActivity extends BaseActivity{
 			public void onFailure(int statusCode, Header[] headers,String responseString, Throwable throwable) {
 				String url = "http://www.api.example/produce.client/user/updatePassword.htm";
 				LogUtil.e(TAG, url, throwable);
+				AppToast.toastShortMessage(mContext, "网络错误，请稍后重试");
 			}
 		});
 	}
@@ -298,6 +300,11 @@ public class RegisterActivity extends BaseActivity{
 		default:
 			break;
 		}
+	}
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
 	}
 	class TimeCount extends CountDownTimer {
 		

@@ -143,6 +143,7 @@ public class SettingActivity extends BaseActivity{
 					edit.putBoolean("is_login",false);
 					edit.commit();
 					setResult(1003);
+					del_dialog.dismiss();
 					finish();
 				}
 			}	

@@ -108,6 +108,12 @@ public class EvaluationsTest extends AppHarness {
 		idle();
 		assertEquals("请输入评价内容", String.valueOf(((EditText) e.findViewById(R.id.content)).getError()));
 		assertFalse(e.isFinishing());
+		((EditText) e.findViewById(R.id.content)).setText("准时送达");
+		((RatingBar) e.findViewById(R.id.evaluation)).setRating(0);
+		click(e, R.id.submit_evaluation);
+		idle();
+		assertEquals("请对该雇主进行评分", ShadowToast.getTextOfLatestToast());
+		assertFalse(e.isFinishing());
 		assertEquals(8, state.order(302).status);
 	}
 

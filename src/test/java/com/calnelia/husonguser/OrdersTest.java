@@ -1,6 +1,7 @@
 package com.calnelia.husonguser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,9 @@ public class OrdersTest extends AppHarness {
 		assertTrue(rows.get(5), rows.get(5).startsWith("待确认") && rows.get(5).endsWith("确认完成"));
 		assertTrue(rows.get(6), rows.get(6).startsWith("待付款") && rows.get(6).endsWith("5元 | 立即付款"));
 
+		tap(lv, -1); // the adverts' header row
+		tap(lv, count(lv)); // the load-more footer row
+		assertNull(shadowOf(g).getNextStartedActivity());
 		tap(lv, 2);
 		assertEquals(307, next(g, MyHuOrderActivity.class).getIntent().getIntExtra("orderId", 0));
 	}
@@ -183,8 +187,17 @@ public class OrdersTest extends AppHarness {
 		await(() -> text(two, R.id.hu_status).equals("待选择"));
 		assertEquals(View.VISIBLE, two.findViewById(R.id.cancel).getVisibility());
 		assertEquals("选择经纪人", text(two, R.id.confirm));
+		assertEquals(View.GONE, two.findViewById(R.id.userinfo_layout).getVisibility());
 		click(two, R.id.confirm);
-		next(two, SelectAgentsListActivity.class);
+		SelectAgentsListActivity s = next(two, SelectAgentsListActivity.class);
+		ListView agents = s.findViewById(R.id.agents_listview);
+		await(() -> count(agents) == 4);
+		click(row(agents, 0), R.id.select_btn);
+		await(s::isFinishing);
+		returnTo(two, s);
+		await(() -> text(two, R.id.hu_status).equals("已选定"));
+		assertEquals(View.VISIBLE, two.findViewById(R.id.userinfo_layout).getVisibility());
+		assertEquals("刘师傅", text(two, R.id.user_name));
 
 		MyHuOrderActivity three = detail(g, 307);
 		await(() -> text(three, R.id.hu_status).equals("已选定"));
@@ -203,6 +216,19 @@ public class OrdersTest extends AppHarness {
 		assertEquals("立即付款", text(four, R.id.confirm));
 		click(four, R.id.confirm);
 		assertStarted(four, PaymentActivity.class, "orderid", 306);
+	}
+
+	@Test
+	public void detailOfAnOrderCancelledMeanwhileStillShowsItsProgress() {
+		loginDemo();
+		HuGoingActivity g = loaded();
+		state.order(307).status = -1;
+		MyHuOrderActivity d = detail(g, 307);
+		await(() -> "该呼单已取消".equals(ShadowToast.getTextOfLatestToast()));
+		click(d, R.id.phone_img);
+		click(d, R.id.order_status);
+		ListView lv = d.findViewById(R.id.hu_order_status_listview);
+		await(() -> count(lv) == state.progressOf(307).size());
 	}
 
 	@Test

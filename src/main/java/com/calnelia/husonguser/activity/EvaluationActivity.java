@@ -175,6 +175,8 @@ public class EvaluationActivity extends BaseActivity {
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
 						LogUtil.e(TAG, "http://www.api-server.example/produce.client/popuser/collection.htm", throwable);
+						collect.setChecked(!collect.isChecked());
+						AppToast.toastShortMessage(mContext, "网络连接失败");
 					}
 
 					@Override
@@ -233,7 +235,7 @@ public class EvaluationActivity extends BaseActivity {
 			content_text.setError("请输入评价内容");
 			content_text.requestFocus();
 			result = false;
-		} else if (point == -1) {
+		} else if (point <= 0) {
 			AppToast.toastShortMessage(mContext, "请对该雇主进行评分");
 			result = false;
 		}

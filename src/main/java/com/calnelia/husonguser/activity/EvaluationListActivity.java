@@ -97,6 +97,8 @@ public class EvaluationListActivity extends BaseActivity implements
 		params.put("size", 10);
 		params.put("type", evaluate_type);
 		params.put("userid", getUser_2().userid);
+		// an answer for the tab the user has since left is dropped
+		final int request_type = evaluate_type;
 		HttpUtil.post("http://www.api-server.example/produce.client/evaluate/myevaluates.htm", params,
 				new TextHttpResponseHandler() {
 
@@ -110,6 +112,9 @@ public class EvaluationListActivity extends BaseActivity implements
 					public void onSuccess(int statusCode, Header[] headers,
 							String data) {
 						LogUtil.i(TAG, data);
+						if (request_type != evaluate_type) {
+							return;
+						}
 						TypeToken<Messages<List<EvaluationList>>> token = new TypeToken<Messages<List<EvaluationList>>>() {
 						};
 						Messages<List<EvaluationList>> dataPackage = GSONUtils

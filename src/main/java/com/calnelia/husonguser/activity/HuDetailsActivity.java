@@ -514,13 +514,17 @@ public class HuDetailsActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Returns null when the file cannot be opened.
+	 * Returns null when the file cannot be opened or read.
 	 */
 	public static Bitmap getLoacalBitmap(String url) {
 		try {
 			FileInputStream fis = new FileInputStream(url);
-			return BitmapFactory.decodeStream(fis);
-		} catch (FileNotFoundException e) {
+			try {
+				return BitmapFactory.decodeStream(fis);
+			} finally {
+				fis.close();
+			}
+		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}
@@ -532,6 +536,7 @@ public class HuDetailsActivity extends BaseActivity implements
 			savePhoto(sourceUri.getPath());
 		} catch (Exception e) {
 			Log.e("", "", e);
+			AppToast.toastShortMessage(mContext, "图片保存失败");
 		}
 	}
 
@@ -564,6 +569,7 @@ public class HuDetailsActivity extends BaseActivity implements
 			savePhoto(path);
 		} catch (Exception e) {
 			LogUtil.e("", "", e);
+			AppToast.toastShortMessage(mContext, "图片保存失败");
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.calnelia.husonguser.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -213,6 +214,7 @@ public class HuGoingActivity extends BaseActivity implements
 							if (type == 2) {
 								adapter.list.clear();
 								adapter.notifyDataSetChanged();
+								listview.setPullLoadEnable(true);
 							}
 							if (CollectionUtils.isNotEmpty(dataPackage.datas)) {
 								adapter.addAll(dataPackage.datas);
@@ -318,9 +320,9 @@ public class HuGoingActivity extends BaseActivity implements
 																+ "&lng="
 																+ longitude
 																+ "&cityname="
-																+ cityName
+																+ Uri.encode(cityName)
 																+ "&address="
-																+ location_address);
+																+ Uri.encode(location_address));
 												startActivityForResult(intent, 1002);
 											}
 										}
@@ -359,6 +361,10 @@ public class HuGoingActivity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> arg0, final View view, final int pos,
 			long arg3) {
 
+		// pos 0 and 1 are the list's pull header and the adverts' header, the last the load-more footer
+		if (pos < 2 || pos - 2 >= adapter.list.size()) {
+			return;
+		}
 		position = pos -2;
 		Intent intent = new Intent();
 

@@ -266,6 +266,8 @@ public class MyHuOrderActivity extends BaseActivity implements XListView.IXListV
 
 		if(info.status > 2){
 			menu_img.setVisibility(View.VISIBLE);
+			userinfo_text.setVisibility(View.VISIBLE);
+			userinfo_layout.setVisibility(View.VISIBLE);
 		}else if(info.status <= 3){
 			userinfo_text.setVisibility(View.GONE);
 			userinfo_layout.setVisibility(View.GONE);
@@ -346,6 +348,7 @@ public class MyHuOrderActivity extends BaseActivity implements XListView.IXListV
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
 						LogUtil.e(TAG, "http://www.service.example/produce.client/orders/detail.htm", throwable);
+						AppToast.toastShortMessage(mContext, "网络连接失败");
 					}
 
 					@Override
@@ -477,7 +480,9 @@ public class MyHuOrderActivity extends BaseActivity implements XListView.IXListV
 
 		switch (v.getId()) {
 		case R.id.phone_img:
-			ShowDialog.PhoneDialog(mContext, details.telephone);
+			if (details != null) {
+				ShowDialog.PhoneDialog(mContext, details.telephone);
+			}
 			break;
 		case R.id.back_img:
 			if(isChange>0){
@@ -626,7 +631,7 @@ public class MyHuOrderActivity extends BaseActivity implements XListView.IXListV
     private void loadStatusList() {
 
         RequestParams params = new RequestParams();
-        params.put("orderid", details.orderid);
+        params.put("orderid", orderId);
         params.put("devicenumber", getCode());
 
         HttpUtil.post("http://www.service.example/produce.client/orders/progress.htm", params,

@@ -152,6 +152,7 @@ public class HuGoingDetailsActivity extends BaseActivity {
 			break;
 		}
 		if (info.picpaths != null) {
+			image_layout.removeAllViews();
 			for (int i = 0; i < info.picpaths.size(); i++) {
 				final int pos = i;
 				ImageView imageView = new ImageView(mContext);
@@ -180,6 +181,8 @@ public class HuGoingDetailsActivity extends BaseActivity {
 
 		if (info.status > 2) {
 			menu_img.setVisibility(View.VISIBLE);
+			userinfo_text.setVisibility(View.VISIBLE);
+			userinfo_layout.setVisibility(View.VISIBLE);
 		} else if (info.status <= 3) {
 			userinfo_text.setVisibility(View.GONE);
 			userinfo_layout.setVisibility(View.GONE);

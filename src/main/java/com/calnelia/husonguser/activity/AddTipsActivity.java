@@ -90,7 +90,7 @@ public class AddTipsActivity extends BaseActivity implements AdapterView.OnItemC
 				public void onFailure(int statusCode, Header[] headers,
 						String responseString, Throwable throwable) {
 					LogUtil.e(TAG, "http://www.delivery-service.example/produce.client/orders/addtip.htm", throwable);
-					AppToast.toastShortMessage(mContext, "网络连接失败");
+					AppToast.toastShortMessage(mContext, "网络错误，请稍后重试");
 				}
 				
 				@Override

@@ -176,7 +176,7 @@ public class EvaluationActivity extends BaseActivity {
 							String responseString, Throwable throwable) {
 						LogUtil.e(TAG, "http://www.api-server.example/produce.client/popuser/collection.htm", throwable);
 						collect.setChecked(!collect.isChecked());
-						AppToast.toastShortMessage(mContext, "网络连接失败");
+						AppToast.toastShortMessage(mContext, "网络错误，请稍后重试");
 					}
 
 					@Override

@@ -348,7 +348,7 @@ public class MyHuOrderActivity extends BaseActivity implements XListView.IXListV
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
 						LogUtil.e(TAG, "http://www.service.example/produce.client/orders/detail.htm", throwable);
-						AppToast.toastShortMessage(mContext, "网络连接失败");
+						AppToast.toastShortMessage(mContext, "网络错误，请稍后重试");
 					}
 
 					@Override

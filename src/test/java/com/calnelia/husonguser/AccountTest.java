@@ -46,7 +46,7 @@ import java.time.Duration;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Issue 4: login, register, forgotten password, profile tab, edit profile and avatar, settings, share. */
+/** Login, register, forgotten password, profile tab, edit profile and avatar, settings, share. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppHarness {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import apistub.State;
 
-/** Issue 9: evaluate a broker, the evaluation lists, favourite brokers and a broker's profile. */
+/** Evaluate a broker, the evaluation lists, favourite brokers and a broker's profile. */
 @RunWith(RobolectricTestRunner.class)
 public class EvaluationsTest extends AppHarness {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.lang.reflect.Method;
 import java.time.Duration;
 
-/** Issue 5: likes, order details with comments, comments and replies, the poster, photos, voice, adverts. */
+/** Likes, order details with comments, comments and replies, the poster, photos, voice, adverts. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedSocialTest extends AppHarness {
 

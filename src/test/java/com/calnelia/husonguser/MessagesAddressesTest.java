@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Issue 10: messages, the unread count raised by a push, saved addresses. */
+/** Messages, the unread count raised by a push, saved addresses. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesAddressesTest extends AppHarness {
 

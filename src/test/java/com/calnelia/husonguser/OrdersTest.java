@@ -39,7 +39,7 @@ import java.util.List;
 
 import apistub.State;
 
-/** Issue 7: the in-progress tab, the order detail, choosing a broker and the history. */
+/** The in-progress tab, the order detail, choosing a broker and the history. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest extends AppHarness {
 

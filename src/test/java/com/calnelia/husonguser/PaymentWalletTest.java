@@ -32,7 +32,7 @@ import java.util.function.Consumer;
 
 import apistub.State;
 
-/** Issue 8: paying an order, coupons, the wallet and its recharge, red envelopes. */
+/** Paying an order, coupons, the wallet and its recharge, red envelopes. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentWalletTest extends AppHarness {
 

@@ -40,7 +40,7 @@ import java.util.Arrays;
 
 import apistub.State;
 
-/** Issue 6: posting an order from the home feed. */
+/** Posting an order from the home feed. */
 @RunWith(RobolectricTestRunner.class)
 public class PostOrderTest extends AppHarness {
 

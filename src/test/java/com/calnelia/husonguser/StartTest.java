@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Jobs 1 and 2: the start from FirstActivity to the tab host, and the home feed. */
+/** The start from FirstActivity to the tab host, and the home feed. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppHarness {
 

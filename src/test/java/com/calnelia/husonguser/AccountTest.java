@@ -225,7 +225,7 @@ public class AccountTest extends AppHarness {
 		await(() -> !state.user(1).headerpath.endsWith("avatar1.png"));
 		String first = state.user(1).headerpath;
 		assertTrue(state.files.containsKey(first.substring(first.lastIndexOf('/') + 1)));
-		await(() -> first.equals(edit.getUser_2().headerpath));
+		await(() -> first.equals(edit.getUserInfo().headerpath));
 
 		album(new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.jpg"));
 		click(edit, R.id.header_img);
@@ -289,7 +289,7 @@ public class AccountTest extends AppHarness {
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
 		assertEquals(1003, shadowOf(set).getResultCode());
 		assertFalse(logged());
-		assertNull(set.getUser_2().userid);
+		assertNull(set.getUserInfo().userid);
 		returnTo(profile, set);
 		assertEquals(View.VISIBLE, profile.findViewById(R.id.login_now).getVisibility());
 		assertEquals(View.GONE, profile.findViewById(R.id.userinfo_layout).getVisibility());

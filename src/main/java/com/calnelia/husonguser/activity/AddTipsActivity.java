@@ -61,7 +61,7 @@ public class AddTipsActivity extends BaseActivity implements AdapterView.OnItemC
 	    	RequestParams params = new RequestParams();
 	    	params.put("devicenumber", getCode());
 	    	params.put("orderid", orderid);
-	    	params.put("userid", getUser_2().userid);
+	    	params.put("userid", getUserInfo().userid);
 	    	params.put("tip", Double.valueOf(money));
 	    	HttpUtil.post("http://www.delivery-service.example/produce.client/orders/addtip.htm", params, new TextHttpResponseHandler() {
 				

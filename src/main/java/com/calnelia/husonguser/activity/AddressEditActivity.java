@@ -111,7 +111,7 @@ public class AddressEditActivity extends BaseActivity{
 	private void addData(){
 		RequestParams params = new RequestParams();
 		params.put("devicenumber", getCode());
-		params.put("userid", getUser_2().userid);
+		params.put("userid", getUserInfo().userid);
 		params.put("name", username);
 		params.put("telephone", mobile);
 		params.put("text", address);
@@ -155,7 +155,7 @@ public class AddressEditActivity extends BaseActivity{
 	private void updateData(){
 		RequestParams params = new RequestParams();
 		params.put("devicenumber", getCode());
-		params.put("userid", getUser_2().userid);
+		params.put("userid", getUserInfo().userid);
 		params.put("name", username);
 		params.put("telephone", mobile);
 		params.put("text", address);

@@ -63,7 +63,7 @@ public class AddressListActivity extends BaseActivity implements AdapterView.OnI
 	private void loadData(){
 		RequestParams params = new RequestParams();
 		params.put("devicenumber", getCode());
-		params.put("userid", getUser_2().userid);
+		params.put("userid", getUserInfo().userid);
 		HttpUtil.post("http://www.delivery-service.example/produce.client/commaddress/list/userid.htm", params, new TextHttpResponseHandler() {
 			
 			@Override

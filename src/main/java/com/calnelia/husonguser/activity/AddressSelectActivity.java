@@ -82,7 +82,7 @@ public class AddressSelectActivity extends BaseActivity implements
 	private void loadData(final int type) {
 		RequestParams params = new RequestParams();
 		params.put("devicenumber", getCode());
-		params.put("userid", getUser_2().userid);
+		params.put("userid", getUserInfo().userid);
 		HttpUtil.post("http://www.delivery-service.example/produce.client/commaddress/list/userid.htm", params,
 				new TextHttpResponseHandler() {
 
@@ -134,7 +134,7 @@ public class AddressSelectActivity extends BaseActivity implements
 	private void addData() {
 		RequestParams params = new RequestParams();
 		params.put("devicenumber", getCode());
-		params.put("userid", getUser_2().userid);
+		params.put("userid", getUserInfo().userid);
 		params.put("name", username);
 		params.put("telephone", mobile);
 		params.put("text", address);

@@ -125,7 +125,7 @@ public class AgentsInfoActivity extends BaseActivity implements AdapterView.OnIt
         RequestParams params = new RequestParams();
         params.put("devicenumber", getCode());
         params.put("brokerid", brokerid);
-        params.put("userid", getUser_2().userid);
+        params.put("userid", getUserInfo().userid);
 
         HttpUtil.post(AGENTS_INFO_URL, params, new TextHttpResponseHandler() {
             @Override

@@ -102,7 +102,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		return getPreferences().getString("devicenumber", "");
 	}
 
-	public UserInfo getUser_2() {
+	public UserInfo getUserInfo() {
 		String json = getPreferences().getString("user", null);
 		if (json == null) {
 			return new UserInfo();

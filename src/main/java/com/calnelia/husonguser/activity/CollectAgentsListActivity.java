@@ -87,7 +87,7 @@ public class CollectAgentsListActivity extends BaseActivity implements AdapterVi
     private void loadData(){
         RequestParams params = new RequestParams();
         params.put("devicenumber" , getCode());
-        params.put("userid" , getUser_2().userid);
+        params.put("userid" , getUserInfo().userid);
         params.put("startid", startid);
         params.put("size", 10);
         HttpUtil.post("http://www.courier.example/produce.client/popuser/collecbrokerlist.htm",params, new TextHttpResponseHandler(){
@@ -216,7 +216,7 @@ public class CollectAgentsListActivity extends BaseActivity implements AdapterVi
         RequestParams params = new RequestParams();
         params.put("devicenumber" , getCode());
         params.put("brokerid", brokerid);
-        params.put("userid" , getUser_2().userid);
+        params.put("userid" , getUserInfo().userid);
         HttpUtil.post("http://www.courier.example/produce.client/popuser/collection.htm",params, new TextHttpResponseHandler(){
 
             @Override

@@ -91,7 +91,7 @@ public class ComplaintActivity extends BaseActivity {
 		params.put("text", complaint_content);
 		params.put("orderid", orderId);
 		params.put("telephone", complaint_phone);
-		params.put("userid", getUser_2().userid);
+		params.put("userid", getUserInfo().userid);
 		HttpUtil.post("http://www.courier.example/produce.client/complain.htm", params, new TextHttpResponseHandler() {
 
 					@Override

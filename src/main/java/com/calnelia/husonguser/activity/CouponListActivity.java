@@ -69,7 +69,7 @@ public class CouponListActivity extends BaseActivity implements AdapterView.OnIt
      */
     private void loadData(){
         RequestParams params = new RequestParams();
-        params.put("userid" , getUser_2().userid);
+        params.put("userid" , getUserInfo().userid);
         HttpUtil.post("http://www.courier.example/produce.client/wallet/user/queryRedList.htm",params, new TextHttpResponseHandler(){
 
             @Override

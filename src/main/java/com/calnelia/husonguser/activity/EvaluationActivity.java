@@ -76,7 +76,7 @@ public class EvaluationActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("devicenumber", getCode());
 		params.put("orderid", orderid);
-		params.put("userid", getUser_2().userid);
+		params.put("userid", getUserInfo().userid);
 		HttpUtil.post("http://www.api-server.example/produce.client/evaluate/toEvaluate.htm", params,
 				new TextHttpResponseHandler() {
 
@@ -122,7 +122,7 @@ public class EvaluationActivity extends BaseActivity {
 		params.put("point", point);
 		params.put("content", content);
 		params.put("orderid", orderid);
-		params.put("userid", getUser_2().userid);
+		params.put("userid", getUserInfo().userid);
 		HttpUtil.post("http://www.api-server.example/produce.client/evaluate.htm", params,
 				new TextHttpResponseHandler() {
 
@@ -167,7 +167,7 @@ public class EvaluationActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("devicenumber", getCode());
 		params.put("brokerid", brokerid);
-		params.put("userid", getUser_2().userid);
+		params.put("userid", getUserInfo().userid);
 		HttpUtil.post("http://www.api-server.example/produce.client/popuser/collection.htm", params,
 				new TextHttpResponseHandler() {
 

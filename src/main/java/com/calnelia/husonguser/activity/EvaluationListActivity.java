@@ -96,7 +96,7 @@ public class EvaluationListActivity extends BaseActivity implements
 		params.put("startid", startid);
 		params.put("size", 10);
 		params.put("type", evaluate_type);
-		params.put("userid", getUser_2().userid);
+		params.put("userid", getUserInfo().userid);
 		// an answer for the tab the user has since left is dropped
 		final int request_type = evaluate_type;
 		HttpUtil.post("http://www.api-server.example/produce.client/evaluate/myevaluates.htm", params,

@@ -63,7 +63,7 @@ public class HuBalanceActivity extends BaseActivity {
     private void loadData() {
         String url = "http://app.example/produce.client/wallet/user/balance.htm";
         RequestParams params = new RequestParams();
-        params.put("userid", getUser_2().userid);
+        params.put("userid", getUserInfo().userid);
         HttpUtil.post(url, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -102,7 +102,7 @@ public class HuBalanceActivity extends BaseActivity {
         params.put("orderid", orderid);
         params.put("amount", recharge_money);
         params.put("payType", payType);
-        params.put("userId", getUser_2().userid);
+        params.put("userId", getUserInfo().userid);
         params.put("payWay", 0);// 支付途径
         params.put("redId", 0);// 红包ID
         HttpUtil.post(url, params, new TextHttpResponseHandler() {

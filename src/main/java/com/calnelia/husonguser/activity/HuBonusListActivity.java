@@ -62,7 +62,7 @@ public class HuBonusListActivity extends BaseActivity implements AdapterView.OnI
 
         RequestParams params = new RequestParams();
         params.put("devicenumber", getCode());
-        params.put("userid", getUser_2().userid);
+        params.put("userid", getUserInfo().userid);
         HttpUtil.post(url, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {

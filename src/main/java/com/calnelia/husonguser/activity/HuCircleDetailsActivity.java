@@ -306,7 +306,7 @@ public class HuCircleDetailsActivity extends BaseActivity implements AdapterView
 	private void loadZambia() {
 		RequestParams params = new RequestParams();
 		params.put("devicenumber", getCode());
-		params.put("userid", getUser_2().userid);
+		params.put("userid", getUserInfo().userid);
 		params.put("orderid", huCircleInfo.orderid);
 		HttpUtil.post("http://www.app-server.example/produce.client/zambia/zambia/orderid/userid.htm", params, new TextHttpResponseHandler() {
 			@Override

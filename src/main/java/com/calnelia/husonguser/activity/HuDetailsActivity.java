@@ -248,7 +248,7 @@ public class HuDetailsActivity extends BaseActivity implements
 	private void addData() {
 		RequestParams params = new RequestParams();
 		params.put("devicenumber", getCode());
-		params.put("userid", getUser_2().userid);
+		params.put("userid", getUserInfo().userid);
 		// The intent's type 1 (voice) is sent as 2, and every other value is sent as 1.
 		params.put("type", type == 1 ? 2 : 1);
 		// The tip keeps its trailing unit character for display, so the last character is cut

@@ -176,7 +176,7 @@ public class HuGoingActivity extends BaseActivity implements
 		params.put("devicenumber", getCode());
 		params.put("startid", startid);
 		params.put("size", 10);
-		params.put("userid", isLogin() ? getUser_2().userid : 0);
+		params.put("userid", isLogin() ? getUserInfo().userid : 0);
 		params.put("cityname", cityName);
 
 		LogUtil.i("输入参数", "-->>" + startid + "+" + cityName);
@@ -312,7 +312,7 @@ public class HuGoingActivity extends BaseActivity implements
 														"url",
 														item.url
 																+ "?userId="
-																+ getUser_2().userid
+																+ getUserInfo().userid
 																+ "&advertId="
 																+ item.advertid
 																+ "&lat="

@@ -118,7 +118,7 @@ public class HuNewsActivity extends BaseActivity implements
 		params.put("startid", startid);
 		params.put("size", 10);
 		params.put("type", news_type);
-		params.put("userid", getUser_2().userid);
+		params.put("userid", getUserInfo().userid);
 		final int requested_type = news_type;
 		HttpUtil.post("http://www.courier-service.example/produce.client/message/list.htm", params,
 				new TextHttpResponseHandler() {

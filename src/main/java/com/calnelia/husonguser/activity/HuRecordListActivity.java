@@ -68,7 +68,7 @@ public class HuRecordListActivity extends BaseActivity implements
 	private void loadData(final int type){
 		RequestParams params=new RequestParams();
 		params.put("devicenumber", getCode());
-		params.put("userid", getUser_2().userid);
+		params.put("userid", getUserInfo().userid);
 		params.put("startid", startid);
 		params.put("size", 10);
 		HttpUtil.post("http://api.service.example/produce.client/orders/list/completed.htm", params, new TextHttpResponseHandler() {

@@ -218,7 +218,7 @@ public class LoginActivity extends BaseActivity{
 	}
 	
 	private void setAlias(){
-		String alias=getUser_2().isvAccountId;
+		String alias=getUserInfo().isvAccountId;
 		mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_ALIAS, alias));
 	}
 

@@ -108,7 +108,7 @@ public class MenuSelectActivity extends BaseActivity implements AdapterView.OnIt
 		RequestParams params=new RequestParams();
 		params.put("devicenumber", getCode());
 		params.put("orderid", orderId);
-		params.put("userid", getUser_2().userid);
+		params.put("userid", getUserInfo().userid);
 		HttpUtil.post("http://api.service.example/produce.client/orders/needCancel.htm", params, new TextHttpResponseHandler() {
 			@Override
 			public void onStart() {

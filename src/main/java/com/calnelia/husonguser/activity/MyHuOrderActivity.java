@@ -389,7 +389,7 @@ public class MyHuOrderActivity extends BaseActivity implements XListView.IXListV
 		RequestParams params = new RequestParams();
 		params.put("devicenumber", getCode());
 		params.put("orderid", orderId);
-		params.put("userid", getUser_2().userid);
+		params.put("userid", getUserInfo().userid);
 
 		HttpUtil.post("http://www.service.example/produce.client/orders/delete.htm", params,
 				new TextHttpResponseHandler() {

@@ -111,7 +111,7 @@ public class PaymentActivity extends BaseActivity {
 		params.put("orderid", orderid);
 		params.put("amount", real_payment_money);
 		params.put("payType", payType);
-		params.put("userId", getUser_2().userid);
+		params.put("userId", getUserInfo().userid);
 		params.put("payWay", 1);
 		params.put("redId", redId);
 		final String url = "http://www.app.example/produce.client/wallet/user/buildPayRecord.htm";

@@ -80,7 +80,7 @@ public class ReplyActivity extends BaseActivity{
 		RequestParams params = new RequestParams();
 		params.put("devicenumber", getCode());
 		params.put("orderid", orderid);
-		params.put("userid", getUser_2().userid);
+		params.put("userid", getUserInfo().userid);
 		params.put("context", content);
 		if (type == 2) {
 			params.put("pcommentid", details.commentid);

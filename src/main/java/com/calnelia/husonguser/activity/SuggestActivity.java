@@ -35,7 +35,7 @@ public class SuggestActivity extends BaseActivity{
 	private void Suggest() {
 		RequestParams params=new RequestParams();
 		params.put("devicenumber",getCode());
-		params.put("userid",getUser_2().userid);
+		params.put("userid",getUserInfo().userid);
 		params.put("text",suggest);
 		params.put("version",getVersion());
 		params.put("system","android");

@@ -129,15 +129,15 @@ public class UpdateUserInfoActivity extends BaseActivity {
 	}
 
 	private void setText() {
-		ImageLoader.getInstance().displayImage(getUser_2().headerpath,
+		ImageLoader.getInstance().displayImage(getUserInfo().headerpath,
 				header_img,
 				ImageLoadOptions.getHeaderOptions(PixelUtil.dp2px(35)));
-		username_text.setText(getUser_2().nickname);
-		if (getUser_2().sex == 0) {
+		username_text.setText(getUserInfo().nickname);
+		if (getUserInfo().sex == 0) {
 			secrecy.setChecked(true);
-		} else if (getUser_2().sex == 1) {
+		} else if (getUserInfo().sex == 1) {
 			boy.setChecked(true);
-		} else if (getUser_2().sex == 2) {
+		} else if (getUserInfo().sex == 2) {
 			girl.setChecked(true);
 		}
 	}
@@ -148,10 +148,10 @@ public class UpdateUserInfoActivity extends BaseActivity {
 	private void updateUserInfo() {
 		RequestParams params = new RequestParams();
 		params.put("devicenumber", getCode());
-		params.put("userid", getUser_2().userid);
+		params.put("userid", getUserInfo().userid);
 		params.put("nickname", username);
 		params.put("sex", sex_type);
-		params.put("username", getUser_2().username);
+		params.put("username", getUserInfo().username);
 		HttpUtil.post("http://api.courier.example/produce.client/user/update/user.htm", params,
 				new TextHttpResponseHandler() {
 
@@ -194,7 +194,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
 	private void updateUserHeader() {
 		RequestParams params = new RequestParams();
 		params.put("devicenumber", getCode());
-		params.put("userid", getUser_2().userid);
+		params.put("userid", getUserInfo().userid);
 		try {
 			params.put("headerpath", new File(header_path));
 		} catch (FileNotFoundException e) {
@@ -228,7 +228,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
 									GSONUtils.toJson(user));
 							editor.commit();
 							ImageLoader.getInstance().displayImage(
-									getUser_2().headerpath, header_img,
+									getUserInfo().headerpath, header_img,
 									ImageLoadOptions.getHeaderOptions(PixelUtil
 											.dp2px(35)));
 							is_update_photo = true;

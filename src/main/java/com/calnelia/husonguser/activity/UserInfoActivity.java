@@ -209,7 +209,7 @@ public class UserInfoActivity extends BaseActivity {
 	private void refreshUserInfo() {
 		RequestParams params = new RequestParams();
 		params.put("devicenumber", getCode());
-		params.put("userid", getUser_2().userid);
+		params.put("userid", getUserInfo().userid);
 		HttpUtil.post("http://api.courier.example/produce.client/user/refresh.htm", params,
 				new TextHttpResponseHandler() {
 
@@ -260,14 +260,14 @@ public class UserInfoActivity extends BaseActivity {
 			refreshUserInfo();
 			break;
 		case 1003:
-			ImageLoader.getInstance().displayImage(getUser_2().headerpath, header_img,
+			ImageLoader.getInstance().displayImage(getUserInfo().headerpath, header_img,
 					ImageLoadOptions.getHeaderOptions(PixelUtil.dp2px(40)));
 			userinfo_layout.setVisibility(View.GONE);
 			sex_img.setVisibility(View.GONE);
 			login_now.setVisibility(View.VISIBLE);
 			break;
 		case 1004:
-			ImageLoader.getInstance().displayImage(getUser_2().headerpath, header_img,
+			ImageLoader.getInstance().displayImage(getUserInfo().headerpath, header_img,
 					ImageLoadOptions.getHeaderOptions(PixelUtil.dp2px(40)));
 			refreshUserInfo();
 			break;

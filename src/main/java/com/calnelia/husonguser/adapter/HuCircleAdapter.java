@@ -259,7 +259,7 @@ public class HuCircleAdapter extends BaseListAdapter<HuCircleInfo> {
 	private void loadData(final HuCircleInfo item) {
 		RequestParams params = new RequestParams();
 		params.put("devicenumber", temp.getCode());
-		params.put("userid", temp.getUser_2().userid);
+		params.put("userid", temp.getUserInfo().userid);
 		params.put("orderid", item.orderid);
 		HttpUtil.post("http://www.api-host.example/produce.client/zambia/zambia/orderid/userid.htm", params,
 				new TextHttpResponseHandler() {

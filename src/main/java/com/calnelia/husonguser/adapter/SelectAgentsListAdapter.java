@@ -76,7 +76,7 @@ public class SelectAgentsListAdapter extends BaseListAdapter<SelectAgents> {
 		final BaseActivity activity = (BaseActivity) mContext;
 		RequestParams params = new RequestParams();
 		params.put("devicenumber", activity.getCode());
-		params.put("userid", activity.getUser_2().userid);
+		params.put("userid", activity.getUserInfo().userid);
 		params.put("orderid", item.orderId);
 		params.put("brokerid", item.brokerId);
 		params.put("orderbrokerid", item.orderBrokerId);

@@ -273,7 +273,7 @@ public class HuGoingDetailsActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("devicenumber", getCode());
 		params.put("orderid", this.orderId);
-		params.put("userid", getUser_2().userid);
+		params.put("userid", getUserInfo().userid);
 		HttpUtil.post("http://api.service.example/produce.client/orders/delete.htm", params, new TextHttpResponseHandler() {
 			@Override
 			public void onStart() {

@@ -114,7 +114,7 @@ public class ImagesActivity extends BaseActivity {
 			if (curPosition != position) {
 				PhotoView imageView = (PhotoView) object;
 				curPosition = position;
-				String imgs = (String) Photos.get(position);
+				String imgs = Photos.get(position);
 				if (null != imgs) {
 					if (imageView.getDrawable() == null) {
 						ImageLoader.getInstance().displayImage(imgs,

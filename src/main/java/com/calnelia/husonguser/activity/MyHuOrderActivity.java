@@ -441,7 +441,7 @@ public class MyHuOrderActivity extends BaseActivity implements XListView.IXListV
 		WindowManager windowManager = mContext.getWindowManager();
 		Display display = windowManager.getDefaultDisplay();
 		WindowManager.LayoutParams lp = del_dialog.getWindow().getAttributes();
-		lp.width = (int) (display.getWidth()); // 设置宽度
+		lp.width = display.getWidth(); // 设置宽度
 		del_dialog.getWindow().setAttributes(lp);
 		Window window = del_dialog.getWindow();
 		TextView prompt_title = (TextView) window.findViewById(R.id.prompt_title);

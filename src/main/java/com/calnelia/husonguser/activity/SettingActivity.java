@@ -112,7 +112,7 @@ public class SettingActivity extends BaseActivity{
 		WindowManager windowManager = ((Activity) context).getWindowManager();
 		Display display = windowManager.getDefaultDisplay();
 		WindowManager.LayoutParams lp = del_dialog.getWindow().getAttributes();
-		lp.width = (int) (display.getWidth());
+		lp.width = display.getWidth();
 		del_dialog.getWindow().setAttributes(lp);
 		Window window=del_dialog.getWindow();
 		TextView prompt_title=(TextView)window.findViewById(R.id.prompt_title);

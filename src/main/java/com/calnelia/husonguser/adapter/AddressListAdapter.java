@@ -126,7 +126,7 @@ public class AddressListAdapter extends BaseListAdapter<AddressList> {
 
 					@Override
 					public void onStart() {
-						((BaseActivity)temp).dialog.show();
+						temp.dialog.show();
 					}
 
 					@Override
@@ -146,7 +146,7 @@ public class AddressListAdapter extends BaseListAdapter<AddressList> {
 
 					@Override
 					public void onFinish() {
-						((BaseActivity)temp).dialog.dismiss();
+						temp.dialog.dismiss();
 					}
 				});
 	}

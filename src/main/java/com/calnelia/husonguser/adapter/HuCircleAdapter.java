@@ -277,7 +277,7 @@ public class HuCircleAdapter extends BaseListAdapter<HuCircleInfo> {
 						LogUtil.i(TAG, data);
 						TypeToken<ErrorInfo> token = new TypeToken<ErrorInfo>() {
 						};
-						ErrorInfo dataPackage = (ErrorInfo) GSONUtils.fromJson(data, token);
+						ErrorInfo dataPackage = GSONUtils.fromJson(data, token);
 						if (dataPackage.error_code.equals("1000")) {
 							if (item.zambiastatus == 0) {
 								praise_img.setBackgroundResource(R.drawable.btn_good_focused);

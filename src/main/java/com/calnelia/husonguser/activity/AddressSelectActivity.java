@@ -179,25 +179,25 @@ public class AddressSelectActivity extends BaseActivity implements
 	}
 
 	public boolean Verification() {
-		boolean falg = true;
+		boolean flag = true;
 		if (StringUtils.isEmptyAll(mobile)) {
 			mobile_text.setError("请输入联系电话");
 			mobile_text.requestFocus();
-			falg = false;
+			flag = false;
 		} else if (mobile.length() != 11) {
 			mobile_text.setError("请输入正确的11位手机号码");
 			mobile_text.requestFocus();
-			falg = false;
+			flag = false;
 		} else if (StringUtils.isEmptyAll(username)) {
 			username_text.setError("请输入联系人");
 			username_text.requestFocus();
-			falg = false;
+			flag = false;
 		} else if (StringUtils.isEmptyAll(address)) {
 			address_text.setError("请输入联系地址");
 			address_text.requestFocus();
-			falg = false;
+			flag = false;
 		}
-		return falg;
+		return flag;
 	}
 
 	@Override

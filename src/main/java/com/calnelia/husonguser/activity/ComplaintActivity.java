@@ -29,7 +29,7 @@ public class ComplaintActivity extends BaseActivity {
 	private static final String TAG = "ComplaintActivity";
 
 	private int orderId;
-	private TextView sava_text;
+	private TextView save_text;
 	private EditText complaint_content_text, complaint_phone_text;
 	private String complaint_content, complaint_phone;
 
@@ -45,9 +45,9 @@ public class ComplaintActivity extends BaseActivity {
 	}
 
 	private void find() {
-		sava_text = (TextView) findViewById(R.id.save_text);
-		sava_text.setVisibility(View.VISIBLE);
-		sava_text.setText("提交");
+		save_text = (TextView) findViewById(R.id.save_text);
+		save_text.setVisibility(View.VISIBLE);
+		save_text.setText("提交");
 		complaint_content_text = (EditText) findViewById(R.id.complaint_content);
 		complaint_phone_text = (EditText) findViewById(R.id.complaint_phone);
 	}

@@ -288,7 +288,7 @@ public class HuCircleActivity extends BaseActivity implements
 				new ViewPagerAdapter.ViewPagerChild<AdvertList>() {
 
 					@Override
-					public View crateView(final AdvertList item, Context context) {
+					public View createView(final AdvertList item, Context context) {
 						ImageView imageView = new ImageView(context);
 						LinearLayout.LayoutParams viewPagerImageViewParams = new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.MATCH_PARENT,
@@ -572,7 +572,7 @@ public class HuCircleActivity extends BaseActivity implements
 
 	public static String getVoiceName() {
 		int year, month, monthday, hour, minute, second;
-		String appenxName = ".amr";
+		String suffix = ".amr";
 		Time tm = new Time();
 		tm.setToNow();
 		year = tm.year;
@@ -594,7 +594,7 @@ public class HuCircleActivity extends BaseActivity implements
 		SB.append(minute);
 		SB.append(".");
 		SB.append(second);
-		SB.append(appenxName);
+		SB.append(suffix);
 		String fileName = SB.toString();
 
 		return fileName;

@@ -81,12 +81,12 @@ public class HuDetailsActivity extends BaseActivity implements
 
 	private ArrayList<PhotoUpImageItem> mList = new ArrayList<PhotoUpImageItem>();
 
-	protected static String tempFileDic = Environment
+	protected static String tempFileDir = Environment
 			.getExternalStorageDirectory()
 			+ java.io.File.separator
 			+ "HuSongUser/temp/graw/";
 
-	private String tempFilePath = tempFileDic + "graw_temp.jpg";
+	private String tempFilePath = tempFileDir + "graw_temp.jpg";
 	private Uri temp_uri = Uri.parse("file://" + tempFilePath);
 
 	private List<String> drr = new ArrayList<String>();
@@ -143,7 +143,7 @@ public class HuDetailsActivity extends BaseActivity implements
 
 		// The camera writes into this directory through temp_uri, so it has to exist before any
 		// capture.
-		java.io.File mFile = new java.io.File(tempFileDic);
+		java.io.File mFile = new java.io.File(tempFileDir);
 		if (!mFile.exists()) {
 			mFile.mkdirs();
 		}
@@ -421,7 +421,7 @@ public class HuDetailsActivity extends BaseActivity implements
 			public void onClick(View v) {
 				del_dialog.cancel();
 				// Confirming the discard deletes the recording before the screen closes.
-				voicePro.deletePulbicModuleVoice(file.getPath());
+				voicePro.deletePublicModuleVoice(file.getPath());
 				finish();
 			}
 		});
@@ -516,7 +516,7 @@ public class HuDetailsActivity extends BaseActivity implements
 	/**
 	 * Returns null when the file cannot be opened or read.
 	 */
-	public static Bitmap getLoacalBitmap(String url) {
+	public static Bitmap getLocalBitmap(String url) {
 		try {
 			FileInputStream fis = new FileInputStream(url);
 			try {
@@ -540,17 +540,17 @@ public class HuDetailsActivity extends BaseActivity implements
 		}
 	}
 
-	private void savePhoto(String sorPath) throws Exception {
+	private void savePhoto(String sourcePath) throws Exception {
 		if (!PhotoFileUtils.isFileExist("")) {
 			PhotoFileUtils.createSDDir("");
 		}
 		// currentTimeMillis is read twice, so the thumbnail file and the saved name may carry
 		// different stamps.
 		String name = "photo_" + System.currentTimeMillis();
-		String thuPath = PhotoFileUtils.SDPATH + System.currentTimeMillis()
+		String thumbPath = PhotoFileUtils.SDPATH + System.currentTimeMillis()
 				+ ".JPEG";
-		BitmapUtils.getPicThumbnail(sorPath, thuPath);
-		Bitmap btm = getLoacalBitmap(thuPath);
+		BitmapUtils.getPicThumbnail(sourcePath, thumbPath);
+		Bitmap btm = getLocalBitmap(thumbPath);
 		PhotoFileUtils.saveBitmap(btm, name);
 		Bitmap mBitmap = btm;
 		// The grid and the upload use this path (SDPATH + "photo_<millis>_new.JPEG"), not the
@@ -623,7 +623,7 @@ public class HuDetailsActivity extends BaseActivity implements
 			public void onClick(View v) {
 				// Only voice orders own a recording, so the file is deleted only for type 1.
 				if(type == 1){
-					voicePro.deletePulbicModuleVoice(file.getPath());
+					voicePro.deletePublicModuleVoice(file.getPath());
 				}
 				mContext.finish();
 			}

@@ -258,7 +258,7 @@ public class HuGoingActivity extends BaseActivity implements
 				new ViewPagerAdapter.ViewPagerChild<AdvertList>() {
 
 					@Override
-					public View crateView(final AdvertList item, Context context) {
+					public View createView(final AdvertList item, Context context) {
 						ImageView imageView = new ImageView(context);
 						LinearLayout.LayoutParams viewPagerImageViewParams = new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);

@@ -21,7 +21,7 @@ public class NoviceGuideActivity extends BaseActivity {
 		ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
 		viewPager.setAdapter(new NoviceGuideAdapter<Integer>(list, mContext, new NoviceGuideAdapter.ViewPagerChild<Integer>() {
 			@Override
-			public View crateView(final Integer info, Context context) {
+			public View createView(final Integer info, Context context) {
 				ImageView imageView = new ImageView(context);
 				imageView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
 				imageView.setBackgroundResource(info);

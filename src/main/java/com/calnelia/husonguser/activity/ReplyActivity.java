@@ -35,7 +35,7 @@ public class ReplyActivity extends BaseActivity{
 	private boolean isClick = false;
 	private HuCircleDetails details;
 	private int orderid;
-	private TextView sava_text;
+	private TextView save_text;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

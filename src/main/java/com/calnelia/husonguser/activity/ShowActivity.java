@@ -28,7 +28,7 @@ public class ShowActivity extends BaseActivity{
 		LinearLayout pointGroup=(LinearLayout)findViewById(R.id.pointGroup);
 		new ViewPagerShowFirst<Integer>(viewPager,pointGroup,mContext,list,new ViewPagerAdapter.ViewPagerChild<Integer>() {
 			@Override
-			public View crateView(final Integer info,Context context) {
+			public View createView(final Integer info,Context context) {
 				ImageView imageView = new ImageView(context);
 				LinearLayout.LayoutParams viewPagerImageViewParams=new LinearLayout.LayoutParams(-1,-1);
 				imageView.setLayoutParams(viewPagerImageViewParams);

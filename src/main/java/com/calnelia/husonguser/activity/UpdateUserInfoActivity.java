@@ -49,11 +49,11 @@ public class UpdateUserInfoActivity extends BaseActivity {
 
 	private boolean is_update_photo = false;
 
-	protected static String tempFileDic = Environment
+	protected static String tempFileDir = Environment
 			.getExternalStorageDirectory()
 			+ File.separator
 			+ "HuSongUser/temp/graw/";
-	private String tempFilePath = tempFileDic + "graw_temp.jpg";
+	private String tempFilePath = tempFileDir + "graw_temp.jpg";
 	private Uri temp_uri = Uri.parse("file://" + tempFilePath);
 
 	private ImageView header_img;
@@ -290,7 +290,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
 	/**
 	 * 加载本地图片
 	 */
-	public static Bitmap getLoacalBitmap(String url) {
+	public static Bitmap getLocalBitmap(String url) {
 		Bitmap bitmap = null;
 		try {
 			FileInputStream fis = new FileInputStream(url);
@@ -311,14 +311,14 @@ public class UpdateUserInfoActivity extends BaseActivity {
 		}
 	}
 
-	private void savePhoto(String sorPath) throws Exception {
+	private void savePhoto(String sourcePath) throws Exception {
 		if (!PhotoFileUtils.isFileExist("")) {
 			PhotoFileUtils.createSDDir("");
 		}
 		String finalPath = PhotoFileUtils.SDPATH
 				+ System.currentTimeMillis() + ".JPEG";
-		BitmapUtils.getPicThumbnail(sorPath, finalPath);
-		Bitmap bitmap = getLoacalBitmap(finalPath);
+		BitmapUtils.getPicThumbnail(sourcePath, finalPath);
+		Bitmap bitmap = getLocalBitmap(finalPath);
 		String fileName = "header_" + System.currentTimeMillis();
 		PhotoFileUtils.saveBitmap(bitmap, fileName);
 		String new_path = PhotoFileUtils.SDPATH + fileName + "_new" + ".JPEG";
@@ -353,9 +353,9 @@ public class UpdateUserInfoActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// 拍照
-				Intent tent = new Intent("android.media.action.IMAGE_CAPTURE");
-				tent.putExtra(MediaStore.EXTRA_OUTPUT, temp_uri);
-				startActivityForResult(tent, 1);
+				Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, temp_uri);
+				startActivityForResult(intent, 1);
 			}
 		});
 		popupWindows.setChooseOnclick(new View.OnClickListener() {

@@ -26,8 +26,8 @@ public class CityListAdapter extends BaseListAdapter<CityList> {
 			String currentStr = list.get(i).letter;
 
 			// 上一个汉语拼音首字母，如果不存在为""
-			String previewStr = (i - 1) >= 0 ? list.get(i - 1).letter : "";
-			if (!previewStr.equals(currentStr)) {
+			String previousStr = (i - 1) >= 0 ? list.get(i - 1).letter : "";
+			if (!previousStr.equals(currentStr)) {
 				String name = list.get(i).letter;
 				alphaIndexer.put(name, i);
 				sections[i] = name;

@@ -37,7 +37,7 @@ public class NoviceGuideAdapter<T> extends PagerAdapter {
     private void init(List<T> picIds , Context context) {
         listViews = new ArrayList<>();
         for(int i = 0 ; i < picIds.size();i ++){
-            listViews.add(viewPagerChild.crateView(picIds.get(i),context));
+            listViews.add(viewPagerChild.createView(picIds.get(i),context));
         }
     }
 
@@ -75,7 +75,7 @@ public class NoviceGuideAdapter<T> extends PagerAdapter {
     }
 
     public interface ViewPagerChild<T>{
-        View crateView(T data, Context context);
+        View createView(T data, Context context);
     }
 
 }

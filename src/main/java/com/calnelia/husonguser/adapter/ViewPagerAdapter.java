@@ -14,7 +14,7 @@ public class ViewPagerAdapter<T> extends PagerAdapter {
 
 	public ViewPagerAdapter(List<T> data, Context context, ViewPagerChild<T> viewPagerChild) {
 		for (int i = 0; i < data.size(); i++) {
-			listViews.add(viewPagerChild.crateView(data.get(i), context));
+			listViews.add(viewPagerChild.createView(data.get(i), context));
 		}
 	}
 
@@ -43,6 +43,6 @@ public class ViewPagerAdapter<T> extends PagerAdapter {
 	}
 
 	public interface ViewPagerChild<T> {
-		View crateView(T data, Context context);
+		View createView(T data, Context context);
 	}
 }

@@ -90,7 +90,7 @@ public class VoiceProcess {
 		return voiceFile;
 	}
 
-	public void deletePulbicModuleVoice(String path) {
+	public void deletePublicModuleVoice(String path) {
 		File f = new File(path);
 		if (f.exists()) {
 			f.delete();

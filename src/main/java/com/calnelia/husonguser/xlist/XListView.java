@@ -13,7 +13,7 @@ import java.util.Date;
 
 /** 下拉刷新、上拉加载更多的ListView（自带一行刷新头，位置需减1） */
 public class XListView extends ListView implements AbsListView.OnScrollListener {
-	private final static float OFFSET_RADIO = 1.8f;
+	private final static float OFFSET_RATIO = 1.8f;
 
 	private OnScrollListener mScrollListener;
 	private IXListViewListener mListViewListener;
@@ -135,7 +135,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			mLastY = ev.getRawY();
 			if (mEnablePullRefresh && getFirstVisiblePosition() == 0
 					&& (mHeaderView.getVisibleHeight() > 0 || deltaY > 0)) {
-				mHeaderView.setVisibleHeight(mHeaderView.getVisibleHeight() + (int) (deltaY / OFFSET_RADIO));
+				mHeaderView.setVisibleHeight(mHeaderView.getVisibleHeight() + (int) (deltaY / OFFSET_RATIO));
 				if (!mPullRefreshing) {
 					mHeaderView.setState(mHeaderView.getVisibleHeight() > mHeaderView.getContentHeight()
 							? XListViewHeader.STATE_READY : XListViewHeader.STATE_NORMAL);

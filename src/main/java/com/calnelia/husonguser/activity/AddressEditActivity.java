@@ -65,7 +65,7 @@ public class AddressEditActivity extends BaseActivity{
 		address=address_text.getText().toString().trim();
 	}
 	
-	public boolean phoneVerification() {
+	public boolean verification() {
 		boolean flag = true;
 		if (StringUtils.isEmptyAll(username)) {
 			username_text.setError("请输入联系人姓名");
@@ -97,7 +97,7 @@ public class AddressEditActivity extends BaseActivity{
 			break;
 		case R.id.add_address:
 			getText();
-			if(phoneVerification()){
+			if(verification()){
 				if(type==1)//添加地址
 					addData();
 				else if(type==2)//修改地址

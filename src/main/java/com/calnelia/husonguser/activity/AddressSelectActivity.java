@@ -65,7 +65,7 @@ public class AddressSelectActivity extends BaseActivity implements
 		address = address_text.getText().toString().trim();
 	}
 
-	private void setText() {
+	private void clearText() {
 		username_text.setText("");
 		mobile_text.setText("");
 		address_text.setText("");
@@ -178,7 +178,7 @@ public class AddressSelectActivity extends BaseActivity implements
 				});
 	}
 
-	public boolean Verification() {
+	public boolean verification() {
 		boolean flag = true;
 		if (StringUtils.isEmptyAll(mobile)) {
 			mobile_text.setError("请输入联系电话");
@@ -211,9 +211,9 @@ public class AddressSelectActivity extends BaseActivity implements
 		case R.id.add_address:
 			hideSoftInputView();
 			getText();
-			if (Verification()) {
+			if (verification()) {
 				addData();
-				setText();
+				clearText();
 			}
 			break;
 		default:

@@ -40,7 +40,7 @@ public class AdvertActivity extends BaseActivity {
 
     private String mUrl;
 
-    private boolean fullJudge = false;
+    private boolean inFullScreen = false;
 
     private Context mContext = this;
 
@@ -177,7 +177,7 @@ public class AdvertActivity extends BaseActivity {
             } else {
                 if (AdvertActivity.this.getPhoneAndroidSDK() >= 14) {
 
-                    fullJudge = true;
+                    inFullScreen = true;
 
                     mCustomView = view;
 
@@ -202,7 +202,7 @@ public class AdvertActivity extends BaseActivity {
 
             // Cleared first so the back button goes back to history navigation even if no custom
             // view was stored.
-            fullJudge = false;
+            inFullScreen = false;
 
             mContentView.setVisibility(View.VISIBLE);
 
@@ -294,7 +294,7 @@ public class AdvertActivity extends BaseActivity {
             public void onClick(View v) {
                 // The back button first leaves full screen, then walks back through page history,
                 // and closes the activity only when there is no history left.
-                if (fullJudge) {
+                if (inFullScreen) {
 
                     myWebChromeClient.onHideCustomView();
                 } else {

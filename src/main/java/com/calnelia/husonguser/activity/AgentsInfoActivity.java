@@ -135,10 +135,10 @@ public class AgentsInfoActivity extends BaseActivity implements AdapterView.OnIt
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                LogUtil.i(TAG, s);
+            public void onSuccess(int i, Header[] headers, String data) {
+                LogUtil.i(TAG, data);
                 TypeToken<Messages<AgentsInfoBean>> token = new TypeToken<Messages<AgentsInfoBean>>() {};
-                Messages<AgentsInfoBean> messages = GSONUtils.fromJson(s, token);
+                Messages<AgentsInfoBean> messages = GSONUtils.fromJson(data, token);
 
                 // A code of 0 means success. Evaluations are appended rather than replaced, which
                 // works because loadData runs only once.

@@ -203,7 +203,7 @@ public class CollectAgentsListActivity extends BaseActivity implements AdapterVi
             @Override
             public void onClick(View v) {
                 del_dialog.cancel();
-                Collection();
+                collection();
             }
         });
     }
@@ -212,7 +212,7 @@ public class CollectAgentsListActivity extends BaseActivity implements AdapterVi
 
 
     @SuppressWarnings("deprecation")
-    private void Collection(){
+    private void collection(){
         RequestParams params = new RequestParams();
         params.put("devicenumber" , getCode());
         params.put("brokerid", brokerid);

@@ -163,7 +163,7 @@ public class EvaluationActivity extends BaseActivity {
 	}
 
 	// 收藏
-	private void Collection() {
+	private void collection() {
 		RequestParams params = new RequestParams();
 		params.put("devicenumber", getCode());
 		params.put("brokerid", brokerid);
@@ -246,10 +246,10 @@ public class EvaluationActivity extends BaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.phone:
-			ShowDialog.PhoneDialog(mContext, details.telephone);
+			ShowDialog.phoneDialog(mContext, details.telephone);
 			break;
 		case R.id.collect:
-			Collection();
+			collection();
 			break;
 		case R.id.share:
 			addCustomPlatforms();

@@ -172,9 +172,9 @@ public class HuCircleActivity extends BaseActivity implements
 				new TextHttpResponseHandler() {
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1, String arg2,
-							Throwable arg3) {
-						LogUtil.e(TAG, "http://www.app-server.example/produce.client/index/advert/list.htm", arg3);
+					public void onFailure(int arg0, Header[] arg1, String responseString,
+							Throwable throwable) {
+						LogUtil.e(TAG, "http://www.app-server.example/produce.client/index/advert/list.htm", throwable);
 					}
 
 					@Override
@@ -186,12 +186,12 @@ public class HuCircleActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, String arg2) {
-						LogUtil.i(TAG, arg2);
+					public void onSuccess(int arg0, Header[] arg1, String data) {
+						LogUtil.i(TAG, data);
 						TypeToken<Messages<AdvertInfo>> type = new TypeToken<Messages<AdvertInfo>>() {
 						};
 						Messages<AdvertInfo> dataPackage = GSONUtils.fromJson(
-								arg2, type);
+								data, type);
 						if (dataPackage.code == 0) {
 							initload(dataPackage.datas.adverts);
 							person_num.setText("" + dataPackage.datas.brokerCount);
@@ -218,9 +218,9 @@ public class HuCircleActivity extends BaseActivity implements
 				new TextHttpResponseHandler() {
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1, String arg2,
-							Throwable arg3) {
-						LogUtil.e(TAG, "http://www.app-server.example/produce.client/index/orders/index.htm", arg3);
+					public void onFailure(int arg0, Header[] arg1, String responseString,
+							Throwable throwable) {
+						LogUtil.e(TAG, "http://www.app-server.example/produce.client/index/orders/index.htm", throwable);
 					}
 
 					@Override
@@ -239,12 +239,12 @@ public class HuCircleActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, String arg2) {
-						LogUtil.i(TAG, arg2);
+					public void onSuccess(int arg0, Header[] arg1, String data) {
+						LogUtil.i(TAG, data);
 						TypeToken<Messages<List<HuCircleInfo>>> token = new TypeToken<Messages<List<HuCircleInfo>>>() {
 						};
 						Messages<List<HuCircleInfo>> dataPackage = GSONUtils
-								.fromJson(arg2, token);
+								.fromJson(data, token);
 						if (dataPackage.code == 0) {
 
 							if (type == 2) {// 获取新数据 覆盖之前数据源
@@ -582,39 +582,37 @@ public class HuCircleActivity extends BaseActivity implements
 		minute = tm.minute;
 		second = tm.second;
 
-		StringBuilder SB = new StringBuilder();
-		SB.append(year);
-		SB.append("-");
-		SB.append(month);
-		SB.append("-");
-		SB.append(monthday);
-		SB.append(" ");
-		SB.append(hour);
-		SB.append(".");
-		SB.append(minute);
-		SB.append(".");
-		SB.append(second);
-		SB.append(suffix);
-		String fileName = SB.toString();
-
-		return fileName;
+		StringBuilder sb = new StringBuilder();
+		sb.append(year);
+		sb.append("-");
+		sb.append(month);
+		sb.append("-");
+		sb.append(monthday);
+		sb.append(" ");
+		sb.append(hour);
+		sb.append(".");
+		sb.append(minute);
+		sb.append(".");
+		sb.append(second);
+		sb.append(suffix);
+		return sb.toString();
 	}
 
-	private MmsBroadcastReceiver mmsBroadcastReceiver;
+	private CityChangeReceiver cityChangeReceiver;
 
 	private void registerBroadcast() {
 		// 注册广播监听
-		mmsBroadcastReceiver = new MmsBroadcastReceiver();
-		IntentFilter mmsFilter = new IntentFilter();
+		cityChangeReceiver = new CityChangeReceiver();
+		IntentFilter filter = new IntentFilter();
 
-		mmsFilter.setPriority(1000);
+		filter.setPriority(1000);
 
-		mmsFilter.addAction("com.calnelia.husong.RECEIVE_RMESSAGE");
-		mmsFilter.addAction("com.calnelia.husong.RECEIVER_CITY_CHANGE_ACTION");
-		registerReceiver(mmsBroadcastReceiver, mmsFilter);
+		filter.addAction("com.calnelia.husong.RECEIVE_RMESSAGE");
+		filter.addAction("com.calnelia.husong.RECEIVER_CITY_CHANGE_ACTION");
+		registerReceiver(cityChangeReceiver, filter);
 	}
 
-	private class MmsBroadcastReceiver extends BroadcastReceiver {
+	private class CityChangeReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
@@ -630,7 +628,7 @@ public class HuCircleActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(mmsBroadcastReceiver);
+		unregisterReceiver(cityChangeReceiver);
 
 		super.onDestroy();
 	}
@@ -714,13 +712,13 @@ public class HuCircleActivity extends BaseActivity implements
 					}
 					
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, String arg2) {
+					public void onSuccess(int arg0, Header[] arg1, String data) {
 						
-						LogUtil.i(TAG, arg2);
+						LogUtil.i(TAG, data);
 						TypeToken<Messages<VersionInfo>> type = new TypeToken<Messages<VersionInfo>>() {
 						};
 						Messages<VersionInfo> dataPackage = GSONUtils
-								.fromJson(arg2, type);
+								.fromJson(data, type);
 						if (dataPackage.code == 0) {
 							String[] latest = dataPackage.datas.versionCode.split("\\."), current = getVersion().split("\\.");
 							int newer = 0;
@@ -737,9 +735,9 @@ public class HuCircleActivity extends BaseActivity implements
 					}
 					
 					@Override
-					public void onFailure(int arg0, Header[] arg1, String arg2,
-							Throwable arg3) {
-						LogUtil.e(TAG, "http://www.app-server.example/produce.client/version/check.htm", arg3);
+					public void onFailure(int arg0, Header[] arg1, String responseString,
+							Throwable throwable) {
+						LogUtil.e(TAG, "http://www.app-server.example/produce.client/version/check.htm", throwable);
 					}
 					
 					@Override
@@ -808,8 +806,8 @@ public class HuCircleActivity extends BaseActivity implements
 		Window window = del_dialog.getWindow();
 		((TextView) window.findViewById(R.id.prompt_title)).setText("你的版本已经out了，赶快来更新吧！");
 
-		Button btn_confirm = (Button) window.findViewById(R.id.cancel);
-		btn_confirm.setOnClickListener(new View.OnClickListener() {
+		Button cancel = (Button) window.findViewById(R.id.cancel);
+		cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

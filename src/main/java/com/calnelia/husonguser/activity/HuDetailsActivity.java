@@ -89,7 +89,7 @@ public class HuDetailsActivity extends BaseActivity implements
 	private String tempFilePath = tempFileDir + "graw_temp.jpg";
 	private Uri temp_uri = Uri.parse("file://" + tempFilePath);
 
-	private List<String> drr = new ArrayList<String>();
+	private List<String> photoPaths = new ArrayList<String>();
 	private int maxSize = 3;
 
 	private List<Bitmap> mBrowsebitmap = new ArrayList<Bitmap>();
@@ -153,7 +153,7 @@ public class HuDetailsActivity extends BaseActivity implements
 	}
 
 	public void gridviewInit() {
-		adapter = new PhotoGridAdapter(mContext, drr);
+		adapter = new PhotoGridAdapter(mContext, photoPaths);
 		gridview.setAdapter(adapter);
 		gridview.setOnItemClickListener(this);
 	}
@@ -284,9 +284,9 @@ public class HuDetailsActivity extends BaseActivity implements
 		} else {
 			params.put("descption", descption);
 		}
-		File[] pics = new File[drr.size()];
-		for (int i = 0; i < drr.size(); i++) {
-			pics[i] = new File(drr.get(i));
+		File[] pics = new File[photoPaths.size()];
+		for (int i = 0; i < photoPaths.size(); i++) {
+			pics[i] = new File(photoPaths.get(i));
 		}
 		if (pics.length > 0) {
 			try {
@@ -432,10 +432,10 @@ public class HuDetailsActivity extends BaseActivity implements
 			long id) {
 		Intent intent = new Intent(mContext, PhotoActivity.class);
 		intent.putExtra("ID", position);
-		Photo[] photos = new Photo[drr.size()];
-		for (int i = 0; i < drr.size(); i++) {
+		Photo[] photos = new Photo[photoPaths.size()];
+		for (int i = 0; i < photoPaths.size(); i++) {
 			Photo photo = new Photo();
-			photo.SmallPath = "file://" + drr.get(i);
+			photo.SmallPath = "file://" + photoPaths.get(i);
 			photos[i] = photo;
 		}
 		intent.putExtra("Photos", photos);
@@ -448,7 +448,7 @@ public class HuDetailsActivity extends BaseActivity implements
 		case 1:
 			// Every capture writes to the same temp_uri file, so it is copied out at once, and
 			// only while fewer than maxSize photos are held.
-			if (drr.size() < maxSize && resultCode == RESULT_OK) {
+			if (photoPaths.size() < maxSize && resultCode == RESULT_OK) {
 				savePhotoFromFile(temp_uri);
 			}
 			break;
@@ -556,7 +556,7 @@ public class HuDetailsActivity extends BaseActivity implements
 		// The grid and the upload use this path (SDPATH + "photo_<millis>_new.JPEG"), not the
 		// thumbnail path from the line above.
 		String path = PhotoFileUtils.SDPATH + (name + "_new") + ".JPEG";
-		drr.add(path);
+		photoPaths.add(path);
 		mBrowsebitmap.add(mBitmap);
 		// The adapter is rebuilt after each photo so that the grid shows the new entry.
 		gridviewInit();
@@ -632,14 +632,14 @@ public class HuDetailsActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
-		// This removes the whole SDPATH directory, so every path in drr is gone after this point.
+		// This removes the whole SDPATH directory, so every path in photoPaths is gone after this point.
 		// The bitmaps are recycled afterwards and must not be drawn again.
 		PhotoFileUtils.deleteDir(PhotoFileUtils.SDPATH);
 		for (int i = 0; i < mBrowsebitmap.size(); i++) {
 			mBrowsebitmap.get(i).recycle();
 		}
 		mBrowsebitmap.clear();
-		drr.clear();
+		photoPaths.clear();
 		super.onDestroy();
 	}
 

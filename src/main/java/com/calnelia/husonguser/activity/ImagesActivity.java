@@ -30,9 +30,9 @@ public class ImagesActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_photo);
 		count = (TextView) findViewById(R.id.count);
-		Intent intent_temp = getIntent();
-		id = intent_temp.getIntExtra("ID", 0);
-		Photos = (List<String>) intent_temp.getSerializableExtra("Photos");
+		Intent intent = getIntent();
+		id = intent.getIntExtra("ID", 0);
+		Photos = (List<String>) intent.getSerializableExtra("Photos");
 
 		pager = (ViewPager) findViewById(R.id.viewpager);
 		pager.setOnPageChangeListener(pageChangeListener);

@@ -481,7 +481,7 @@ public class MyHuOrderActivity extends BaseActivity implements XListView.IXListV
 		switch (v.getId()) {
 		case R.id.phone_img:
 			if (details != null) {
-				ShowDialog.PhoneDialog(mContext, details.telephone);
+				ShowDialog.phoneDialog(mContext, details.telephone);
 			}
 			break;
 		case R.id.back_img:

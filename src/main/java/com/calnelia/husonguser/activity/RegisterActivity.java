@@ -229,37 +229,37 @@ public class RegisterActivity extends BaseActivity{
 	 * 验证输入
 	 */
 	public boolean phoneVerification(){
-		boolean b = true;
+		boolean result = true;
 		if (StringUtils.isEmptyAll(phone)) {
 			phone_text.setError("请输入手机号");
 			phone_text.requestFocus();
-			b = false;
+			result = false;
 		}else {
 			if (phone.length() != 11) {
 				phone_text.setError("请输入正确的11位手机号码");
 				phone_text.requestFocus();
-				b = false;
+				result = false;
 			}else {
 				if (StringUtils.isEmptyAll(captchas)) {
 					captchas_text.setError("请输入验证码");
 					captchas_text.requestFocus();
-					b = false;
+					result = false;
 				}else {
 					if (StringUtils.isEmptyAll(password)) {
 						password_text.setError("请输入密码");
 						password_text.requestFocus();
-						b = false;
+						result = false;
 					}else {
 						if (password.length() < 6) {
 							password_text.setError("请输入6位以上新密码");
 							password_text.requestFocus();
-							b = false;
+							result = false;
 						}
 					}
 				}
 			}
 		}
-		return b;
+		return result;
 	}
 	@Override
 	public void onClick(View v) {

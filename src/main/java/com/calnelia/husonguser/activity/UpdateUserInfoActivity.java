@@ -315,10 +315,10 @@ public class UpdateUserInfoActivity extends BaseActivity {
 		if (!PhotoFileUtils.isFileExist("")) {
 			PhotoFileUtils.createSDDir("");
 		}
-		String finalPath = PhotoFileUtils.SDPATH
+		String thumbPath = PhotoFileUtils.SDPATH
 				+ System.currentTimeMillis() + ".JPEG";
-		BitmapUtils.getPicThumbnail(sourcePath, finalPath);
-		Bitmap bitmap = getLocalBitmap(finalPath);
+		BitmapUtils.getPicThumbnail(sourcePath, thumbPath);
+		Bitmap bitmap = getLocalBitmap(thumbPath);
 		String fileName = "header_" + System.currentTimeMillis();
 		PhotoFileUtils.saveBitmap(bitmap, fileName);
 		String new_path = PhotoFileUtils.SDPATH + fileName + "_new" + ".JPEG";

@@ -41,7 +41,7 @@ public class UserInfoActivity extends BaseActivity {
 	
 	private final UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share");
 
-	private MmsBroadcastReceiver mmsBroadcastReceiver;
+	private MessageReceiver messageReceiver;
 
 	private RelativeLayout userinfo_layout;
 	private ImageView header_img, sex_img;
@@ -282,15 +282,15 @@ public class UserInfoActivity extends BaseActivity {
 	}
 	
 	private void registerBroadcast() {
-		mmsBroadcastReceiver = new MmsBroadcastReceiver();
-		IntentFilter mmsFilter = new IntentFilter();
-		mmsFilter.setPriority(1000);
-		mmsFilter.addAction("com.calnelia.husong.RECEIVE_RMESSAGE");
-		mmsFilter.addAction("com.calnelia.husong.RECEIVER_CITY_CHANGE_ACTION");
-		this.registerReceiver(mmsBroadcastReceiver, mmsFilter);
+		messageReceiver = new MessageReceiver();
+		IntentFilter filter = new IntentFilter();
+		filter.setPriority(1000);
+		filter.addAction("com.calnelia.husong.RECEIVE_RMESSAGE");
+		filter.addAction("com.calnelia.husong.RECEIVER_CITY_CHANGE_ACTION");
+		this.registerReceiver(messageReceiver, filter);
 	}
 
-	private class MmsBroadcastReceiver extends BroadcastReceiver {
+	private class MessageReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String broadcastType = intent.getAction();
@@ -327,7 +327,7 @@ public class UserInfoActivity extends BaseActivity {
 	
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(mmsBroadcastReceiver);
+		unregisterReceiver(messageReceiver);
 		super.onDestroy();
 	}
 }

@@ -36,10 +36,10 @@ import org.apache.http.Header;
 
 public class AddressListAdapter extends BaseListAdapter<AddressList> {
 	private final static String TAG ="AddressListAdapter";
-	private BaseActivity temp;
+	private BaseActivity activity;
 	public AddressListAdapter(Context context, List<AddressList> msgList) {
 		super(context, msgList);
-		temp = (BaseActivity) context;
+		activity = (BaseActivity) context;
 	}
 
 	private View createViewByType() {
@@ -75,7 +75,7 @@ public class AddressListAdapter extends BaseListAdapter<AddressList> {
 				intent.setClass(mContext, AddressEditActivity.class);
 				intent.putExtra("type", 2);
 				intent.putExtra("addrInfo", (Serializable)item);
-				temp.startActivityForResult(intent, 1002);
+				activity.startActivityForResult(intent, 1002);
 			}
 		});
 		delete_img.setOnClickListener(new OnClickListener() {
@@ -114,7 +114,7 @@ public class AddressListAdapter extends BaseListAdapter<AddressList> {
 	
 	private void loadData(final AddressList item){
 		RequestParams params = new RequestParams();
-		params.put("devicenumber",temp.getCode());
+		params.put("devicenumber",activity.getCode());
 		params.put("addressid",item.addressid);
 		HttpUtil.post("http://www.courier-app.example/produce.client/commaddress/delete/id.htm", params,
 				new TextHttpResponseHandler() {
@@ -126,7 +126,7 @@ public class AddressListAdapter extends BaseListAdapter<AddressList> {
 
 					@Override
 					public void onStart() {
-						temp.dialog.show();
+						activity.dialog.show();
 					}
 
 					@Override
@@ -146,7 +146,7 @@ public class AddressListAdapter extends BaseListAdapter<AddressList> {
 
 					@Override
 					public void onFinish() {
-						temp.dialog.dismiss();
+						activity.dialog.dismiss();
 					}
 				});
 	}

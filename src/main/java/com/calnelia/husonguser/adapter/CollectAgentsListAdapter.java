@@ -58,7 +58,7 @@ public class CollectAgentsListAdapter extends BaseListAdapter<CollectAgentsList>
 			
 			@Override
 			public void onClick(View v) {
-				ShowDialog.PhoneDialog(mContext, item.telephone);
+				ShowDialog.phoneDialog(mContext, item.telephone);
 			}
 		});
 	}

@@ -19,10 +19,10 @@ import java.io.Serializable;
 import java.util.List;
 
 public class CouponListAdapter extends BaseListAdapter<CouponList> {
-	private BaseActivity temp;
+	private BaseActivity activity;
 	public CouponListAdapter(Context context, List<CouponList> msgList) {
 		super(context, msgList);
-		temp = (BaseActivity) context;
+		activity = (BaseActivity) context;
 	}
 
 	private View createViewByType() {
@@ -56,8 +56,8 @@ public class CouponListAdapter extends BaseListAdapter<CouponList> {
 				select.setChecked(true);
 				Intent intent = new Intent();
 				intent.putExtra("coupon", (Serializable)item);
-				temp.setResult(1002, intent);
-				temp.finish();
+				activity.setResult(1002, intent);
+				activity.finish();
 			}
 		});
 	}

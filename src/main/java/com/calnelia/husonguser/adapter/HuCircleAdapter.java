@@ -56,7 +56,7 @@ public class HuCircleAdapter extends BaseListAdapter<HuCircleInfo> {
 	 */
 	private DecimalFormat df = new DecimalFormat("0");
 	private VoiceProcess voicePro = null;
-	private BaseActivity temp;
+	private BaseActivity activity;
 
 	/**
 	 * These two fields are overwritten on every bind, so they refer to the most recently bound
@@ -67,7 +67,7 @@ public class HuCircleAdapter extends BaseListAdapter<HuCircleInfo> {
 
 	public HuCircleAdapter(Context context, List<HuCircleInfo> msgList, VoiceProcess voicePro) {
 		super(context, msgList);
-		temp = (BaseActivity) context;
+		activity = (BaseActivity) context;
 		this.voicePro = voicePro;
 	}
 
@@ -143,19 +143,19 @@ public class HuCircleAdapter extends BaseListAdapter<HuCircleInfo> {
 		// Any non-zero status counts as praised, not only 1.
 		if (item.zambiastatus != 0) {
 			praise_img.setBackgroundResource(R.drawable.btn_good_focused);
-			praise_num.setTextColor(temp.getResources().getColor(R.color.green_39));
+			praise_num.setTextColor(activity.getResources().getColor(R.color.green_39));
 		} else {
 			praise_img.setBackgroundResource(R.drawable.btn_good_default);
-			praise_num.setTextColor(temp.getResources().getColor(R.color.gray_cc));
+			praise_num.setTextColor(activity.getResources().getColor(R.color.gray_cc));
 		}
 
 		// 判断评论是否为空
 		if (item.commentCount > 0) {
 			evaluate_img.setBackgroundResource(R.drawable.btn_message_focused);
-			evaluate_num.setTextColor(temp.getResources().getColor(R.color.green_39));
+			evaluate_num.setTextColor(activity.getResources().getColor(R.color.green_39));
 		} else {
 			evaluate_img.setBackgroundResource(R.drawable.btn_message_default);
-			evaluate_num.setTextColor(temp.getResources().getColor(R.color.gray_cc));
+			evaluate_num.setTextColor(activity.getResources().getColor(R.color.gray_cc));
 		}
 		evaluate_num.setText(item.commentCount + "");
 		// Only type 1 relabels three_text and only type 3 shows two_text. Other values leave
@@ -190,7 +190,7 @@ public class HuCircleAdapter extends BaseListAdapter<HuCircleInfo> {
 						Intent intent = new Intent(mContext, ImagesActivity.class);
 						intent.putExtra("ID", pos);
 						intent.putExtra("Photos", (Serializable) item.picpaths);
-						temp.startActivity(intent);
+						activity.startActivity(intent);
 					}
 				});
 			}
@@ -203,7 +203,7 @@ public class HuCircleAdapter extends BaseListAdapter<HuCircleInfo> {
 				Intent intent = new Intent();
 				intent.setClass(mContext, EmployerActivity.class);
 				intent.putExtra("orderid", item.orderid);
-				temp.startActivity(intent);
+				activity.startActivity(intent);
 			}
 		});
 		top_layout.setOnClickListener(new View.OnClickListener() {
@@ -212,13 +212,13 @@ public class HuCircleAdapter extends BaseListAdapter<HuCircleInfo> {
 				// Set before the login check, so pos changes even when only the login dialog
 				// appears. The comment handler sets it after the check.
 				pos = position;
-				if (temp.isLogin()) {
+				if (activity.isLogin()) {
 					Intent intent = new Intent();
 					intent.setClass(mContext, HuCircleDetailsActivity.class);
 					intent.putExtra("huCircleInfo", item);
 					// Request codes 10005 (details) and 1004 (reply) tell the returned results
 					// apart.
-					temp.startActivityForResult(intent, 10005);
+					activity.startActivityForResult(intent, 10005);
 				} else {
 					ShowDialog.loginDialog(mContext);
 				}
@@ -227,13 +227,13 @@ public class HuCircleAdapter extends BaseListAdapter<HuCircleInfo> {
 		evaluate_layout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (temp.isLogin()) {
+				if (activity.isLogin()) {
 					pos = position;
 					Intent intent = new Intent();
 					intent.setClass(mContext, ReplyActivity.class);
 					intent.putExtra("type", 1);
 					intent.putExtra("orderid", item.orderid);
-					temp.startActivityForResult(intent, 1004);
+					activity.startActivityForResult(intent, 1004);
 				} else {
 					ShowDialog.loginDialog(mContext);
 				}
@@ -242,7 +242,7 @@ public class HuCircleAdapter extends BaseListAdapter<HuCircleInfo> {
 		praise_layout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (temp.isLogin()) {
+				if (activity.isLogin()) {
 					loadData(item);
 				} else {
 					ShowDialog.loginDialog(mContext);
@@ -258,8 +258,8 @@ public class HuCircleAdapter extends BaseListAdapter<HuCircleInfo> {
 	 */
 	private void loadData(final HuCircleInfo item) {
 		RequestParams params = new RequestParams();
-		params.put("devicenumber", temp.getCode());
-		params.put("userid", temp.getUserInfo().userid);
+		params.put("devicenumber", activity.getCode());
+		params.put("userid", activity.getUserInfo().userid);
 		params.put("orderid", item.orderid);
 		HttpUtil.post("http://www.api-host.example/produce.client/zambia/zambia/orderid/userid.htm", params,
 				new TextHttpResponseHandler() {

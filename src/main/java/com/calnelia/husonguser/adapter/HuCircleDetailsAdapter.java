@@ -27,11 +27,11 @@ import java.util.List;
  */
 public class HuCircleDetailsAdapter extends BaseListAdapter<HuCircleDetails> {
 
-	private BaseActivity temp;
+	private BaseActivity activity;
 
 	public HuCircleDetailsAdapter(Context context, List<HuCircleDetails> msgList) {
 		super(context, msgList);
-		temp = (BaseActivity) context;
+		activity = (BaseActivity) context;
 	}
 
 	private View createViewByType() {
@@ -71,7 +71,7 @@ public class HuCircleDetailsAdapter extends BaseListAdapter<HuCircleDetails> {
 		if (item.pcommentid != 0) {
 			String str = "回复" + item.pcomment.get(0).user.get(0).nickname + ":";
 			SpannableStringBuilder builder = new SpannableStringBuilder(str + item.context);
-			ForegroundColorSpan greenSpan = new ForegroundColorSpan(temp.getResources().getColor(R.color.green_39));
+			ForegroundColorSpan greenSpan = new ForegroundColorSpan(activity.getResources().getColor(R.color.green_39));
 			// 样式加到前半部分
 			builder.setSpan(greenSpan, 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			content.setText(builder);
@@ -88,7 +88,7 @@ public class HuCircleDetailsAdapter extends BaseListAdapter<HuCircleDetails> {
 				intent.putExtra("info", item);
 				// Uses request code 1004 like the list's comment button, but type 2 and the
 				// comment itself are passed so the reply targets this comment.
-				temp.startActivityForResult(intent, 1004);
+				activity.startActivityForResult(intent, 1004);
 			}
 		});
 

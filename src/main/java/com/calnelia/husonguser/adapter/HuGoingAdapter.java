@@ -57,7 +57,7 @@ public class HuGoingAdapter extends BaseListAdapter<HuCircleInfo> {
      * Same object as the constructor's context. The cast requires every host to be a BaseActivity;
      * anything else throws ClassCastException.
      */
-    private BaseActivity temp;
+    private BaseActivity activity;
     /**
      * Row index of the last add_tips tap, recorded before an activity is started for a result. It
      * is static, so one value is shared by every instance of this adapter.
@@ -71,7 +71,7 @@ public class HuGoingAdapter extends BaseListAdapter<HuCircleInfo> {
                           List<HuCircleInfo> msgList) {
         super(context, msgList);
         voicePro = new VoiceProcess(mContext);
-        temp = (BaseActivity) context;
+        activity = (BaseActivity) context;
     }
 
     private View createViewByType() {
@@ -126,7 +126,7 @@ public class HuGoingAdapter extends BaseListAdapter<HuCircleInfo> {
         }
         // status is 1-based: status 1 reads status_array[0]. A status of 0 or beyond the array
         // length throws ArrayIndexOutOfBoundsException.
-        hu_status.setText(temp.status_array[item.status - 1]);
+        hu_status.setText(activity.status_array[item.status - 1]);
         hu_time.setText(item.createtime);
         two_content.setText(item.getaddress);
         three_content.setText(item.sendaddress);
@@ -149,7 +149,7 @@ public class HuGoingAdapter extends BaseListAdapter<HuCircleInfo> {
             case 1:
                 add_tips.setText("追加小费");
                 add_tips.setBackgroundResource(R.drawable.stock_red_hu);
-                add_tips.setTextColor(temp.getResources().getColor(R.color.red_e6));
+                add_tips.setTextColor(activity.getResources().getColor(R.color.red_e6));
                 add_tips.setVisibility(View.VISIBLE);
                 break;
             case 2:
@@ -173,7 +173,7 @@ public class HuGoingAdapter extends BaseListAdapter<HuCircleInfo> {
         phone_layout.setOnClickListener(new View.OnClickListener() {//打电话
             @Override
             public void onClick(View v) {
-                ShowDialog.PhoneDialog(mContext, item.telephone);
+                ShowDialog.phoneDialog(mContext, item.telephone);
             }
         });
         // The listener is attached for every status but acts only on 1, 2, 4–6 and 7. Each request
@@ -186,17 +186,17 @@ public class HuGoingAdapter extends BaseListAdapter<HuCircleInfo> {
                 if (item.status == 1) {
                     intent.setClass(mContext, AddTipsActivity.class);
                     intent.putExtra("orderId", item.orderid);
-                    temp.startActivityForResult(intent, 10004);
+                    activity.startActivityForResult(intent, 10004);
                 } else if (item.status == 2) {//选择经纪人
                     intent.setClass(mContext, SelectAgentsListActivity.class);
                     intent.putExtra("orderId", item.orderid);
-                    temp.startActivityForResult(intent, 1002);
+                    activity.startActivityForResult(intent, 1002);
                 } else if (item.status == 4 || item.status == 5 || item.status == 6) {
                     initdialog(item, 2);
                 } else if (item.status == 7) {//支付
                     intent.setClass(mContext, PaymentActivity.class);
                     intent.putExtra("orderid", item.orderid);
-                    temp.startActivityForResult(intent, 10002);
+                    activity.startActivityForResult(intent, 10002);
                 }
             }
         });
@@ -247,7 +247,7 @@ public class HuGoingAdapter extends BaseListAdapter<HuCircleInfo> {
                 if (dialog_type == 1) {
                     Intent intent = new Intent(Intent.ACTION_CALL,
                             Uri.parse("tel:" + item.telephone));
-                    temp.startActivity(intent);
+                    activity.startActivity(intent);
                 } else if (dialog_type == 2) {
                     loadData(item);
                 }
@@ -280,7 +280,7 @@ public class HuGoingAdapter extends BaseListAdapter<HuCircleInfo> {
                     Intent intent = new Intent();
                     intent.setClass(mContext, PaymentActivity.class);
                     intent.putExtra("orderid", item.orderid);
-                    temp.startActivityForResult(intent, 1003);
+                    activity.startActivityForResult(intent, 1003);
                 } else {
                     AppToast.toastShortMessage(mContext, dataPackage.message);
                 }

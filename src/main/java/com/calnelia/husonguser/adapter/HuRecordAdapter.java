@@ -29,7 +29,7 @@ public class HuRecordAdapter extends BaseListAdapter<HuRecord> {
      */
     private DecimalFormat df = new DecimalFormat("0");
     private VoiceProcess voicePro;
-    private BaseActivity temp;
+    private BaseActivity activity;
     /**
      * Row index of the last evaluate tap, kept per instance.
      */
@@ -42,7 +42,7 @@ public class HuRecordAdapter extends BaseListAdapter<HuRecord> {
                            List<HuRecord> msgList) {
         super(context, msgList);
         voicePro = new VoiceProcess(mContext);
-        temp = (BaseActivity) context;
+        activity = (BaseActivity) context;
     }
 
     private View createViewByType() {
@@ -90,7 +90,7 @@ public class HuRecordAdapter extends BaseListAdapter<HuRecord> {
         }
         // status is 1-based into status_array. Status 8 reads index 7, so the array needs at least
         // that many entries.
-        hu_status.setText(temp.status_array[item.status - 1]);
+        hu_status.setText(activity.status_array[item.status - 1]);
         hu_time.setText(item.createtime);
         two_content.setText(item.getaddress);
         three_content.setText(item.sendaddress);
@@ -111,7 +111,7 @@ public class HuRecordAdapter extends BaseListAdapter<HuRecord> {
             add_tips.setText("立即评价");
             add_tips.setVisibility(View.VISIBLE);
         }
-        hu_status.setTextColor(temp.getResources().getColor(R.color.green_39));
+        hu_status.setTextColor(activity.getResources().getColor(R.color.green_39));
         // Opens evaluation with both orderid and brokerid. Request code 1002 identifies the result
         // in the host activity.
         add_tips.setOnClickListener(new View.OnClickListener() {
@@ -122,7 +122,7 @@ public class HuRecordAdapter extends BaseListAdapter<HuRecord> {
                 intent.setClass(mContext, EvaluationActivity.class);
                 intent.putExtra("orderid", item.orderid);
                 intent.putExtra("brokerid", item.brokerid);
-                temp.startActivityForResult(intent, 1002);
+                activity.startActivityForResult(intent, 1002);
             }
         });
         speaking_img.setOnClickListener(new View.OnClickListener() {//播放语音

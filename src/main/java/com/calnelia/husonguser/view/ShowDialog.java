@@ -28,7 +28,7 @@ public class ShowDialog {
 		});
 	}
 
-	public static void PhoneDialog(final Context context, final String phone) {
+	public static void phoneDialog(final Context context, final String phone) {
 		final Dialog dialog = promptDialog(context, "是否拨打电话：" + phone);
 		dialog.getWindow().findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -356,7 +356,7 @@ public class HuGoingDetailsActivity extends BaseActivity {
 		Intent intent = new Intent();
 		switch (v.getId()) {
 		case R.id.phone_img:
-			ShowDialog.PhoneDialog(mContext, details.telephone);
+			ShowDialog.phoneDialog(mContext, details.telephone);
 			break;
 		case R.id.back_img:
 			if (isChange > 0) {

@@ -1,7 +1,6 @@
 package com.calnelia.husonguser.activity;
 
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -35,8 +34,7 @@ public class AboutActivity extends BaseActivity{
 	public String getVersion() {
 		String strVerName="";
 		try {
-			PackageManager manager = getPackageManager();
-			PackageInfo info = manager.getPackageInfo(getPackageName(), 0);
+			PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
 			strVerName = info.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -53,7 +53,7 @@ public class AddTipsActivity extends BaseActivity implements AdapterView.OnItemC
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
-			addTip(Double.parseDouble(adapter.list.get(position).toString().replace("元", "")));
+			addTip(Double.parseDouble(adapter.list.get(position).replace("元", "")));
 		}
 	
 		//追加小费

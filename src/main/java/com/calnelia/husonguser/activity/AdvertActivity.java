@@ -127,8 +127,7 @@ public class AdvertActivity extends BaseActivity {
         myWebChromeClient = new MyWebChromeClient();
         mWebView.setWebChromeClient(myWebChromeClient);
 
-        MyWebViewClient client = new MyWebViewClient();
-        mWebView.setWebViewClient(client);
+        mWebView.setWebViewClient(new MyWebViewClient());
         // Exposed to page scripts as window.mobile. JsFinish closes the activity with result code
         // 1002, so the caller can tell that the page closed itself.
         class JsObject {

@@ -101,7 +101,7 @@ public class HuCircleActivity extends BaseActivity implements
 
 		header = mInflater.inflate(R.layout.hu_index_top, null);
 
-		person_num = (TextView) ViewHolder.get(header, R.id.person_num);
+		person_num = ViewHolder.get(header, R.id.person_num);
 
 		loadAdvertData();
 		initListView();
@@ -282,8 +282,8 @@ public class HuCircleActivity extends BaseActivity implements
 		if (advert == null) {
 			advert = new ArrayList<AdvertList>();
 		}
-		DecoratorViewPager viewPager = (DecoratorViewPager) ViewHolder.get(header, R.id.view_pager);
-		LinearLayout pointGroup = (LinearLayout) ViewHolder.get(header, R.id.pointGroup);
+		DecoratorViewPager viewPager = ViewHolder.get(header, R.id.view_pager);
+		LinearLayout pointGroup = ViewHolder.get(header, R.id.pointGroup);
 		new ViewPagerProduce<AdvertList>(viewPager, pointGroup, mContext, advert, 2,
 				new ViewPagerAdapter.ViewPagerChild<AdvertList>() {
 
@@ -650,13 +650,9 @@ public class HuCircleActivity extends BaseActivity implements
 				case 0:
 					dialog.setMax(fileSize / (1024 * 1024));
 					dialog.setProgress(downLoadFileSize / (1024 * 1024));
-					int result = downLoadFileSize * 100 / fileSize;
-
 					break;
 				case 1:
 					dialog.setProgress(downLoadFileSize / (1024 * 1024));
-					int result1 = downLoadFileSize * 100 / fileSize;
-
 					break;
 				case 2:
 					Toast.makeText(mContext, "文件下载完成", Toast.LENGTH_LONG)

@@ -552,12 +552,11 @@ public class HuDetailsActivity extends BaseActivity implements
 		BitmapUtils.getPicThumbnail(sourcePath, thumbPath);
 		Bitmap btm = getLocalBitmap(thumbPath);
 		PhotoFileUtils.saveBitmap(btm, name);
-		Bitmap mBitmap = btm;
 		// The grid and the upload use this path (SDPATH + "photo_<millis>_new.JPEG"), not the
 		// thumbnail path from the line above.
 		String path = PhotoFileUtils.SDPATH + (name + "_new") + ".JPEG";
 		photoPaths.add(path);
-		mBrowsebitmap.add(mBitmap);
+		mBrowsebitmap.add(btm);
 		// The adapter is rebuilt after each photo so that the grid shows the new entry.
 		gridviewInit();
 	}

@@ -60,8 +60,7 @@ public class MenuSelectActivity extends BaseActivity implements AdapterView.OnIt
 		// orders past status 7 can only be complained about, not cancelled
 		if(status<=7){
 			for(int i=0;i<type_list.length;i++){
-				String type=type_list[i];
-				list.add(type);
+				list.add(type_list[i]);
 			}
 		}else{
 			list.add("投诉");

@@ -74,7 +74,7 @@ public class ReplyActivity extends BaseActivity{
 		});
 	}
 	private void getText(){
-		content = content_text.getText().toString().toString();
+		content = content_text.getText().toString();
 	}
 	private void loadData(){
 		RequestParams params = new RequestParams();

@@ -29,7 +29,6 @@ import com.calnelia.husonguser.util.LogUtil;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 
-import java.io.Serializable;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -43,8 +42,7 @@ public class AddressListAdapter extends BaseListAdapter<AddressList> {
 	}
 
 	private View createViewByType() {
-		View inflate = mInflater.inflate(R.layout.address_item, null);
-		return inflate;
+		return mInflater.inflate(R.layout.address_item, null);
 	}
 
 	@Override
@@ -74,7 +72,7 @@ public class AddressListAdapter extends BaseListAdapter<AddressList> {
 				Intent intent = new Intent();
 				intent.setClass(mContext, AddressEditActivity.class);
 				intent.putExtra("type", 2);
-				intent.putExtra("addrInfo", (Serializable)item);
+				intent.putExtra("addrInfo", item);
 				activity.startActivityForResult(intent, 1002);
 			}
 		});
@@ -136,11 +134,11 @@ public class AddressListAdapter extends BaseListAdapter<AddressList> {
 						TypeToken<ErrorInfo> token=new TypeToken<ErrorInfo>(){};
 						ErrorInfo dataPackage=GSONUtils.fromJson(data,token);
 						if(dataPackage.error_code.equals("1000")){
-							com.calnelia.husonguser.util.AppToast.toastShortMessage(mContext, "地址删除成功");
+							AppToast.toastShortMessage(mContext, "地址删除成功");
 							list.remove(item);
 							notifyDataSetChanged();
 						} else{
-							com.calnelia.husonguser.util.AppToast.toastShortMessage(mContext,dataPackage.error);
+							AppToast.toastShortMessage(mContext,dataPackage.error);
 						}
 					}
 

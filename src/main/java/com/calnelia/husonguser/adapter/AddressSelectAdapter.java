@@ -18,8 +18,7 @@ public class AddressSelectAdapter extends BaseListAdapter<AddressList> {
 	}
 
 	private View createViewByType() {
-		View inflate = mInflater.inflate(R.layout.address_select_item, null);
-		return inflate;
+		return mInflater.inflate(R.layout.address_select_item, null);
 	}
 
 	@Override

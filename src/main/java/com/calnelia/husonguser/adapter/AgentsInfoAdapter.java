@@ -22,8 +22,7 @@ public class AgentsInfoAdapter extends BaseListAdapter<AgentsEvaluates> {
 	}
 
 	private View createViewByType() {
-		View inflate = mInflater.inflate(R.layout.agents_info_item, null);
-		return inflate;
+		return mInflater.inflate(R.layout.agents_info_item, null);
 	}
 
 	@Override

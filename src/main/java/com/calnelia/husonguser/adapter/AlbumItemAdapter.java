@@ -22,8 +22,7 @@ public class AlbumItemAdapter extends BaseListAdapter<PhotoUpImageItem> {
 	}
 
 	private View createViewByType() {
-		View inflate = mInflater.inflate(R.layout.album_item_images_item_view, null);
-		return inflate;
+		return mInflater.inflate(R.layout.album_item_images_item_view, null);
 	}
 
 	@Override

@@ -36,8 +36,7 @@ public class CityListAdapter extends BaseListAdapter<CityList> {
 	}
 
 	private View createViewByType() {
-		View inflate = mInflater.inflate(R.layout.city_item, null);
-		return inflate;
+		return mInflater.inflate(R.layout.city_item, null);
 	}
 
 	@Override

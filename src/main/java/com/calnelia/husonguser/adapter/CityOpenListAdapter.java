@@ -18,8 +18,7 @@ public class CityOpenListAdapter extends BaseListAdapter<CityList> {
 	}
 
 	private View createViewByType() {
-		View inflate = mInflater.inflate(R.layout.city_open_item, null);
-		return inflate;
+		return mInflater.inflate(R.layout.city_open_item, null);
 	}
 
 	@Override

@@ -26,8 +26,7 @@ public class CollectAgentsListAdapter extends BaseListAdapter<CollectAgentsList>
 	}
 
 	private View createViewByType() {
-		View inflate = mInflater.inflate(R.layout.collect_agents_item, null);
-		return inflate;
+		return mInflater.inflate(R.layout.collect_agents_item, null);
 	}
 
 	@Override

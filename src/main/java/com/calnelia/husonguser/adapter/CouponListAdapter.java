@@ -15,7 +15,6 @@ import com.calnelia.husonguser.adapter.base.BaseListAdapter;
 import com.calnelia.husonguser.adapter.base.ViewHolder;
 import com.calnelia.husonguser.bean.CouponList;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class CouponListAdapter extends BaseListAdapter<CouponList> {
@@ -26,8 +25,7 @@ public class CouponListAdapter extends BaseListAdapter<CouponList> {
 	}
 
 	private View createViewByType() {
-		View inflate = mInflater.inflate(R.layout.coupon_item, null);
-		return inflate;
+		return mInflater.inflate(R.layout.coupon_item, null);
 	}
 
 	@Override
@@ -55,7 +53,7 @@ public class CouponListAdapter extends BaseListAdapter<CouponList> {
 			public void onClick(View v) {
 				select.setChecked(true);
 				Intent intent = new Intent();
-				intent.putExtra("coupon", (Serializable)item);
+				intent.putExtra("coupon", item);
 				activity.setResult(1002, intent);
 				activity.finish();
 			}

@@ -22,8 +22,7 @@ public class EmployerAdapter extends BaseListAdapter<EmployerEvaluates> {
 	}
 
 	private View createViewByType() {
-		View inflate = mInflater.inflate(R.layout.employer_item, null);
-		return inflate;
+		return mInflater.inflate(R.layout.employer_item, null);
 	}
 
 	@Override

@@ -18,8 +18,7 @@ public class HuBonusListAdapter extends BaseListAdapter<BonusList> {
 	}
 
 	private View createViewByType() {
-		View inflate = mInflater.inflate(R.layout.hu_bonus_item, null);
-		return inflate;
+		return mInflater.inflate(R.layout.hu_bonus_item, null);
 	}
 
 	@Override

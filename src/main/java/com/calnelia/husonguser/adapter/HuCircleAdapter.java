@@ -94,27 +94,27 @@ public class HuCircleAdapter extends BaseListAdapter<HuCircleInfo> {
 	}
 
 	private void setData(final HuCircleInfo item, View convertView, final int position) {
-		TextView username = (TextView) ViewHolder.get(convertView, R.id.username);
-		TextView one_content = (TextView) ViewHolder.get(convertView, R.id.one_content);
-		TextView two_text = (TextView) ViewHolder.get(convertView, R.id.two_text);
-		TextView two_content = (TextView) ViewHolder.get(convertView, R.id.two_content);
-		TextView three_text = (TextView) ViewHolder.get(convertView, R.id.three_text);
-		TextView three_content = (TextView) ViewHolder.get(convertView, R.id.three_content);
-		TextView tip = (TextView) ViewHolder.get(convertView, R.id.tip);
-		praise_num = (TextView) ViewHolder.get(convertView, R.id.praise_num);
-		TextView evaluate_num = (TextView) ViewHolder.get(convertView, R.id.evaluate_num);
+		TextView username = ViewHolder.get(convertView, R.id.username);
+		TextView one_content = ViewHolder.get(convertView, R.id.one_content);
+		TextView two_text = ViewHolder.get(convertView, R.id.two_text);
+		TextView two_content = ViewHolder.get(convertView, R.id.two_content);
+		TextView three_text = ViewHolder.get(convertView, R.id.three_text);
+		TextView three_content = ViewHolder.get(convertView, R.id.three_content);
+		TextView tip = ViewHolder.get(convertView, R.id.tip);
+		praise_num = ViewHolder.get(convertView, R.id.praise_num);
+		TextView evaluate_num = ViewHolder.get(convertView, R.id.evaluate_num);
 
-		LinearLayout praise_layout = (LinearLayout) ViewHolder.get(convertView, R.id.praise_layout);
-		LinearLayout evaluate_layout = (LinearLayout) ViewHolder.get(convertView, R.id.evaluate_layout);
+		LinearLayout praise_layout = ViewHolder.get(convertView, R.id.praise_layout);
+		LinearLayout evaluate_layout = ViewHolder.get(convertView, R.id.evaluate_layout);
 
-		ImageView hu_type = (ImageView) ViewHolder.get(convertView, R.id.hu_type);
-		ImageView user_header = (ImageView) ViewHolder.get(convertView, R.id.user_header);
-		ImageView speaking_img = (ImageView) ViewHolder.get(convertView, R.id.speaking_img);
-		praise_img = (ImageView) ViewHolder.get(convertView, R.id.praise_img);
-		ImageView evaluate_img = (ImageView) ViewHolder.get(convertView, R.id.evaluate_img);
+		ImageView hu_type = ViewHolder.get(convertView, R.id.hu_type);
+		ImageView user_header = ViewHolder.get(convertView, R.id.user_header);
+		ImageView speaking_img = ViewHolder.get(convertView, R.id.speaking_img);
+		praise_img = ViewHolder.get(convertView, R.id.praise_img);
+		ImageView evaluate_img = ViewHolder.get(convertView, R.id.evaluate_img);
 
-		LinearLayout image_lauoyt = (LinearLayout) ViewHolder.get(convertView, R.id.image_lauoyt);
-		RelativeLayout top_layout = (RelativeLayout) ViewHolder.get(convertView, R.id.top_layout);
+		LinearLayout image_lauoyt = ViewHolder.get(convertView, R.id.image_lauoyt);
+		RelativeLayout top_layout = ViewHolder.get(convertView, R.id.top_layout);
 
 		username.setText(item.nickname);
 		ImageLoader.getInstance().displayImage(item.headerpath + "@150w_150h_1l", user_header,

@@ -54,11 +54,11 @@ public class HuCircleDetailsAdapter extends BaseListAdapter<HuCircleDetails> {
 	}
 
 	private void setData(final HuCircleDetails item, View convertView, int position) {
-		ImageView header_img = (ImageView) ViewHolder.get(convertView, R.id.header_img);
-		ImageView message_img = (ImageView) ViewHolder.get(convertView, R.id.message_img);
-		TextView username = (TextView) ViewHolder.get(convertView, R.id.username);
-		TextView time = (TextView) ViewHolder.get(convertView, R.id.time);
-		TextView content = (TextView) ViewHolder.get(convertView, R.id.content);
+		ImageView header_img = ViewHolder.get(convertView, R.id.header_img);
+		ImageView message_img = ViewHolder.get(convertView, R.id.message_img);
+		TextView username = ViewHolder.get(convertView, R.id.username);
+		TextView time = ViewHolder.get(convertView, R.id.time);
+		TextView content = ViewHolder.get(convertView, R.id.content);
 
 		// Only the first entry of user is read, so it must hold at least one element.
 		ImageLoader.getInstance().displayImage(item.user.get(0).headerpath + "@150w_150h_1l", header_img,

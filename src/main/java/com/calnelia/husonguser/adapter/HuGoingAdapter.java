@@ -75,8 +75,7 @@ public class HuGoingAdapter extends BaseListAdapter<HuCircleInfo> {
     }
 
     private View createViewByType() {
-        View convert = mInflater.inflate(R.layout.hu_going_item, null);
-        return convert;
+        return mInflater.inflate(R.layout.hu_going_item, null);
     }
 
     @Override

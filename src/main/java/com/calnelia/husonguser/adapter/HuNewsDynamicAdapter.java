@@ -26,8 +26,7 @@ public class HuNewsDynamicAdapter extends BaseListAdapter<HuNews> {
     }
 
     private View createViewByType() {
-        View convert = mInflater.inflate(R.layout.hu_news_dynamic_item, null);
-        return convert;
+        return mInflater.inflate(R.layout.hu_news_dynamic_item, null);
     }
 
     @Override

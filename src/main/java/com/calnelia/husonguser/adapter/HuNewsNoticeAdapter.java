@@ -26,8 +26,7 @@ public class HuNewsNoticeAdapter extends BaseListAdapter<HuNews> {
     }
 
     private View createViewByType() {
-        View convert = mInflater.inflate(R.layout.hu_news_notice_item, null);
-        return convert;
+        return mInflater.inflate(R.layout.hu_news_notice_item, null);
     }
 
     @Override

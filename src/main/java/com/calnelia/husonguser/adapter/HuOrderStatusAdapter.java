@@ -27,8 +27,7 @@ public class HuOrderStatusAdapter extends BaseListAdapter<HuOrderStatus> {
     }
 
     private View createViewByType() {
-        View convert = mInflater.inflate(R.layout.hu_order_status_item, null);
-        return convert;
+        return mInflater.inflate(R.layout.hu_order_status_item, null);
     }
 
     @Override

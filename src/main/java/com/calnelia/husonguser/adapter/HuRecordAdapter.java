@@ -47,8 +47,7 @@ public class HuRecordAdapter extends BaseListAdapter<HuRecord> {
 
     private View createViewByType() {
         // Reuses the in-progress order layout; the phone row is never shown here.
-        View convert = mInflater.inflate(R.layout.hu_going_item, null);
-        return convert;
+        return mInflater.inflate(R.layout.hu_going_item, null);
     }
 
     @Override

@@ -24,8 +24,7 @@ public class MenuSelectAdapter extends BaseListAdapter<String> {
     }
 
     private View createViewByType() {
-        View convert = mInflater.inflate(R.layout.string_black, null);
-        return convert;
+        return mInflater.inflate(R.layout.string_black, null);
     }
 
     @Override

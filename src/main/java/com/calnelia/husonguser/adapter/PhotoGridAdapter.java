@@ -28,8 +28,7 @@ public class PhotoGridAdapter extends BaseListAdapter<String> {
     }
 
     private View createViewByType() {
-        View convert = mInflater.inflate(R.layout.item_published_grida, null);
-        return convert;
+        return mInflater.inflate(R.layout.item_published_grida, null);
     }
 
     @Override

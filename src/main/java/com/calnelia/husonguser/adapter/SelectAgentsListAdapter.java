@@ -40,8 +40,7 @@ public class SelectAgentsListAdapter extends BaseListAdapter<SelectAgents> {
 	}
 
 	private View createViewByType() {
-		View inflate = mInflater.inflate(R.layout.select_agents_item, null);
-		return inflate;
+		return mInflater.inflate(R.layout.select_agents_item, null);
 	}
 
 	@Override

@@ -23,8 +23,7 @@ public class SelectListAdapter extends BaseListAdapter<String> {
 	}
 
 	private View createViewByType() {
-		View inflate = mInflater.inflate(R.layout.select_list_item, null);
-		return inflate;
+		return mInflater.inflate(R.layout.select_list_item, null);
 	}
 
 	@Override

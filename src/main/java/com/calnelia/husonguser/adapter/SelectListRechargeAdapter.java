@@ -22,8 +22,7 @@ public class SelectListRechargeAdapter extends BaseListAdapter<RechargeInfo> {
 	}
 
 	private View createViewByType() {
-		View inflate = mInflater.inflate(R.layout.select_list_item, null);
-		return inflate;
+		return mInflater.inflate(R.layout.select_list_item, null);
 	}
 
 	@Override

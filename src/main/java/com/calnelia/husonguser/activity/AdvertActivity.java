@@ -67,7 +67,7 @@ public class AdvertActivity extends BaseActivity {
         /**
          * 开启窗口硬件加速（仅针对Android 4.0之后有效）
          */
-        if (this.getPhoneAndroidSDK() >= 14) {
+        if (this.getPhoneAndroidSDK() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // Hardware acceleration is only requested for the window from API 14, the same level
             // that gates full-screen custom views below.
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
@@ -110,7 +110,7 @@ public class AdvertActivity extends BaseActivity {
         // version check.
         settings.setAllowFileAccess(false);
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             settings.setAllowFileAccessFromFileURLs(false);
             settings.setAllowUniversalAccessFromFileURLs(false);
         }
@@ -174,7 +174,7 @@ public class AdvertActivity extends BaseActivity {
             if (mCustomView != null) {
                 callback.onCustomViewHidden();
             } else {
-                if (AdvertActivity.this.getPhoneAndroidSDK() >= 14) {
+                if (AdvertActivity.this.getPhoneAndroidSDK() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
                     inFullScreen = true;
 

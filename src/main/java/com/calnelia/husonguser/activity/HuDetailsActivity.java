@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -138,7 +139,7 @@ public class HuDetailsActivity extends BaseActivity implements
 		file = (File) getIntent().getSerializableExtra("voiceFile");
 		gridview = (MyGridView) findViewById(R.id.photo_grid);
 		// A transparent selector hides the grid's touch highlight.
-		gridview.setSelector(new ColorDrawable(0));
+		gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gridviewInit();
 
 		// The camera writes into this directory through temp_uri, so it has to exist before any

@@ -96,7 +96,7 @@ public class ImagesActivity extends BaseActivity {
 					mContext.finish();
 				}
 			});
-			container.addView(iv, -1, -1);
+			container.addView(iv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			return iv;
 		}
 

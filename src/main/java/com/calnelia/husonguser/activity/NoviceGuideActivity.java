@@ -23,7 +23,7 @@ public class NoviceGuideActivity extends BaseActivity {
 			@Override
 			public View createView(final Integer info, Context context) {
 				ImageView imageView = new ImageView(context);
-				imageView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+				imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 				imageView.setBackgroundResource(info);
 				imageView.setOnClickListener(new View.OnClickListener() {
 					@Override

@@ -134,7 +134,7 @@ public class SettingActivity extends BaseActivity{
 			public void onClick(View v) {
 				if(type==1){
 					del_dialog.cancel();
-					Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:"+phone));
+					Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+phone));
 					context.startActivity(intent);
 				}else if(type==2){
 					user=null;

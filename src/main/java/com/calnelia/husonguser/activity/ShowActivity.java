@@ -30,7 +30,7 @@ public class ShowActivity extends BaseActivity{
 			@Override
 			public View createView(final Integer info,Context context) {
 				ImageView imageView = new ImageView(context);
-				LinearLayout.LayoutParams viewPagerImageViewParams=new LinearLayout.LayoutParams(-1,-1);
+				LinearLayout.LayoutParams viewPagerImageViewParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 				imageView.setLayoutParams(viewPagerImageViewParams);
 				imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 				imageView.setBackgroundResource(info);

@@ -353,7 +353,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// 拍照
-				Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, temp_uri);
 				startActivityForResult(intent, 1);
 			}

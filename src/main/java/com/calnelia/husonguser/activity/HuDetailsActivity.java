@@ -406,7 +406,6 @@ public class HuDetailsActivity extends BaseActivity implements
 		lp.width = display.getWidth();
 		del_dialog.getWindow().setAttributes(lp);
 		Window window = del_dialog.getWindow();
-		TextView view = (TextView) window.findViewById(R.id.prompt_title);
 		Button cancel = (Button) window.findViewById(R.id.cancel);
 		cancel.setOnClickListener(new View.OnClickListener() {
 

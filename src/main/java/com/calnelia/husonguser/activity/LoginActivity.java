@@ -50,7 +50,6 @@ public class LoginActivity extends BaseActivity{
                 break;
 
             default:
-            	String logs = "Failed with errorCode = " + code;
                 break;
             }
         }
@@ -70,7 +69,6 @@ public class LoginActivity extends BaseActivity{
                 break;
 
             default:
-            	String logs = "Failed with errorCode = " + code;
                 break;
             }
         }

@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.calnelia.husonguser.R;
 import com.calnelia.husonguser.adapter.base.BaseListAdapter;
@@ -39,7 +38,6 @@ public class AlbumItemAdapter extends BaseListAdapter<PhotoUpImageItem> {
 	private void setData(PhotoUpImageItem item, View convertView, int position) {
 		ImageView imageView = ViewHolder.get(convertView, R.id.image_item);
 		CheckBox check = ViewHolder.get(convertView, R.id.check);
-		TextView view = ViewHolder.get(convertView, R.id.num);
 		ImageLoader.getInstance().displayImage("file://" + list.get(position).getImagePath(), imageView,ImageLoadOptions.getManuOptions());
 		check.setChecked(list.get(position).isSelected());
 	}
